@@ -1,0 +1,5 @@
+package com.lanvilio.umspay.user.adpater;
+
+public interface IUmsChangeUI {
+	void UpUi();
+}

@@ -1,0 +1,5 @@
+package zju.cst.nnkou;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

@@ -1,0 +1,171 @@
+package zju.cst.nnkou.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import zju.cst.nnkou.R;
+import zju.cst.nnkou.bean.GiftCardInfo;
+import zju.cst.nnkou.eticket.GiftCardDetailActivity;
+
+/**
+ * Pager over a fixed list of prebuilt page views. Only positions 0 to 2 are filled from data.
+ */
+public class GiftCardViewPaperAdapter extends PagerAdapter {
+	private List<View> views;
+	private GiftCardInfo.Data[] data;
+    private Context context;
+
+	public GiftCardViewPaperAdapter(List<View> list, GiftCardInfo.Data[] data, Context context) {
+		views = list;
+		this.data = data;
+        this.context = context;
+	}
+
+	/**
+	 * Swaps the array without touching the views. Pages show it only once the pager instantiates
+	 * them again.
+	 */
+	public void setData(GiftCardInfo.Data[] data) {
+		this.data = data;
+	}
+
+	// makes the pager rebuild every page on notifyDataSetChanged
+	public int getItemPosition(Object object) {
+		return PagerAdapter.POSITION_NONE;
+	}
+
+	/**
+	 * Removes by position from the supplied list, so that list must stay unchanged while pages are
+	 * attached.
+	 */
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView(views.get(position));
+
+	}
+
+	/**
+	 * The count follows views, not data. A page with no matching item stays as inflated.
+	 */
+	public int getCount() {
+		return (views == null) ? 0 : views.size();
+	}
+
+	/**
+	 * addView at index 0 makes the new page the container's first child. The container-wide
+	 * lookups below then find its widgets first.
+	 */
+	public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView(views.get(position), 0);
+
+        TextView title = (TextView) container.findViewById(R.id.JFTName);
+        ImageView img = (ImageView) container.findViewById(R.id.listitem_integralpic);
+        TextView storeName = (TextView) container.findViewById(R.id.JFTDesc);
+        TextView originalPrice = (TextView) container.findViewById(R.id.JFTDesc2);
+        TextView buyedNum = (TextView) container.findViewById(R.id.hits);
+        TextView storeAddr = (TextView) container.findViewById(R.id.JFTAddress);
+        ImageView hotIcon = (ImageView) container.findViewById(R.id.icon_hui);
+        RelativeLayout rl = (RelativeLayout) container.findViewById(R.id.content);
+        TextView price = (TextView) container.findViewById(R.id.product_price);
+
+
+		// A page is filled only when data has an item at its index. Shorter arrays and positions
+		// above 2 leave it unchanged.
+		if (position == 0) {
+
+			if (data.length > 0) {
+
+                if(title != null)
+                    title.setText(data[0].getStoreTitle());
+                if(storeName != null)
+                    storeName.setText(data[0].getTitle());
+                if(buyedNum != null)
+                    buyedNum.setText("人均："+data[0].getAvePay()+"元"+"|"+"浏览:"+data[0].getHits()+"人");
+                if(storeAddr != null)
+                    storeAddr.setText(data[0].getStoreAddr());
+                if(price != null)
+                    price.setText("￥"+data[0].getPrice());
+
+                // Each filled page opens GiftCardDetailActivity with "id" 1. No
+                // FLAG_ACTIVITY_NEW_TASK is set, so context must be an Activity.
+                rl.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("id", 1);
+                        Intent intent = new Intent(context, GiftCardDetailActivity.class);
+                        intent.putExtras(bundle);
+                        context.startActivity(intent);
+
+                    }
+                });
+			}
+		} else if (position == 1) {
+			if (data.length > 1) {
+                if(title != null)
+                    title.setText(data[1].getStoreTitle());
+                if(storeName != null)
+                    storeName.setText(data[1].getTitle());
+                if(buyedNum != null)
+                    buyedNum.setText("人均："+data[1].getAvePay()+"元" + "|" + "浏览:"+data[1].getHits()+"人");
+                if(storeAddr != null)
+                    storeAddr.setText(data[1].getStoreAddr());
+                if(price != null)
+                    price.setText("￥"+data[1].getPrice());
+
+                rl.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("id", 1);
+                        Intent intent = new Intent(context, GiftCardDetailActivity.class);
+                        intent.putExtras(bundle);
+                        context.startActivity(intent);
+
+                    }
+                });
+			}
+		} else if (position == 2) {
+			if (data.length > 2) {
+                if(title != null)
+                    title.setText(data[2].getStoreTitle());
+                if(storeName != null)
+                    storeName.setText(data[2].getTitle());
+                if(buyedNum != null)
+                    buyedNum.setText("人均："+data[2].getAvePay()+"元" + "|" + "浏览:"+data[2].getHits()+"人");
+                if(storeAddr != null)
+                    storeAddr.setText(data[2].getStoreAddr());
+                if(price != null)
+                    price.setText("￥"+data[2].getPrice());
+
+               rl.setOnClickListener(new View.OnClickListener() {
+                   @Override
+                   public void onClick(View v) {
+                       Bundle bundle = new Bundle();
+                       bundle.putInt("id", 1);
+                       Intent intent = new Intent(context, GiftCardDetailActivity.class);
+                       intent.putExtras(bundle);
+                       context.startActivity(intent);
+
+                   }
+               });
+			}
+		}
+
+		// The returned view is the key that isViewFromObject compares by identity.
+		return views.get(position);
+	}
+
+	public boolean isViewFromObject(View arg0, Object arg1) {
+
+		return arg0 == arg1;
+	}
+}
