@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 import org.apache.http.HeaderElement;
 import org.apache.http.HeaderElementIterator;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
@@ -37,6 +39,8 @@ import org.apache.http.conn.ConnectionKeepAliveStrategy;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRoute;
 import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.routing.HttpRoute;
+import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -115,6 +119,17 @@ public class HttpConnectionPool {
 		ConnManagerParams.setTimeout(params, CONNECTION_TIMEOUT); // 连接管理超时，防止无线等待请求
 		manager = new ThreadSafeClientConnManager(params, schemeRegistry);
 		httpClient = new DefaultHttpClient(manager, params);
+		// The setting nnkou.backend (host:port) sends every request, whatever host its URL names,
+		// to the backend on that address.
+		final String backend = System.getProperty("nnkou.backend");
+		if (backend != null) {
+			httpClient.setRoutePlanner(new HttpRoutePlanner() {
+				@Override
+				public HttpRoute determineRoute(HttpHost target, HttpRequest request, HttpContext context) {
+					return new HttpRoute(HttpHost.create(backend));
+				}
+			});
+		}
         // 配置连接超时和数据接收超时
         HttpParams httpParams = httpClient.getParams();
         // These replace the values passed in. The client waits CONNECTION_TIMEOUT (10 000 ms) both
