@@ -1,0 +1,8 @@
+package zju.cst.nnkou.bean;
+
+public class AllProductList {
+	private Data[] data;
+	public Data[] getData() { return data; }
+	public static class Data {
+	}
+}

@@ -1,0 +1,8 @@
+package zju.cst.nnkou.bean;
+
+public class JFTViewPage {
+	private VPData[] data;
+	public VPData[] getData() { return data; }
+	public static class VPData {
+	}
+}

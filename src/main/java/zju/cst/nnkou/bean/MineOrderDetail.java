@@ -1,0 +1,4 @@
+package zju.cst.nnkou.bean;
+
+public class MineOrderDetail {
+}
