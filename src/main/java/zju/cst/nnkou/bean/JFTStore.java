@@ -1,8 +1,60 @@
 package zju.cst.nnkou.bean;
 
+/**
+ * Reply of nnkou.jft.detail: a JFT offer and the stores that take it.
+ */
 public class JFTStore {
+	private int error;
+	private int itemCount;
+	private String title;
+	private String validityDate;
+	private String content;
 	private StoreData[] data;
-	public StoreData[] getData() { return data; }
+
+	public int getError() {
+		return error;
+	}
+
+	public int getItemCount() {
+		return itemCount;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getValidityDate() {
+		return validityDate;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public StoreData[] getData() {
+		return data;
+	}
+
 	public static class StoreData {
+		private String title;
+		private String address;
+		private String distance;
+		private String tel;
+
+		public String getTitle() {
+			return title;
+		}
+
+		public String getAddress() {
+			return address;
+		}
+
+		public String getDistance() {
+			return distance;
+		}
+
+		public String getTel() {
+			return tel;
+		}
 	}
 }

@@ -1,8 +1,45 @@
 package zju.cst.nnkou.bean;
 
+/**
+ * Reply of nnkou.u.pointList: the user's points (NB) log.
+ */
 public class NB {
+	private int error;
+	private int itemCount;
 	private Data[] data;
-	public Data[] getData() { return data; }
+
+	public int getError() {
+		return error;
+	}
+
+	public int getItemCount() {
+		return itemCount;
+	}
+
+	public Data[] getData() {
+		return data;
+	}
+
 	public static class Data {
+		private int id;
+		private String item;
+		private int point;
+		private String dateTime;
+
+		public int getId() {
+			return id;
+		}
+
+		public String getItem() {
+			return item;
+		}
+
+		public int getPoint() {
+			return point;
+		}
+
+		public String getDateTime() {
+			return dateTime;
+		}
 	}
 }

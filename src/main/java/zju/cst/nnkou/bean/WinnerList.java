@@ -1,8 +1,21 @@
 package zju.cst.nnkou.bean;
 
+/**
+ * Reply of nnkou.nfs.winnerlists: the winners of a free-store draw.
+ */
 public class WinnerList {
+	private int error;
 	private Data[] data;
-	public Data[] getData() { return data; }
+
+	public int getError() {
+		return error;
+	}
+
+	public Data[] getData() {
+		return data;
+	}
+
+	// One winner; the code reads none of its fields yet.
 	public static class Data {
 	}
 }
