@@ -1,6 +1,6 @@
 // Stand-in for the location SDK's client, which can't be had here: see README, stubs.
 // It reports where the platform's LocationManager says the device is (a run or test sets that),
-// with the district the platform's Geocoder names for the place.
+// with the district the platform's Geocoder names for the place, else the fix's extra "district".
 package com.baidu.location;
 
 import android.content.Context;
@@ -49,12 +49,14 @@ public class LocationClient {
 			}
 		}
 		if (fix == null) return 1;
-		String district = null;
+		String district = fix.getExtras() != null ? fix.getExtras().getString("district") : null;
 		try {
 			List<Address> places = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
 			if (places != null && !places.isEmpty()) {
 				Address a = places.get(0);
-				district = a.getSubLocality() != null ? a.getSubLocality() : a.getLocality();
+				if (a.getSubLocality() != null || a.getLocality() != null) {
+					district = a.getSubLocality() != null ? a.getSubLocality() : a.getLocality();
+				}
 			}
 		} catch (Exception e) {
 			// no geocoder: the place has no district

@@ -5,7 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +69,28 @@ public abstract class AppTest {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
 		return launch(next);
+	}
+
+	/** The intent of the main screen's current tab (Robolectric's TabHost starts none). */
+	public static Intent tabIntent(zju.cst.nnkou.home.MainTabActivity main) {
+		return shadowOf(shadowOf(main.mTabHost).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	/** Gives the platform's location service the device's place. */
+	public static void placeDevice(double lat, double lng, String district) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		android.os.Bundle extras = new android.os.Bundle();
+		extras.putString("district", district);
+		fix.setExtras(extras);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				android.Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(fix);
 	}
 
 	/** Clicks the view with the given id and lets the main looper run. */

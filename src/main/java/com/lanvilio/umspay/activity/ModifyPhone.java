@@ -66,7 +66,7 @@ public class ModifyPhone extends Activity implements OnClickListener ,IUmsChange
 			if(matcher.matches()){
 				UmsGlobalInfo.bt.getRunTime(btn_GetMsg);
 				et_Msg.setText("");
-				AsyncNote an=new AsyncNote(phoneNum, "01");
+				AsyncNote an=new AsyncNote(newPhoneNum, "01");
 				an.execute();
 			}else{
 				Toast.makeText(this,"请输入有效的手机号码!",Toast.LENGTH_SHORT).show();

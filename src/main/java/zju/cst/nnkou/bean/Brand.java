@@ -10,6 +10,7 @@ public class Brand {
 	private int hits;
 	private String address;
 	private String img;
+	private int brandId;
 
 	public String getStoreTitle() {
 		return storeTitle;
@@ -33,5 +34,9 @@ public class Brand {
 
 	public String getImg() {
 		return img;
+	}
+
+	public int getBrandId() {
+		return brandId;
 	}
 }

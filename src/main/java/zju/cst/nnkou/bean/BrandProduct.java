@@ -12,6 +12,7 @@ public class BrandProduct {
 	private int hits;
 	private String address;
 	private String img;
+	private int id;
 
 	public String getProductTitle() {
 		return productTitle;
@@ -43,5 +44,9 @@ public class BrandProduct {
 
 	public String getImg() {
 		return img;
+	}
+
+	public int getId() {
+		return id;
 	}
 }

@@ -15,7 +15,27 @@ public class CommentList {
 		return data;
 	}
 
-	// One comment; the code reads none of its fields yet.
+	// One comment.
 	public static class Data {
+		private String nickname;
+		private float rate;
+		private String content;
+		private String dateTime;
+
+		public String getNickname() {
+			return nickname;
+		}
+
+		public float getRate() {
+			return rate;
+		}
+
+		public String getContent() {
+			return content;
+		}
+
+		public String getDateTime() {
+			return dateTime;
+		}
 	}
 }

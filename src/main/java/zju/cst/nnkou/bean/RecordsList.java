@@ -20,7 +20,37 @@ public class RecordsList {
 		return data;
 	}
 
-	// One trading record; the code reads none of its fields yet.
+	// One trading record.
 	public static class Data {
+		private String storeName;
+		private String productTitle;
+		private String code;
+		private String amount;
+		private String time;
+		private int type;
+
+		public String getStoreName() {
+			return storeName;
+		}
+
+		public String getProductTitle() {
+			return productTitle;
+		}
+
+		public String getCode() {
+			return code;
+		}
+
+		public String getAmount() {
+			return amount;
+		}
+
+		public String getTime() {
+			return time;
+		}
+
+		public int getType() {
+			return type;
+		}
 	}
 }

@@ -15,7 +15,22 @@ public class WinnerList {
 		return data;
 	}
 
-	// One winner; the code reads none of its fields yet.
+	// One winner.
 	public static class Data {
+		private String uname;
+		private String mobile;
+		private String time;
+
+		public String getUname() {
+			return uname;
+		}
+
+		public String getMobile() {
+			return mobile;
+		}
+
+		public String getTime() {
+			return time;
+		}
 	}
 }

@@ -23,7 +23,7 @@ import java.util.List;
 import zju.cst.nnkou.R;
 import zju.cst.nnkou.adapter.ViewPaperAdapter;
 import zju.cst.nnkou.home.BaseActivity;
-import zju.cst.nnkou.widget.ImageDialog;
+import zju.cst.nnkou.coupon.ImageDialog;
 
 /**
  * Shows coupon pages in a ViewPager with one indicator dot per page. It also offers store, share,
