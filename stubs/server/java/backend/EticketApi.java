@@ -22,5 +22,19 @@ class EticketApi {
 			o.add("data", stores);
 			return o;
 		});
+		b.on("nnkou.u.point", r -> {
+			JsonObject u = b.user(r.getInt("uid", 0));
+			if (u == null) return Backend.reply(Backend.BAD_PARAMS, "用户不存在");
+			JsonObject o = Backend.ok();
+			o.add("point", u.get("point"));
+			return o;
+		});
+		b.on("nnkou.u.isVerifyMbl", r -> {
+			JsonObject u = b.user(r.getInt("uid", 0));
+			if (u == null) return Backend.reply(Backend.BAD_PARAMS, "用户不存在");
+			JsonObject o = Backend.ok();
+			o.addProperty("isVerifyMbl", u.get("mobile").isJsonNull() ? "0" : "1");
+			return o;
+		});
 	}
 }
