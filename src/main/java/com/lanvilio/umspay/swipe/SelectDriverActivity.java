@@ -60,7 +60,7 @@ public class SelectDriverActivity extends Activity implements View.OnClickListen
 
 		SharedPreferences setPluginSerialNo = Info.currentContext
 				.getSharedPreferences("vpay_pluginSerialNo_info",
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 		setPluginSerialNo.edit()
 				.putString("vpay_pluginSerialNo", String.valueOf(Info.ccc))
 				.commit();
