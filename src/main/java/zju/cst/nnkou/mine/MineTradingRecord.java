@@ -184,9 +184,9 @@ public class MineTradingRecord extends BaseActivity {
 			if (params[3] != null) {
 			map.put("startDate", params[3]);}
 			if (params[4] != null) {
-			map.put("finishDate ", params[4]);}
+			map.put("finishDate", params[4]);}
 			if (params[5] != null) {
-			map.put("type ", params[5]);}
+			map.put("type", params[5]);}
 			map.put("perPage", 60);
 	        return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, RecordsList.class);
 		}

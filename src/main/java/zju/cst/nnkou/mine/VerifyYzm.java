@@ -61,7 +61,7 @@ public class VerifyYzm extends BaseActivity {
         super.bindListener();
         sure.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-            	mDialog = DialogFactory.creatRequestDialog(VerifyYzm.this, "正在获取验证码...");
+            	mDialog = DialogFactory.creatRequestDialog(VerifyYzm.this, "正在提交...");
         		mDialog.show();
                 new UseEticketTask().execute(uid,bundle.getString("code"));
             }
