@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity{
 					if(result!=null&&!isCancel){
 						if(1000 == result.getError()) {
 									showMessage(getString(R.string.login_success_msg));									
-									saveShareData(user_account.getText().toString(), true, result.getUid(), result.getMobile()+"", user_pwd.getText().toString(), result.getTn(),0,result.getRights());
+									saveShareData(user_account.getText().toString(), true, result.getUid(), result.getMobile(), user_pwd.getText().toString(), result.getTn(),0,result.getRights());
 									if (getShareData() != null) {
 										JPushInterface.setAliasAndTags(LoginActivity.this, getShareData().getUid()+"", null);
 									}

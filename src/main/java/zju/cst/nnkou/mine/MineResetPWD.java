@@ -29,7 +29,7 @@ public class MineResetPWD extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		useLayout(R.layout.reset_password);
 		Bundle bundle = getIntent().getExtras();
-		phone_num = bundle.getString("moblie");
+		phone_num = bundle.getString("mobile");
 		code = bundle.getString("code");
 		
 	}

@@ -1,6 +1,7 @@
 package zju.cst.nnkou.mine;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -79,38 +80,47 @@ public class ResetNickActivity extends BaseActivity {
                 mDialog = DialogFactory.creatRequestDialog(ResetNickActivity.this, "正在获取验证码...");
                 mDialog.show();
 
-                HashMap<String, Object> map = new HashMap<String, Object>();
+                final HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("method", "nnkou.u.updateNickname");
                 map.put("userid", getShareData().getUid());
                 map.put("nickname", nickName);
-                String url = "http://api.shop.example/android";
-                BaseResult baseResult = HttpHelper.getInstance().doHttpPost(url, map, BaseResult.class);
-                if (baseResult != null) {
-                    if (mDialog != null) {
-                        mDialog.dismiss();
+                final String url = "http://api.shop.example/android";
+                new AsyncTask<Void, Void, BaseResult>() {
+                    @Override
+                    protected BaseResult doInBackground(Void... params) {
+                        return HttpHelper.getInstance().doHttpPost(url, map, BaseResult.class);
                     }
-                    switch (baseResult.getError()) {
-                        case 1000:
-                            Toast.makeText(ResetNickActivity.this, "修改昵称成功",
-                                    Toast.LENGTH_LONG).show();
-                            saveShareData(null, null, null, null, null, nickName, null, null);
-                            finish();
-                            break;
-                        case 1001:
-                            Toast.makeText(ResetNickActivity.this, "该昵称已经存在",
-                                    Toast.LENGTH_LONG).show();
-                            break;
-                        default:
-                            Toast.makeText(ResetNickActivity.this, "参数有误",
-                                    Toast.LENGTH_LONG).show();
+
+                    @Override
+                    protected void onPostExecute(BaseResult baseResult) {
+                        if (baseResult != null) {
+                            if (mDialog != null) {
+                                mDialog.dismiss();
+                            }
+                            switch (baseResult.getError()) {
+                                case 1000:
+                                    Toast.makeText(ResetNickActivity.this, "修改昵称成功",
+                                            Toast.LENGTH_LONG).show();
+                                    saveShareData(null, null, null, null, null, nickName, null, null);
+                                    finish();
+                                    break;
+                                case 1001:
+                                    Toast.makeText(ResetNickActivity.this, "该昵称已经存在",
+                                            Toast.LENGTH_LONG).show();
+                                    break;
+                                default:
+                                    Toast.makeText(ResetNickActivity.this, "参数有误",
+                                            Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            showNetworkError();
+                            if (mDialog != null) {
+                                mDialog.dismiss();
+                            }
+                        }
+                        finish();
                     }
-                } else {
-                    showNetworkError();
-                    if (mDialog != null) {
-                        mDialog.dismiss();
-                    }
-                }
-                finish();
+                }.execute();
             }
         });
     }

@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity {
                                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         nm.cancel(1001);
                         nm.cancel(1002);
-                        getSharedPreferences(getPackageName(), Context.MODE_WORLD_WRITEABLE).edit().clear().commit();
+                        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
                         JPushInterface.setAliasAndTags(SettingActivity.this, "yk000", null);
                         finish();
                     }
