@@ -117,7 +117,8 @@ public class EticketViewPaperAdapter extends PagerAdapter
                     {
                         //点击事件处理
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", 1);
+                        bundle.putInt("id", data[arg1].getId());
+                        bundle.putString("title", data[arg1].getTitle());
                         Intent intent = new Intent(context, GiftCardDetailActivity.class);
                         intent.putExtras(bundle);
                         // Context must be an Activity. Starting from another context without
@@ -149,7 +150,8 @@ public class EticketViewPaperAdapter extends PagerAdapter
                     {
                         //点击事件处理
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", 1);
+                        bundle.putInt("id", data[arg1].getId());
+                        bundle.putString("title", data[arg1].getTitle());
 
                         Intent intent = new Intent(context, GiftCardDetailActivity.class);
                         intent.putExtras(bundle);
@@ -179,7 +181,8 @@ public class EticketViewPaperAdapter extends PagerAdapter
                     {
                         //点击事件处理
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", 1);
+                        bundle.putInt("id", data[arg1].getId());
+                        bundle.putString("title", data[arg1].getTitle());
                         Intent intent = new Intent(context, GiftCardDetailActivity.class);
                         intent.putExtras(bundle);
                         context.startActivity(intent);

@@ -93,13 +93,15 @@ public class ExpressViewPaperAdapter extends PagerAdapter {
                 if(storeAddr != null)
                     storeAddr.setText(data[0].getStoreAddr());
 
-                // Every filled page opens GiftCardDetailActivity with "id" 1. No
+                // Every filled page opens GiftCardDetailActivity for its product. No
                 // FLAG_ACTIVITY_NEW_TASK is set, so context must be an Activity.
                 rl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", 1);
+                        bundle.putInt("id", data[0].getId());
+                        bundle.putString("title", data[0].getTitle());
+                        bundle.putInt("type", 1);
                         Intent intent = new Intent(context, GiftCardDetailActivity.class);
                         intent.putExtras(bundle);
                         context.startActivity(intent);
@@ -125,7 +127,9 @@ public class ExpressViewPaperAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", 1);
+                        bundle.putInt("id", data[1].getId());
+                        bundle.putString("title", data[1].getTitle());
+                        bundle.putInt("type", 1);
                         Intent intent = new Intent(context, GiftCardDetailActivity.class);
                         intent.putExtras(bundle);
                         context.startActivity(intent);
@@ -150,7 +154,9 @@ public class ExpressViewPaperAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", 1);
+                        bundle.putInt("id", data[2].getId());
+                        bundle.putString("title", data[2].getTitle());
+                        bundle.putInt("type", 1);
                         Intent intent = new Intent(context, GiftCardDetailActivity.class);
                         intent.putExtras(bundle);
                         context.startActivity(intent);

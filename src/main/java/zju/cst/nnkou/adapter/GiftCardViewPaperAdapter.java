@@ -94,13 +94,14 @@ public class GiftCardViewPaperAdapter extends PagerAdapter {
                 if(price != null)
                     price.setText("￥"+data[0].getPrice());
 
-                // Each filled page opens GiftCardDetailActivity with "id" 1. No
+                // Each filled page opens GiftCardDetailActivity for its product. No
                 // FLAG_ACTIVITY_NEW_TASK is set, so context must be an Activity.
                 rl.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", 1);
+                        bundle.putInt("id", data[0].getId());
+                        bundle.putString("title", data[0].getTitle());
                         Intent intent = new Intent(context, GiftCardDetailActivity.class);
                         intent.putExtras(bundle);
                         context.startActivity(intent);
@@ -125,7 +126,8 @@ public class GiftCardViewPaperAdapter extends PagerAdapter {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", 1);
+                        bundle.putInt("id", data[1].getId());
+                        bundle.putString("title", data[1].getTitle());
                         Intent intent = new Intent(context, GiftCardDetailActivity.class);
                         intent.putExtras(bundle);
                         context.startActivity(intent);
@@ -150,7 +152,8 @@ public class GiftCardViewPaperAdapter extends PagerAdapter {
                    @Override
                    public void onClick(View v) {
                        Bundle bundle = new Bundle();
-                       bundle.putInt("id", 1);
+                       bundle.putInt("id", data[2].getId());
+                       bundle.putString("title", data[2].getTitle());
                        Intent intent = new Intent(context, GiftCardDetailActivity.class);
                        intent.putExtras(bundle);
                        context.startActivity(intent);

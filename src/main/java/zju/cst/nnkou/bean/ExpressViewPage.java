@@ -16,12 +16,17 @@ public class ExpressViewPage {
 	}
 
 	public static class VPData {
+		private int id;
 		private String title;
 		private String storeTitle;
 		private String price;
 		private String avePay;
 		private int hits;
 		private String storeAddr;
+
+		public int getId() {
+			return id;
+		}
 
 		public String getTitle() {
 			return title;

@@ -17,6 +17,7 @@ import zju.cst.nnkou.adapter.CommentAdapter;
 import zju.cst.nnkou.bean.CommentList;
 import zju.cst.nnkou.home.BaseActivity;
 import zju.cst.nnkou.http.HttpHelper;
+import zju.cst.nnkou.mine.LoginActivity;
 import zju.cst.nnkou.widget.PTRListView;
 
 /**
@@ -91,10 +92,16 @@ public class CommentListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (getShareData() == null) {
+					showMessage("请先登录!");
+					startActivity(LoginActivity.class);
+					return;
+				}
 				Intent intent = new Intent(CommentListActivity.this,
 						CommentActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("id", mId);
+				bundle.putInt("type", type);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -142,6 +149,7 @@ public class CommentListActivity extends BaseActivity {
 					// they are.
 					if (result.getData() != null
 							&& result.getData().length > 0) {
+						mNodata.setVisibility(View.GONE);
 						CommentList.Data[] data = result.getData();
 						// Clearing first makes a refresh replace the list instead of appending
 						// duplicates.

@@ -280,8 +280,8 @@ public class CouponListActivity extends BaseActivity implements ViewPager.OnPage
         	    loop2:
         	    for(int i=0;i<data.length;i++){
         		    if(showText.equals(data[i].getDistrictName())){
-        			    Log.d("hqrhqr",String.valueOf(data[i].getData()[0].getId()));
-        		        district=data[i].getData()[0].getId();
+        			    Log.d("hqrhqr",String.valueOf(data[i].getDistrictId()));
+        		        district=data[i].getDistrictId();
         		        mPage=1;
                         new GetYhqListTask().execute(sort,district,circle,order,1);
         		        break loop2;
