@@ -1,6 +1,6 @@
 // Stand-in for the map SDK's map view, which can't be had here: see README, stubs.
 // It draws a plain map ground with one marker in the middle for the place it is given, and the
-// place's coordinates as text under the marker.
+// place's coordinates as text under the marker (also its content description, for readers).
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -31,6 +31,7 @@ public class MapView extends View {
 		this.lat = lat;
 		this.lng = lng;
 		hasPlace = true;
+		setContentDescription(placeText());
 		invalidate();
 	}
 
@@ -48,6 +49,10 @@ public class MapView extends View {
 		paint.setColor(TEXT);
 		paint.setTextSize(14 * density);
 		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(String.format("纬度 %.6f，经度 %.6f", lat, lng), cx, cy + 32 * density, paint);
+		canvas.drawText(placeText(), cx, cy + 32 * density, paint);
+	}
+
+	private String placeText() {
+		return String.format("纬度 %.6f，经度 %.6f", lat, lng);
 	}
 }

@@ -3,6 +3,7 @@ package zju.cst.nnkou.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,24 +53,8 @@ public class JFTShopAdapter extends BaseExpandableListAdapter {
 		if(convertView==null){
 			holder=new ChildView();
 			convertView = LayoutInflater.from(context).inflate(R.layout.listitem_shopchild, null);
-			final JFTStore.StoreData theData=data[groupPosition];
 			holder.map=(Button) convertView.findViewById(R.id.map);
-			holder.map.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					context.startActivity(new Intent(context,ShopMapActivity.class));
-				}
-			});
 			holder.call=(Button) convertView.findViewById(R.id.call);
-			holder.call.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+theData.getTel()));
-					context.startActivity(intent);
-				}
-			});
 			holder.businessTime=(TextView) convertView.findViewById(R.id.businessTime);
 			holder.traffic=(TextView) convertView.findViewById(R.id.traffic);
 			convertView.setTag(holder);
@@ -78,8 +63,28 @@ public class JFTShopAdapter extends BaseExpandableListAdapter {
 			
 			holder=(ChildView) convertView.getTag();
 		}
-		
-		
+		// bound on every call, so a recycled row acts on the store it shows now
+		final JFTStore.StoreData theData=data[groupPosition];
+		holder.map.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Bundle bundle = new Bundle();
+				bundle.putFloat("lat", theData.getLat());
+				bundle.putFloat("lng", theData.getLng());
+				Intent intent = new Intent(context,ShopMapActivity.class);
+				intent.putExtras(bundle);
+				context.startActivity(intent);
+			}
+		});
+		holder.call.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+theData.getTel()));
+				context.startActivity(intent);
+			}
+		});
 
 		return convertView;
 	}

@@ -40,6 +40,8 @@ public class JFTStore {
 		private String address;
 		private String distance;
 		private String tel;
+		private float lat;
+		private float lng;
 
 		public String getTitle() {
 			return title;
@@ -55,6 +57,14 @@ public class JFTStore {
 
 		public String getTel() {
 			return tel;
+		}
+
+		public float getLat() {
+			return lat;
+		}
+
+		public float getLng() {
+			return lng;
 		}
 	}
 }

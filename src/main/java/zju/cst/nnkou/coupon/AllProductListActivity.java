@@ -22,6 +22,7 @@ import zju.cst.nnkou.bean.AllProductInfo;
 import zju.cst.nnkou.bean.CirclesInfo;
 import zju.cst.nnkou.bean.SortsInfo;
 import zju.cst.nnkou.home.BaseActivity;
+import zju.cst.nnkou.home.BaseApplication;
 import zju.cst.nnkou.home.SearchActivity;
 import zju.cst.nnkou.http.HttpHelper;
 import zju.cst.nnkou.view.ExpandTabView;
@@ -32,7 +33,8 @@ import zju.cst.nnkou.widget.PTRListView;
 
 /**
  * Product list with three tabs: category, area and ordering. It starts from the category or area
- * given in the intent and reloads from page 1 whenever a tab value is picked.
+ * given in the intent, or from a search keyword, and reloads from page 1 whenever a tab value is
+ * picked.
  */
 public class AllProductListActivity extends BaseActivity {
 	private PTRListView productsListView;
@@ -95,6 +97,7 @@ public class AllProductListActivity extends BaseActivity {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			bundle.getString("title");
+			keyword = bundle.getString("keyword");
 			parentIndex = bundle.getInt("parentIndex", 0);
 			id = bundle.getInt("id", 0);
 			type = bundle.getInt("type", 1);
@@ -284,6 +287,7 @@ public class AllProductListActivity extends BaseActivity {
 		} else if (which == 2) {
 			Toast.makeText(AllProductListActivity.this, showText, 0).show();
 			if (showText.equals("全部区域")) {
+				district = -1;
 				circle = -1;
 				mPage = 1;
 				new GetYhqListTask().execute(sort, district, circle, order);
@@ -299,7 +303,8 @@ public class AllProductListActivity extends BaseActivity {
 					if (showText.equals(circless[i].getDistrictName())) {
 						Log.d("hqrhqr", String.valueOf(circless[i].getData()[0]
 								.getId()));
-						district = circless[i].getData()[0].getId();
+						district = circless[i].getDistrictId();
+						circle = -1;
 						mPage = 1;
 						new GetYhqListTask().execute(sort, district, circle,
 								order);
@@ -310,6 +315,7 @@ public class AllProductListActivity extends BaseActivity {
 								.equals(circless[i].getData()[j].getCircle())) {
 							Log.d("hqrhqr", String.valueOf(circless[i].getData()[j]
 									.getId()));
+							district = circless[i].getDistrictId();
 							circle = circless[i].getData()[j].getId();
 							mPage = 1;
 							new GetYhqListTask().execute(sort, district, circle,
@@ -327,6 +333,7 @@ public class AllProductListActivity extends BaseActivity {
 					Toast.makeText(AllProductListActivity.this, showText, 0)
 							.show();
 					Log.d("hqrhqr", String.valueOf(i + 1));
+					order = i + 1;
 					mPage = 1;
 					new GetYhqListTask().execute(sort, district, circle, order);
 					break;
@@ -363,6 +370,25 @@ public class AllProductListActivity extends BaseActivity {
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("method", "nnkou.home.allProduct");
 			paramMap.put("perPage", 150);
+			if (keyword != null) {
+				paramMap.put("keyword", keyword);
+			}
+			if (sort != -1) {
+				paramMap.put("sort", sort);
+			}
+			if (district != -1) {
+				paramMap.put("district", district);
+			}
+			if (circle != -1) {
+				paramMap.put("circle", circle);
+			}
+			if (order != -1) {
+				paramMap.put("order", order);
+			}
+			// The device's place, for the order "离我最近".
+			BaseApplication app = (BaseApplication) getApplication();
+			paramMap.put("lng", app.lng);
+			paramMap.put("lat", app.lat);
 			AllProductInfo sortsResult = HttpHelper.getInstance().doHttpPost(
 					"http://mapi.coupon-service.example/android", paramMap, AllProductInfo.class);
 			return sortsResult;

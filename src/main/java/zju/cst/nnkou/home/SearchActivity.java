@@ -108,6 +108,7 @@ public class SearchActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						records.clear();
 						updateRecordList();
+						saveRecords(null);
 					}
 		        });
 				builder.setNeutralButton("取消", null);
@@ -169,6 +170,7 @@ public class SearchActivity extends BaseActivity {
             }
             serializer.endTag(null,"history");
             serializer.endDocument();
+            out.close();
         }catch(Exception e){
             e.printStackTrace();
         }
