@@ -17,7 +17,7 @@ import zju.cst.nnkou.bean.ProductsInfo;
 import zju.cst.nnkou.cache.ImageLoader;
 import zju.cst.nnkou.home.BaseActivity;
 import zju.cst.nnkou.http.HttpHelper;
-import zju.cst.nnkou.mine.CouponDetailActivity;
+import zju.cst.nnkou.coupon.CouponDetailActivity;
 import zju.cst.nnkou.widget.PTRListView;
 
 public class Act4YhqActivity extends BaseActivity{
@@ -135,9 +135,9 @@ public class Act4YhqActivity extends BaseActivity{
 					ImageLoader.initialize(Act4YhqActivity.this);
 					ImageLoader.start(result.getImg(), imageView);
 					if (result.getData() != null && result.getData().length>0) {
-						mPages = (int) ((result.getData().length / 20));
-						if (0 != result.getData().length % 20) {
-							mPages = (int) ((result.getData().length / 20) + 1);
+						mPages = (int) ((result.getItemCount() / 20));
+						if (0 != result.getItemCount() % 20) {
+							mPages = (int) ((result.getItemCount() / 20) + 1);
 						}
 						
 						if (mFooterView.getVisibility() == View.GONE) {

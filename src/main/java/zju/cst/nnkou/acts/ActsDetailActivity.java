@@ -19,6 +19,7 @@ import zju.cst.nnkou.bean.QRResult;
 import zju.cst.nnkou.home.BaseActivity;
 import zju.cst.nnkou.http.HttpHelper;
 import zju.cst.nnkou.mine.LoginActivity;
+import zju.cst.nnkou.mine.VerifyTelActivity;
 
 public class ActsDetailActivity extends BaseActivity {
 
@@ -211,8 +212,9 @@ public class ActsDetailActivity extends BaseActivity {
 					bundle.putString("content", result.getErrorContent());
 					ActsDetailActivity.this.startActivity(AttendPrizeActResultActivity.class,bundle);
 					finish();
-				} else if (3000 != result
-						.getError()) {
+				} else if (3000 == result.getError()) {
+					startActivityForResult(new Intent(ActsDetailActivity.this, VerifyTelActivity.class), 1);
+				} else {
 
 					ActsDetailActivity.this.showServerError();
 				}

@@ -113,7 +113,7 @@ public class FreeStoreActivity extends BaseActivity {
                     mFooterView.findViewById(R.id.book_footview_p)
                             .setVisibility(View.VISIBLE);
                     new GetFreeStoreListTask().execute(getShareData() == null ? -1
-                            : getShareData().getUid(), ++mPage, false);
+                            : getShareData().getUid(), ++mPage, isOld);
                     if (mDialog != null) {
                         mDialog.dismiss();
                     }
@@ -216,10 +216,10 @@ public class FreeStoreActivity extends BaseActivity {
                 if (1000 == result.getError()) {
                     if (result.getData() != null && result.getData().length > 0) {
                         mNodata.setVisibility(View.GONE);
-                        mPages = result.getData().length / 20;
+                        mPages = result.getItemCount() / 20;
 
-                        if (result.getData().length % 20 != 0) {
-                            mPages = result.getData().length / 20 + 1;
+                        if (result.getItemCount() % 20 != 0) {
+                            mPages = result.getItemCount() / 20 + 1;
                         }
                         if (mFooterView.getVisibility() == View.GONE) {
                             mFooterView.setVisibility(View.VISIBLE);

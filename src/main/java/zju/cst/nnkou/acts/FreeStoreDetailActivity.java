@@ -72,7 +72,7 @@ public class FreeStoreDetailActivity extends BaseActivity {
     @Override
     public void bindUI() {
         super.bindUI();
-        title.setText("免费店");
+        super.title.setText("免费店");
 
     }
 

@@ -118,6 +118,7 @@ public class FreeStoreWantSayActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(BaseResult result) {
 			super.onPostExecute(result);
+			removeDialog(1);
 			if (result != null) {				
 				if (1000 == result.getError()) {					
 					Toast.makeText(FreeStoreWantSayActivity.this, "提交成功", Toast.LENGTH_SHORT).show();	

@@ -66,6 +66,7 @@ public class FreeStoreWinnerActivity extends BaseActivity {
 			
 			@Override
 			public void onRefresh() {
+				mPage = 1;
 				new GetWinnerListsTask().execute();
 			}
 		});
@@ -111,6 +112,7 @@ public class FreeStoreWinnerActivity extends BaseActivity {
 
 			map.put("method", "nnkou.nfs.winnerlists");
 			map.put("id", getIntent().getStringExtra("id"));
+			map.put("page", mPage);
 			return is.doHttpPost("http://mobile-api.example/android", map,
 					WinnerList.class);
 		}
@@ -134,10 +136,10 @@ public class FreeStoreWinnerActivity extends BaseActivity {
 						adapter.setData(new WinnerList.Data[]{});
 						adapter.notifyDataSetChanged();
 					} else {
-						mPages = result.getData().length/20;
-						if(result.getData().length%20!=0)
+						mPages = result.getItemCount()/20;
+						if(result.getItemCount()%20!=0)
 						{
-							mPages = result.getData().length/20+1;
+							mPages = result.getItemCount()/20+1;
 						}
 						if (mFooterView.getVisibility() == View.GONE) {
 							mFooterView.setVisibility(View.VISIBLE);

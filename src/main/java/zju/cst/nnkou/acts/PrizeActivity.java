@@ -17,6 +17,7 @@ import zju.cst.nnkou.bean.QRResult;
 import zju.cst.nnkou.cache.ImageLoader;
 import zju.cst.nnkou.home.BaseActivity;
 import zju.cst.nnkou.http.HttpHelper;
+import zju.cst.nnkou.mine.VerifyTelActivity;
 
 public class PrizeActivity extends BaseActivity{
 	private int type;
@@ -42,6 +43,7 @@ public class PrizeActivity extends BaseActivity{
 		super.populateUI();
 		img = (ImageView)findViewById(R.id.img);
 		in = (Button)findViewById(R.id.in);		
+		titleText = title;
 	}
 	@Override
 	public void bindUI() {
@@ -94,6 +96,7 @@ public class PrizeActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(PrizeActDetail result) {
 			super.onPostExecute(result);
+			removeDialog(1);
 			if(result!=null)
 			{
 				if(1000==result.getError())
@@ -148,7 +151,7 @@ public class PrizeActivity extends BaseActivity{
 				}
 				else if(3000==result.getError())
 				{	
-					// 不显示提示信息
+					startActivityForResult(new Intent(PrizeActivity.this, VerifyTelActivity.class), 1);
 				}
 				else showMessage(result.getErrorContent());				
 			}

@@ -73,11 +73,14 @@ public class MyActivitiesAdapter extends BaseAdapter {
 		holder.title.setText(datas[position].getTitle());
 		holder.name.setText(datas[position].getStoreTitle());
 		holder.count.setText("已有" + datas[position].getHavenum() + "人申请");
+		holder.count.setVisibility(View.VISIBLE);
 		holder.timeRemain.setText(datas[position].getTimeRemain());
 		// "1" marks that the user took part.
 		if ("1".equals(datas[position].getIsAct())) {
 			holder.isAct.setBackgroundResource(R.drawable.have_take_part_in);
-		}  
+		} else {
+			holder.isAct.setBackgroundDrawable(null);
+		}
 		// Reset on every bind so a recycled row never keeps an ended activity's status.
 		holder.status.setText("正在进行中...");
 		// An activity counts as ended only when timeRemain is exactly this text, so getTimeRemain

@@ -5,11 +5,16 @@ package zju.cst.nnkou.bean;
  */
 public class ProductsInfo {
 	private int error;
+	private int itemCount;
 	private String img;
 	private Data[] data;
 
 	public int getError() {
 		return error;
+	}
+
+	public int getItemCount() {
+		return itemCount;
 	}
 
 	public String getImg() {

@@ -98,7 +98,7 @@ public class FreeStoreDetailActivity extends BaseActivity {
 	public void bindUI() {
 		super.bindUI();
 		rl_left.setVisibility(View.VISIBLE);
-		title.setText("免费店");
+		super.title.setText("免费店");
 	}
 
 	@Override
