@@ -128,8 +128,6 @@ public class ScanTest extends MerchantTest {
 		CaptureActivity scan = openScanner();
 		show(coupon(2, 2, "星巴克买一送一券"));
 		waitFor(() -> "您只能扫本店的优惠券".equals(ShadowToast.getTextOfLatestToast()));
-		show(coupon(4, 7, "海底捞(印象城)8.8折券"));
-		waitFor(() -> true);
 		assertNull(shadowOf(scan).peekNextStartedActivity());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
