@@ -5,10 +5,15 @@ package zju.cst.nnkou.bean;
  */
 public class RemindLists {
 	private int error;
+	private int itemCount;
 	private Data[] data;
 
 	public int getError() {
 		return error;
+	}
+
+	public int getItemCount() {
+		return itemCount;
 	}
 
 	public Data[] getData() {

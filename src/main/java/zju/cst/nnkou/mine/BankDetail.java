@@ -51,11 +51,11 @@ public class BankDetail extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		this.useLayout(R.layout.bank_detail);
 		bundle = this.getIntent().getExtras();
 		code = bundle.getString("bank_code");
 		name = bundle.getString("bank_name");
-		img = bundle.getString("img");
+		img = bundle.getString("bank_img");
+		this.useLayout(R.layout.bank_detail);
 	}
 	
 	@Override

@@ -39,11 +39,11 @@ public class BankElement extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		useLayout(R.layout.bank_element);
 		bundle = getIntent().getExtras();
 		code = bundle.getString("bank_code");
 		name = bundle.getString("bank_name");
-		img = bundle.getString("img");
+		img = bundle.getString("bank_img");
+		useLayout(R.layout.bank_element);
 		
 		
 	}

@@ -44,6 +44,7 @@ public class MineChangeNB extends BaseActivity {
 		super.bindUI();
 		rl_left.setVisibility(0);
 		title.setText("卡券换购");
+		uid = getShareData().getUid();
 	}
 	
 	@Override

@@ -108,7 +108,7 @@ public class MineEtickets extends BaseActivity{
 				type = 1;
 				status = 0;
 				showDialog(1);
-				new GetEticketsListTask().execute(uid,type,status, mPage);
+				new GetEticketsListTask().execute(uid,type,status, mPage = 1);
 			}
 		});
 		
@@ -121,7 +121,7 @@ public class MineEtickets extends BaseActivity{
 				radio_background.setBackgroundResource(R.drawable.radiobnt2);
 				type = 0;
 				showDialog(1);
-				new GetEticketsListTask().execute(uid,type,status, mPage);
+				new GetEticketsListTask().execute(uid,type,status, mPage = 1);
 			}
 		});
 		
@@ -133,7 +133,7 @@ public class MineEtickets extends BaseActivity{
 				unuse.setTextColor(getResources().getColor(R.color.green));
 				status = 0;
 				showDialog(1);
-				new GetEticketsListTask().execute(uid,type,status, mPage);
+				new GetEticketsListTask().execute(uid,type,status, mPage = 1);
 			}
 		});
 		
@@ -145,7 +145,7 @@ public class MineEtickets extends BaseActivity{
 				unuse.setTextColor(getResources().getColor(R.color.black));
 				status = 1;
 				showDialog(1);
-				new GetEticketsListTask().execute(uid,type,status, mPage);
+				new GetEticketsListTask().execute(uid,type,status, mPage = 1);
 			}
 		});
 		list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -178,7 +178,7 @@ public class MineEtickets extends BaseActivity{
 	
 	public void freash(){
 		showDialog(1);
-		new GetEticketsListTask().execute(uid,type,status,mPage);
+		new GetEticketsListTask().execute(uid,type,status,mPage = 1);
 	}
 	
 	/**
@@ -203,7 +203,7 @@ public class MineEtickets extends BaseActivity{
 			map.put("type", params[1]);
 			map.put("status", params[2]);
 			map.put("page",params[3]);
-			map.put("perPage", 60);
+			map.put("perPage", LIMIT);
 			return HttpHelper.getInstance().doHttpPost("http://mapi.shop.example/android",map, Etickets.class);
 		}
 		

@@ -119,7 +119,7 @@ public class MineMessagesActivity extends BaseActivity {
 					break;
 				case 2:
 					bundle.putString("url", item.getUrl());
-					bundle.putInt("id", item.getId());
+					bundle.putString("id", item.getId() + "");
 					startActivity(ActsDetailActivity.class, bundle);
 					break;
 				case 3:
@@ -134,7 +134,7 @@ public class MineMessagesActivity extends BaseActivity {
 					startActivity(ActsDetailActivity.class, bundle);
 					break;
 				case 5:
-					bundle.putInt("id", item.getId());
+					bundle.putString("id", item.getId() + "");
 					startActivity(FreeStoreDetailActivity.class, bundle);
 					break;
 				}
@@ -201,11 +201,11 @@ public class MineMessagesActivity extends BaseActivity {
 				if (1000 == result.getError()) {
 					if (result.getData() != null && result.getData().length > 0) {
 
-						// The page count is the ceiling of the returned item count over 20. For
-						// example, 45 items give 2 here, then 3 because 5 are left over.
-						mPages = result.getData().length / 20;
-						if (result.getData().length % 20 != 0) {
-							mPages = result.getData().length / 20 + 1;
+						// The page count is the ceiling of the item count over 20. For example, 45
+						// items give 2 here, then 3 because 5 are left over.
+						mPages = result.getItemCount() / 20;
+						if (result.getItemCount() % 20 != 0) {
+							mPages = result.getItemCount() / 20 + 1;
 						}
 
 						if (mFooterView.getVisibility() == View.GONE) {
