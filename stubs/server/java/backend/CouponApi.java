@@ -71,9 +71,7 @@ class CouponApi {
 			List<JsonObject> found = new ArrayList<JsonObject>();
 			for (JsonElement e : b.catalog.getAsJsonArray("stores")) {
 				JsonObject s = e.getAsJsonObject();
-				if (r.has("sort") && s.get("sortId").getAsInt() != r.getInt("sort", 0)) continue;
-				if (r.has("district") && s.get("districtId").getAsInt() != r.getInt("district", 0)) continue;
-				if (r.has("circle") && s.get("circleId").getAsInt() != r.getInt("circle", 0)) continue;
+				if (!Backend.inFilter(s, r)) continue;
 				List<JsonObject> coupons = ofStore(b, 0, s.get("id").getAsInt());
 				if (coupons.isEmpty()) continue;
 				JsonObject p = top3(coupons).get(0), d = new JsonObject();
@@ -90,38 +88,15 @@ class CouponApi {
 				d.addProperty("avgPay", p.get("avgPay").getAsString());
 				d.addProperty("hits", hits);
 				d.add("address", s.get("address"));
-				d.addProperty("addTime", newest);
+				d.addProperty("_addTime", newest);
+				d.addProperty("_price", p.get("avgPay").getAsDouble());
 				if (r.has("lat") && r.has("lng")) {
-					d.addProperty("km", Backend.distance(r.getDouble("lat", 0), r.getDouble("lng", 0),
+					d.addProperty("_km", Backend.distance(r.getDouble("lat", 0), r.getDouble("lng", 0),
 							s.get("lat").getAsDouble(), s.get("lng").getAsDouble()));
 				}
 				found.add(d);
 			}
-			Comparator<JsonObject> price = Comparator.comparingDouble(d -> d.get("avgPay").getAsDouble());
-			switch (r.getInt("order", 1)) {
-			case 1:
-				found.sort(Comparator.comparingInt((JsonObject d) -> d.get("hits").getAsInt()).reversed());
-				break;
-			case 2:
-				found.sort(Comparator.comparing((JsonObject d) -> d.get("addTime").getAsString()).reversed());
-				break;
-			case 3:
-				found.sort(price);
-				break;
-			case 4:
-				found.sort(price.reversed());
-				break;
-			case 5:
-				if (r.has("lat") && r.has("lng")) found.sort(Comparator.comparingDouble(d -> d.get("km").getAsDouble()));
-				break;
-			}
-			JsonArray items = new JsonArray();
-			for (JsonObject d : found) {
-				d.remove("addTime");
-				d.remove("km");
-				items.add(d);
-			}
-			return Backend.page(items, r);
+			return Backend.page(Backend.ordered(found, r.getInt("order", 1)), r);
 		});
 		// A store's coupons, newest first (img is the bare name: the list adds the path).
 		b.on("nnkou.yhq.list", r -> {

@@ -98,30 +98,13 @@ class EticketApi {
 	private static JsonArray list(Backend b, int type, Backend.Request r) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject p : ofType(b, type)) {
-			JsonObject s = b.store(p.get("storeId").getAsInt());
-			if (r.has("sort") && s.get("sortId").getAsInt() != r.getInt("sort", 0)) continue;
-			if (r.has("district") && s.get("districtId").getAsInt() != r.getInt("district", 0)) continue;
-			if (r.has("circle") && s.get("circleId").getAsInt() != r.getInt("circle", 0)) continue;
-			found.add(p);
+			if (!Backend.inFilter(b.store(p.get("storeId").getAsInt()), r)) continue;
+			JsonObject d = item(b, p);
+			d.add("_price", p.get("price"));
+			d.add("_addTime", p.get("addTime"));
+			found.add(d);
 		}
-		Comparator<JsonObject> price = Comparator.comparingDouble(p -> p.get("price").getAsDouble());
-		switch (r.getInt("order", 0)) {
-		case 1:
-			found.sort(Comparator.comparingInt((JsonObject p) -> p.get("hits").getAsInt()).reversed());
-			break;
-		case 2:
-			found.sort(Comparator.comparing((JsonObject p) -> p.get("addTime").getAsString()).reversed());
-			break;
-		case 3:
-			found.sort(price);
-			break;
-		case 4:
-			found.sort(price.reversed());
-			break;
-		}
-		JsonArray items = new JsonArray();
-		for (JsonObject p : found) items.add(item(b, p));
-		return items;
+		return Backend.ordered(found, r.getInt("order", 0));
 	}
 
 	/**

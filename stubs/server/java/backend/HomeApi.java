@@ -96,7 +96,7 @@ class HomeApi {
 						s.get("lat").getAsDouble(), s.get("lng").getAsDouble()));
 				found.add(d);
 			}
-			return Backend.page(ordered(found, r.getInt("order", 5)), r);
+			return Backend.page(Backend.ordered(found, r.getInt("order", 5)), r);
 		});
 
 		// The products of a store, with the type that names their detail screen.
@@ -197,36 +197,6 @@ class HomeApi {
 		return Backend.byKey(b.catalog.getAsJsonArray("stores"), "brandId", brandId).get("id").getAsInt();
 	}
 
-	/**
-	 * The entries in the order the order tabs name: 1 最热门 (hits), 2 新发布 (_addTime), 3 价格低到高
-	 * and 4 价格高到低 (_price), 5 离我最近 (_km); the helper fields starting with "_" are dropped.
-	 */
-	static JsonArray ordered(List<JsonObject> items, int order) {
-		Comparator<JsonObject> c;
-		switch (order) {
-		case 2:
-			c = (x, y) -> y.get("_addTime").getAsString().compareTo(x.get("_addTime").getAsString());
-			break;
-		case 3:
-			c = Comparator.comparingDouble(x -> x.get("_price").getAsDouble());
-			break;
-		case 4:
-			c = (x, y) -> Double.compare(y.get("_price").getAsDouble(), x.get("_price").getAsDouble());
-			break;
-		case 5:
-			c = Comparator.comparingDouble(x -> x.get("_km").getAsDouble());
-			break;
-		default:
-			c = (x, y) -> y.get("hits").getAsInt() - x.get("hits").getAsInt();
-		}
-		items.sort(c);
-		for (JsonObject o : items) {
-			o.remove("_price");
-			o.remove("_addTime");
-			o.remove("_km");
-		}
-		return toArray(items);
-	}
 
 	static JsonArray toArray(List<JsonObject> items) {
 		JsonArray out = new JsonArray();

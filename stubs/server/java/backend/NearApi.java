@@ -33,7 +33,7 @@ class NearApi {
 				d.addProperty("_km", km);
 				found.add(d);
 			}
-			return Backend.page(HomeApi.ordered(found, r.getInt("order", 1)), r);
+			return Backend.page(Backend.ordered(found, r.getInt("order", 1)), r);
 		});
 	}
 }

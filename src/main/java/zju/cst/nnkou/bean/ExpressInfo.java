@@ -1,65 +1,7 @@
 package zju.cst.nnkou.bean;
 
 /**
- * Reply of nnkou.localdispatch.list: local-delivery products.
+ * Reply of nnkou.localdispatch.list: local-delivery products, in the gift cards' shape.
  */
-public class ExpressInfo {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
-	public static class Data {
-		private int id;
-		private String title;
-		private String storeTitle;
-		private String img;
-		private String price;
-		private String avePay;
-		private int hits;
-		private String storeAddr;
-
-		public int getId() {
-			return id;
-		}
-
-		public String getTitle() {
-			return title;
-		}
-
-		public String getStoreTitle() {
-			return storeTitle;
-		}
-
-		public String getImg() {
-			return img;
-		}
-
-		public String getPrice() {
-			return price;
-		}
-
-		public String getAvePay() {
-			return avePay;
-		}
-
-		public int getHits() {
-			return hits;
-		}
-
-		public String getStoreAddr() {
-			return storeAddr;
-		}
-	}
+public class ExpressInfo extends GiftCardInfo {
 }
