@@ -35,36 +35,7 @@ public class JFTStore {
 		return data;
 	}
 
-	public static class StoreData {
-		private String title;
-		private String address;
-		private String distance;
-		private String tel;
-		private float lat;
-		private float lng;
-
-		public String getTitle() {
-			return title;
-		}
-
-		public String getAddress() {
-			return address;
-		}
-
-		public String getDistance() {
-			return distance;
-		}
-
-		public String getTel() {
-			return tel;
-		}
-
-		public float getLat() {
-			return lat;
-		}
-
-		public float getLng() {
-			return lng;
-		}
+	// One store, in the coupon and e-ticket stores' shape.
+	public static class StoreData extends StoreInfo.StoreData {
 	}
 }
