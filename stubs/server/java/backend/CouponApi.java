@@ -71,7 +71,7 @@ class CouponApi {
 			List<JsonObject> found = new ArrayList<JsonObject>();
 			for (JsonElement e : b.catalog.getAsJsonArray("stores")) {
 				JsonObject s = e.getAsJsonObject();
-				if (!Backend.inFilter(s, r)) continue;
+				if (!b.inFilter(s, r)) continue;
 				List<JsonObject> coupons = ofStore(b, 0, s.get("id").getAsInt());
 				if (coupons.isEmpty()) continue;
 				JsonObject p = top3(coupons).get(0), d = new JsonObject();

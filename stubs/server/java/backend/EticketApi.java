@@ -98,7 +98,7 @@ class EticketApi {
 	private static JsonArray list(Backend b, int type, Backend.Request r) {
 		List<JsonObject> found = new ArrayList<JsonObject>();
 		for (JsonObject p : ofType(b, type)) {
-			if (!Backend.inFilter(b.store(p.get("storeId").getAsInt()), r)) continue;
+			if (!b.inFilter(b.store(p.get("storeId").getAsInt()), r)) continue;
 			JsonObject d = item(b, p);
 			d.add("_price", p.get("price"));
 			d.add("_addTime", p.get("addTime"));

@@ -14,8 +14,8 @@ class HomeApi {
 	static final String IMAGES = "http://upload.shop.example/images/yhq/source/";
 
 	static void register(final Backend b) {
-		b.on("nnkou.sort.getCircles", r -> withData(b.catalog.get("districts")));
-		b.on("nnkou.sort.getSorts", r -> withData(b.catalog.get("sorts")));
+		b.on("nnkou.sort.getCircles", r -> withData(withAll(b.catalog.getAsJsonArray("districts"), "districtId", "circle")));
+		b.on("nnkou.sort.getSorts", r -> withData(withAll(b.catalog.getAsJsonArray("sorts"), "sortId", "childSort")));
 		b.on("nnkou.home.hotCircle", r -> {
 			JsonArray hot = new JsonArray();
 			for (JsonElement d : b.catalog.getAsJsonArray("districts")) {
@@ -62,11 +62,13 @@ class HomeApi {
 		// products) naming its products. Nearest first unless another order is asked for.
 		b.on("nnkou.home.allProduct", r -> {
 			String keyword = r.has("keyword") ? r.get("keyword").trim() : "";
+			int district = r.getInt("district", 0), circle = r.getInt("circle", 0);
 			List<JsonObject> found = new ArrayList<JsonObject>();
 			for (JsonElement e : b.catalog.getAsJsonArray("stores")) {
 				JsonObject s = e.getAsJsonObject();
-				if (!inSort(b, s, r.getInt("sort", 0)) || !is(s, "districtId", r.getInt("district", 0))
-						|| !is(s, "circleId", r.getInt("circle", 0))) continue;
+				// A district's circle "全部" has the district's id and stands for no circle.
+				if (!inSort(b, s, r.getInt("sort", 0)) || !is(s, "districtId", district)
+						|| !is(s, "circleId", circle == district ? 0 : circle)) continue;
 				boolean storeMatches = s.get("title").getAsString().contains(keyword);
 				StringBuilder titles = new StringBuilder();
 				JsonObject first = null;
@@ -161,6 +163,25 @@ class HomeApi {
 		JsonObject o = Backend.ok();
 		o.add("data", data);
 		return o;
+	}
+
+	/**
+	 * The sorts or districts, each with a first child "全部" that has the group's own id and stands
+	 * for the whole group (hot circles, hot brands and the themes go without it).
+	 */
+	static JsonArray withAll(JsonArray groups, String idKey, String nameKey) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : groups) {
+			JsonObject group = e.getAsJsonObject().deepCopy(), all = new JsonObject();
+			all.add("id", group.get(idKey));
+			all.addProperty(nameKey, "全部");
+			JsonArray children = new JsonArray();
+			children.add(all);
+			children.addAll(group.getAsJsonArray("data"));
+			group.add("data", children);
+			out.add(group);
+		}
+		return out;
 	}
 
 	/** True when no filter is given (0 or less) or the store's field has the value. */

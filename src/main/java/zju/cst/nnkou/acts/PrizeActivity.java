@@ -17,6 +17,7 @@ import zju.cst.nnkou.bean.QRResult;
 import zju.cst.nnkou.cache.ImageLoader;
 import zju.cst.nnkou.home.BaseActivity;
 import zju.cst.nnkou.http.HttpHelper;
+import zju.cst.nnkou.mine.LoginActivity;
 import zju.cst.nnkou.mine.VerifyTelActivity;
 
 public class PrizeActivity extends BaseActivity{
@@ -64,6 +65,11 @@ public class PrizeActivity extends BaseActivity{
 		in.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
+				if (null == getShareData()) {
+					showMessage("请先登录!");
+					startActivity(LoginActivity.class);
+				}
+				else
 					new AttendPrizeActTask().execute(type+"",id+"",getShareData().getUid()+"");
 			}
 		});

@@ -32,6 +32,7 @@ import zju.cst.nnkou.R;
 import zju.cst.nnkou.bean.StoreInfo;
 import zju.cst.nnkou.bean.YhqIsCollect;
 import zju.cst.nnkou.home.BaseActivity;
+import zju.cst.nnkou.home.BaseApplication;
 import zju.cst.nnkou.http.HttpHelper;
 import zju.cst.nnkou.mine.LoginActivity;
 
@@ -331,8 +332,9 @@ public class CouponDetailActivity extends BaseActivity {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("method", "nnkou.yhq.detail");
 			map.put("id", mId);
-			map.put("lng", "121.580358");
-			map.put("lat", "29.901672");
+			BaseApplication app = (BaseApplication) getApplication();
+			map.put("lng", app.lng);
+			map.put("lat", app.lat);
 			return HttpHelper.getInstance().doHttpPost("http://mapiv2.coupons.example/android", map, StoreInfo.class);
 		}
 		

@@ -29,6 +29,7 @@ import zju.cst.nnkou.bean.CouponInfo;
 import zju.cst.nnkou.bean.CouponStoreInfo;
 import zju.cst.nnkou.bean.SortsInfo;
 import zju.cst.nnkou.home.BaseActivity;
+import zju.cst.nnkou.home.BaseApplication;
 import zju.cst.nnkou.home.SearchActivity;
 import zju.cst.nnkou.http.HttpHelper;
 import zju.cst.nnkou.view.ExpandTabView;
@@ -411,6 +412,9 @@ public class CouponListActivity extends BaseActivity implements ViewPager.OnPage
 				map.put("order", params[3]);
 			}
 			map.put("perPage",150);
+			BaseApplication app = (BaseApplication) getApplication();
+			map.put("lng", app.lng);
+			map.put("lat", app.lat);
 			HttpHelper helper = HttpHelper.getInstance();
 			return helper.doHttpPost("http://api.coupons.example/android", map, CouponStoreInfo.class);
 		}

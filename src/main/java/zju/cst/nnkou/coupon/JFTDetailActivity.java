@@ -250,7 +250,6 @@ public class JFTDetailActivity extends BaseActivity
 					if(null != result.getContent()){
 						content = result.getContent();
 					}
-					content = storeTitle;
 					shopnum = result.getItemCount();
 					shop_num.setText("可使用门店（"+shopnum+"家）");
 					coupon_tips.setText("一积分等于一元钱");

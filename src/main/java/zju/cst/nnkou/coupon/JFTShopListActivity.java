@@ -12,6 +12,7 @@ import zju.cst.nnkou.R;
 import zju.cst.nnkou.adapter.JFTShopAdapter;
 import zju.cst.nnkou.bean.JFTStore;
 import zju.cst.nnkou.home.BaseActivity;
+import zju.cst.nnkou.home.BaseApplication;
 import zju.cst.nnkou.home.SearchActivity;
 import zju.cst.nnkou.http.HttpHelper;
 
@@ -92,6 +93,9 @@ public class JFTShopListActivity extends BaseActivity
 			HashMap<String, Object> values = new HashMap<String, Object>();
 			values.put("method", "nnkou.jft.detail");
 			values.put("id", params[0]);
+			BaseApplication app = (BaseApplication) getApplication();
+			values.put("lng", app.lng);
+			values.put("lat", app.lat);
 
 			return HttpHelper.getInstance().doHttpPost("http://mapi.coupon-site.example/android", values, JFTStore.class);
 		}

@@ -12,6 +12,7 @@ import zju.cst.nnkou.R;
 import zju.cst.nnkou.adapter.ShopAdapter;
 import zju.cst.nnkou.bean.StoreInfo;
 import zju.cst.nnkou.home.BaseActivity;
+import zju.cst.nnkou.home.BaseApplication;
 import zju.cst.nnkou.home.SearchActivity;
 import zju.cst.nnkou.http.HttpHelper;
 
@@ -93,9 +94,10 @@ public class ShopListActivity extends BaseActivity {
 			HashMap<String, Object> postParams = new HashMap<String, Object>();
 			postParams.put("method", params[0]);
 			postParams.put("id", params[1]);
-			// The same fixed coordinates are sent with every request.
-			postParams.put("lng", "121.580358");
-			postParams.put("lat", "29.901672");
+			// The device's place, for the stores' distances.
+			BaseApplication app = (BaseApplication) getApplication();
+			postParams.put("lng", app.lng);
+			postParams.put("lat", app.lat);
 			return HttpHelper.getInstance().doHttpPost(
 					"http://mapi.example/android",
 					postParams, StoreInfo.class);

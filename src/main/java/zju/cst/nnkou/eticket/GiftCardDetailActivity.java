@@ -21,6 +21,7 @@ import zju.cst.nnkou.coupon.CommentActivity;
 import zju.cst.nnkou.coupon.CommentListActivity;
 import zju.cst.nnkou.coupon.ShopListActivity;
 import zju.cst.nnkou.home.BaseActivity;
+import zju.cst.nnkou.home.BaseApplication;
 import zju.cst.nnkou.http.HttpHelper;
 import zju.cst.nnkou.mine.LoginActivity;
 import zju.cst.nnkou.mine.VerifyTelActivity;
@@ -202,8 +203,9 @@ public class GiftCardDetailActivity extends BaseActivity {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("method", "nnkou.eticket.detail");
 			map.put("id", params[0]);
-			map.put("lng", "121.580358");
-			map.put("lat", "29.901672");
+			BaseApplication app = (BaseApplication) getApplication();
+			map.put("lng", app.lng);
+			map.put("lat", app.lat);
 			return HttpHelper.getInstance().doHttpPost("http://mobile-api.example/android", map, StoreInfo.class);
 		}
 		@Override

@@ -35,6 +35,7 @@ import zju.cst.nnkou.coupon.AllProductListActivity;
 import zju.cst.nnkou.coupon.CouponListActivity;
 import zju.cst.nnkou.coupon.JftListActivity;
 import zju.cst.nnkou.eticket.EticketListActivity;
+import zju.cst.nnkou.eticket.ExpressListActivity;
 import zju.cst.nnkou.eticket.GiftCardListActivity;
 import zju.cst.nnkou.sorts.CirclesActivity;
 
@@ -281,13 +282,7 @@ public class HomeActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Bundle bundle = new Bundle();
-				bundle.putInt("type", 1);
-				bundle.putInt("parentIndex", 24);
-				bundle.putInt("id", 24);
-				bundle.putString("title", "本地配送");
-				Intent intent = new Intent(HomeActivity.this, AllProductListActivity.class);
-				intent.putExtras(bundle);
+				Intent intent = new Intent(HomeActivity.this, ExpressListActivity.class);
 				startActivity(intent);
 			}
 		});

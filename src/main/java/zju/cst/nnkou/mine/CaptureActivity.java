@@ -310,6 +310,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					mDialog.dismiss();
 				}
 			}
+			if ((vb == null || 1000 != vb.getError()) && handler != null) {
+				handler.sendEmptyMessageDelayed(R.id.restart_preview, 2000L);
+			}
 		}
 	}
 

@@ -99,7 +99,7 @@ public class ViewLeft extends LinearLayout implements ViewBaseAction {
 
 	// 选中区域
 	private String showString = "不限";
-	private String parentString = "";
+	private String parentString = "全部分类";
 
 	public ViewLeft(Context context) {
 		super(context);

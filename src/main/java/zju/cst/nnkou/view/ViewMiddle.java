@@ -98,7 +98,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction{
 	
 	//选中区域
 	private String showString = "不限";
-	private String parentString = "";
+	private String parentString = "全部区域";
 	public ViewMiddle(Context context){
 		super(context);
 		init(context ,0,0);

@@ -91,7 +91,13 @@ public class PrizeTest extends ActsTest {
 	}
 
 	@Test
-	public void activityPageFromThePushTakesPartAndAsksAGuestToLogIn() throws Exception {
+	public void pushedScreensAskAGuestToLogInAndTheActivityPageTakesPart() throws Exception {
+		PrizeActivity prize = opened("{\"type\":3,\"id\":2}");
+		waitFor(() -> prize.findViewById(R.id.in).getVisibility() == View.VISIBLE);
+		click(prize, R.id.in);
+		assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(prize).getNextStartedActivity().getComponent().getClassName());
+
 		String push = "{\"type\":2,\"id\":3,\"url\":\"" + SHAKE + "\"}";
 		ActsDetailActivity guest = opened(push);
 		assertEquals(View.VISIBLE, guest.findViewById(R.id.footview).getVisibility());

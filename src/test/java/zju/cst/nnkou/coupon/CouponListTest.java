@@ -72,6 +72,7 @@ public class CouponListTest extends CouponBase {
 
 	@Test
 	public void theOrderAndSortTabsReorderAndFilter() {
+		placeDevice(29.8235, 121.5561, "鄞州区"); // at 海底捞(印象城店)
 		CouponListActivity list = couponList();
 		ListView stores = (ListView) list.findViewById(R.id.yhqs_list);
 		ViewGroup tabs = (ViewGroup) list.findViewById(R.id.sortstab);
@@ -84,6 +85,14 @@ public class CouponListTest extends CouponBase {
 		pick(R.id.listView2, "火锅");
 		waitFor(() -> stores.getCount() == 3);
 		assertEquals("海底捞(天一店);海底捞(印象城店);", rows(stores));
+		tabs.getChildAt(0).performClick();
+		pick(R.id.listView, "美食");
+		pick(R.id.listView2, "全部"); // the whole sort
+		waitFor(() -> rows(stores).equals("星巴克(鼓楼店);海底捞(天一店);海底捞(印象城店);"));
+		assertEquals("美食", ((TextView) tabs.getChildAt(0)).getText().toString());
+		tabs.getChildAt(2).performClick();
+		pick(R.id.listView, "离我最近");
+		waitFor(() -> rows(stores).equals("海底捞(印象城店);海底捞(天一店);星巴克(鼓楼店);"));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class JftTest extends CouponBase {
 		login(1);
 		JFTDetailActivity d = detail(16);
 		String shown = texts(d.findViewById(android.R.id.content));
-		assertTrue(shown, shown.contains("海底捞积分抵扣券\n2026-01-01至2027-12-31\n一积分等于一元钱\n"));
+		assertTrue(shown, shown.contains("海底捞积分抵扣券\n2026-01-01至2027-12-31\n一积分等于一元钱\n优惠详情\n海底捞积分抵扣券，全店通用，节假日通用。\n"));
 		assertTrue(shown, shown.contains("可使用门店（2家）"));
 
 		click(d, R.id.coupon_shops);
@@ -75,7 +75,7 @@ public class JftTest extends CouponBase {
 		toast("分享成功.");
 		SocializeEntity post = UMSocialService.posts.get(UMSocialService.posts.size() - 1);
 		assertEquals(SHARE_MEDIA.SINA, post.platform);
-		assertTrue(post.content.startsWith("牛扣优惠券:【海底捞积分抵扣券】"));
+		assertTrue(post.content.startsWith("牛扣优惠券:【海底捞积分抵扣券】海底捞积分抵扣券，全店通用"));
 		assertTrue(post.content.endsWith("电子优惠券，随时随地，方便快捷！http://www.coupon-site.example/yhq/view-16.html"));
 	}
 

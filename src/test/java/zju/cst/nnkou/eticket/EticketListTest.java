@@ -103,13 +103,13 @@ public class EticketListTest extends EticketTest {
 		ListView lv = rows(list, 4);
 		ViewGroup tabs = (ViewGroup) list.findViewById(R.id.sortstab);
 
-		choose(list, 0, 2, 1); // 休闲娱乐 / 电影
+		choose(list, 0, 2, 2); // 休闲娱乐 / 电影
 		assertEquals("电影", ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals("电影", ShadowToast.getTextOfLatestToast());
 		rows(list, 1);
 		assertEquals("万达影城2D电影票", titles(lv));
 
-		choose(list, 1, 1, 0); // 海曙区 / 天一广场: no cinema there
+		choose(list, 1, 1, 1); // 海曙区 / 天一广场: no cinema there
 		rows(list, 0);
 		choose(list, 0, 0, 0); // 全部分类
 		rows(list, 1);
@@ -131,9 +131,10 @@ public class EticketListTest extends EticketTest {
 	}
 
 	@Test
-	public void expressListStartedDirectlyOpensItsProductsAsDelivered() {
-		start();
-		ExpressListActivity list = launch(ExpressListActivity.class);
+	public void theHomeTileOpensTheLocalDeliveryListWhoseRowsOpenAsDelivered() {
+		HomeActivity home = home();
+		click(home, R.id.express);
+		ExpressListActivity list = follow(home);
 		assertEquals("本地配送", text(list, R.id.title));
 		ListView lv = rows(list, 2);
 		tap(lv, 1);

@@ -21,6 +21,7 @@ import zju.cst.nnkou.coupon.CouponListActivity;
 import zju.cst.nnkou.coupon.JFTDetailActivity;
 import zju.cst.nnkou.coupon.JftListActivity;
 import zju.cst.nnkou.eticket.EticketListActivity;
+import zju.cst.nnkou.eticket.ExpressListActivity;
 import zju.cst.nnkou.eticket.GiftCardDetailActivity;
 import zju.cst.nnkou.eticket.GiftCardListActivity;
 import zju.cst.nnkou.sorts.CirclesActivity;
@@ -36,17 +37,13 @@ public class HomeTest extends HomeBase {
 			click(home, themes[i]);
 			assertEquals(i + 1, started(home, HomeHotActivity.class).getIntExtra("type", 0));
 		}
-		int[] tiles = {R.id.coupon, R.id.eticket, R.id.giftcard, R.id.jft, R.id.paradise};
+		int[] tiles = {R.id.coupon, R.id.eticket, R.id.giftcard, R.id.jft, R.id.express, R.id.paradise};
 		Class<?>[] screens = {CouponListActivity.class, EticketListActivity.class, GiftCardListActivity.class,
-				JftListActivity.class, ActivitiesActivity.class};
+				JftListActivity.class, ExpressListActivity.class, ActivitiesActivity.class};
 		for (int i = 0; i < tiles.length; i++) {
 			click(home, tiles[i]);
 			started(home, screens[i]);
 		}
-		click(home, R.id.express);
-		Intent express = started(home, AllProductListActivity.class);
-		assertEquals(1, express.getIntExtra("type", 0));
-		assertEquals(24, express.getIntExtra("id", 0));
 		click(home, R.id.ningbo);
 		assertEquals("更多城市陆续开通中，敬请期待", ShadowToast.getTextOfLatestToast());
 	}

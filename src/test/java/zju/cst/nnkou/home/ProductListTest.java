@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import zju.cst.nnkou.R;
 import zju.cst.nnkou.bean.AllProductInfo;
@@ -78,6 +77,9 @@ public class ProductListTest extends HomeBase {
 		placeDevice(29.8235, 121.5561, "鄞州区");
 		AllProductListActivity list = circleList("天一广场");
 		assertEquals("海底捞(天一店)", stores(list, 1));
+		// "全部" before a group is tapped stands for every sort
+		pick(list, 0, "全部");
+		assertEquals("全部分类/天一广场/离我最近", tabTitles(list));
 		// a circle of another district
 		pick(list, 1, "江东区", "万达广场");
 		assertStores(list, "万达影城(万达广场店)");
@@ -97,10 +99,6 @@ public class ProductListTest extends HomeBase {
 	@Test
 	public void aDistrictsAllEntryFiltersByTheDistrict() {
 		HomeActivity home = tab(R.id.btn_home);
-		// circle lists whose districts start with an entry "全部"
-		String circles = RuntimeEnvironment.getApplication().getSharedPreferences("circles", 0).getString("circles", null);
-		circles = circles.replace("\"data\":[{\"id\":201,", "\"data\":[{\"id\":200,\"circle\":\"全部\"},{\"id\":201,");
-		RuntimeEnvironment.getApplication().getSharedPreferences("circles", 0).edit().putString("circles", circles).commit();
 		tap((GridView) home.findViewById(R.id.hotcircles), "天一广场");
 		AllProductListActivity list = follow(home);
 		stores(list, 1);

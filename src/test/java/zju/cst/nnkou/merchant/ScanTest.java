@@ -112,9 +112,12 @@ public class ScanTest extends MerchantTest {
 	}
 
 	@Test
-	public void aTicketCodeScannedOpensItsCheck() throws Exception {
+	public void aTicketCodeScannedAfterARefusedOneOpensItsCheck() throws Exception {
 		String code = paidOrder(7, 2);
 		CaptureActivity scan = openScanner();
+		show(Base64.encodeToString("999999999999".getBytes(), Base64.DEFAULT));
+		waitFor(() -> "验证码不存在".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		show(Base64.encodeToString(code.getBytes(), Base64.DEFAULT));
 		VerifyYzm check = launch(started(scan));
 		assertTrue(texts(check.findViewById(android.R.id.content)).contains("海底捞双人套餐\n数量：\n2\n单价：\n168\n总价：\n336\n"));

@@ -70,11 +70,12 @@ public class ShopListTest extends HomeBase {
 
 	@Test
 	public void aCouponsStoresShowTheirPlaceOnTheMapAndCallTheirPhone() {
+		placeDevice(29.8235, 121.5561, "鄞州区"); // at 海底捞(印象城店)
+		tab(R.id.btn_home);
 		ShopListActivity stores = storesOf(CouponDetailActivity.class, 4, R.id.coupon_shops, 2);
 		String shown = texts(list(stores));
-		// the brand's stores, nearest first
-		assertEquals(0, shown.indexOf("海底捞(天一店)\n"));
-		assertTrue(shown, shown.contains("海底捞(印象城店)\n9.0km\n鄞州区钱湖北路288号\n"));
+		// the brand's stores, nearest to the device first
+		assertEquals(0, shown.indexOf("海底捞(印象城店)\n0.0km\n鄞州区钱湖北路288号\n"));
 		assertMapAndCall(stores, "海底捞(印象城店)", 29.8235f, 121.5561f, "057487000007");
 	}
 

@@ -152,7 +152,14 @@ public class AccountTest extends PayTest {
 		for (int i = 1; i <= 12; i++) {
 			a.payments.add(new UmsServer.Payment("牛扣网", "A" + i, "20240501120000", "1000", "订单" + i, i == 12 ? "02" : "01"));
 		}
-		UmsUser user = userCentre(payHome(order("咖啡", 1, 20)).get(), "13511110006", "112233");
+		MainActivity home = payHome(order("咖啡", 1, 20)).get();
+		historyPagesOn(userCentre(home, "13511110006", "112233"));
+		// a second visit, from the pay home's user centre again, pages on as well
+		click(home, R.id.re_yonghu);
+		historyPagesOn(next(home));
+	}
+
+	private static void historyPagesOn(UmsUser user) {
 		click(user, R.id.bt_ums_jilu);
 		UmsOrderListActivity list = next(user);
 		android.widget.LinearLayout rows = list.findViewById(R.id.list_Layout);

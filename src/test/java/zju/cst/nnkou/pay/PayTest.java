@@ -52,7 +52,6 @@ public abstract class PayTest extends AppTest {
 		Info.noteflag = false;
 		Info.ccc = -1;
 		Info.dialogYN = null;
-		Info.index = 0;
 		Info.activities.clear();
 		Info.activities22.clear();
 		SaxHandler.listitem.clear();

@@ -108,7 +108,12 @@ public class SortsTest extends HomeBase {
 		CirclesActivity circles = follow(sorts);
 		assertEquals("全部商圈", text(circles, R.id.title));
 		ListView list = (ListView) circles.findViewById(R.id.circles_list);
-		assertTrue(texts(list).startsWith("海曙区\n天一广场\n鼓楼\n月湖\n江东区\n万达广场\n世纪东方\n东部新城\n"));
+		assertTrue(texts(list).startsWith("海曙区\n全部\n天一广场\n鼓楼\n月湖\n江东区\n全部\n万达广场\n世纪东方\n东部新城\n"));
+		// a district's "全部" opens the whole district
+		tap((GridView) list.getChildAt(0).findViewById(R.id.circles_list), "全部");
+		AllProductListActivity district = launch(started(circles, AllProductListActivity.class));
+		String all = texts(rows((ListView) district.findViewById(R.id.yhqs_list), 2));
+		assertTrue(all, all.contains("海底捞(天一店)") && all.contains("星巴克(鼓楼店)"));
 		// the district row further down, scrolled to
 		list.setSelection(3);
 		idle();

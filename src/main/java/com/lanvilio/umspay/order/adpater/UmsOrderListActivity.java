@@ -41,6 +41,7 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 		setContentView(Utils.getResourceId(Utils.packageName,"layout","umspay_orderlist"));
 		Info.currentActivity = this;
 		Info.currentContext = this;
+		Info.index = 0; // the list opens at page "0"
 		
 		esc = (Button)findViewById(Utils.getResourceId(Utils.packageName, "id", "esc"));
 		esc.setOnClickListener(this);
