@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.nfs.list, nnkou.nfs.oldlists and nnkou.nfs.view: free-store draws.
  */
-public class Activities {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class Activities extends ListReply<Activities.Data> {
 	public static class Data {
 		private String id;
 		private String title;

@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.home.allProduct: products of a sort or circle.
  */
-public class AllProductInfo {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class AllProductInfo extends ListReply<AllProductInfo.Data> {
 	public static class Data {
 		private int id;
 		private String title;

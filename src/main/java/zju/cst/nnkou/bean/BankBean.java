@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.yinshang.GetCardNo: the user's bound bank cards.
  */
-public class BankBean {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class BankBean extends ListReply<BankBean.Data> {
 	public static class Data {
 		private int id;
 		private String cardno;

@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.u.myYhq, nnkou.u.NkBag and nnkou.yinshang.YhqList: the user's coupons.
  */
-public class Coupons {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class Coupons extends ListReply<Coupons.Data> {
 	public static class Data {
 		private int id;
 		private String title;

@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.eticket.list and nnkou.eticket.EticketScroll3: e-tickets.
  */
-public class EticketInfo {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class EticketInfo extends ListReply<EticketInfo.Data> {
 	public static class Data {
 		private int id;
 		private String title;

@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.u.myEticket and nnkou.u.myPrizeCard: the user's orders of e-tickets and gift cards.
  */
-public class Etickets {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class Etickets extends ListReply<Etickets.Data> {
 	public static class Data {
 		private int id;
 		private String title;

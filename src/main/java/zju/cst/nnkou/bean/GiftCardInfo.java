@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.prizecard.list and nnkou.prizecard.prizeCardScroll3: gift cards.
  */
-public class GiftCardInfo {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class GiftCardInfo extends ListReply<GiftCardInfo.Data> {
 	public static class Data {
 		private int id;
 		private String title;

@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.jft.list: bank-points (JFT) stores.
  */
-public class JFTInfo {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class JFTInfo extends ListReply<JFTInfo.Data> {
 	public static class Data {
 		private int id;
 		private String title;

@@ -3,21 +3,10 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.jft.detail: a JFT offer and the stores that take it.
  */
-public class JFTStore {
-	private int error;
-	private int itemCount;
+public class JFTStore extends ListReply<JFTStore.StoreData> {
 	private String title;
 	private String validityDate;
 	private String content;
-	private StoreData[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
 
 	public String getTitle() {
 		return title;
@@ -29,10 +18,6 @@ public class JFTStore {
 
 	public String getContent() {
 		return content;
-	}
-
-	public StoreData[] getData() {
-		return data;
 	}
 
 	// One store, in the coupon and e-ticket stores' shape.

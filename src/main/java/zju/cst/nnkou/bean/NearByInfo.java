@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.near.storeLists: products near the user.
  */
-public class NearByInfo {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class NearByInfo extends ListReply<NearByInfo.Data> {
 	public static class Data {
 		private int id;
 		private int productType;

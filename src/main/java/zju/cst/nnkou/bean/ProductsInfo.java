@@ -3,26 +3,11 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.activity.yhqAct: an activity's picture and its products.
  */
-public class ProductsInfo {
-	private int error;
-	private int itemCount;
+public class ProductsInfo extends ListReply<ProductsInfo.Data> {
 	private String img;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
 
 	public String getImg() {
 		return img;
-	}
-
-	public Data[] getData() {
-		return data;
 	}
 
 	public static class Data {

@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.u.businessList: the merchant's trading records.
  */
-public class RecordsList {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class RecordsList extends ListReply<RecordsList.Data> {
 	// One trading record.
 	public static class Data {
 		private String storeName;

@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.u.remindlist: the user's messages.
  */
-public class RemindLists {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class RemindLists extends ListReply<RemindLists.Data> {
 	public static class Data {
 		private int remindid;
 		private int type;

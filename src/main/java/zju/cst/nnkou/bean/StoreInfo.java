@@ -3,9 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.yhq.detail and nnkou.eticket.detail: a product's details and its stores.
  */
-public class StoreInfo {
-	private int error;
-	private int itemCount;
+public class StoreInfo extends ListReply<StoreInfo.StoreData> {
 	private String title;
 	private String storeTitle;
 	private String price;
@@ -17,15 +15,6 @@ public class StoreInfo {
 	private String content;
 	private String is_anytime_supported;
 	private String is_overtime_supported;
-	private StoreData[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
 
 	public String getTitle() {
 		return title;
@@ -69,10 +58,6 @@ public class StoreInfo {
 
 	public String getIs_overtime_supported() {
 		return is_overtime_supported;
-	}
-
-	public StoreData[] getData() {
-		return data;
 	}
 
 	public static class StoreData {

@@ -3,23 +3,7 @@ package zju.cst.nnkou.bean;
 /**
  * Reply of nnkou.nfs.winnerlists: the winners of a free-store draw.
  */
-public class WinnerList {
-	private int error;
-	private int itemCount;
-	private Data[] data;
-
-	public int getError() {
-		return error;
-	}
-
-	public int getItemCount() {
-		return itemCount;
-	}
-
-	public Data[] getData() {
-		return data;
-	}
-
+public class WinnerList extends ListReply<WinnerList.Data> {
 	// One winner.
 	public static class Data {
 		private String uname;
