@@ -204,6 +204,8 @@ public class HttpConnectionPool {
 						System.out.println("-----------2"+result);
 					}
 				}
+			}else{
+				EntityUtils.consume(resp.getEntity());
 			}
 		}catch(Exception e){
 			// Aborting closes this request's connection so a failed call does not keep holding a
@@ -245,6 +247,8 @@ public class HttpConnectionPool {
                         System.out.println("-----------5"+result);
                     }
                 }
+            }else{
+                EntityUtils.consume(resp.getEntity());
             }
         }catch(Exception e){
             httpPost.abort();
@@ -278,6 +282,8 @@ public class HttpConnectionPool {
 						Log.d("network info :", result.toString());
 					}
 				}
+			}else{
+				EntityUtils.consume(resp.getEntity());
 			}
 		}catch(Exception e){
 			httpPost.abort();
@@ -308,6 +314,8 @@ public class HttpConnectionPool {
 						return rs;
 					}
 				}
+			}else{
+				EntityUtils.consume(resp.getEntity());
 			}
 		}catch(Exception e){
 			httpPost.abort();
@@ -371,6 +379,8 @@ public class HttpConnectionPool {
 						System.out.println("-----------8ss"+result);
 					}
 				}
+			}else{
+				EntityUtils.consume(resp.getEntity());
 			}
 		}catch(Exception e){
 			httpPost.abort();
@@ -557,11 +567,10 @@ public class HttpConnectionPool {
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 
-			// Characters 0..255 are appended unchanged and only the others are percent-encoded as
-			// their UTF-8 bytes. For example '中' (U+4E2D) is E4 B8 AD, giving "%E4%B8%AD". Every
-			// such byte is at least 0x80, so the hex is always two digits. Spaces, '&' and '='
-			// pass through as they are.
-			if (c >= 0 && c <= 255) {
+			// ASCII letters, digits and "-_.~" are appended unchanged and all others are
+			// percent-encoded as their UTF-8 bytes. For example '中' (U+4E2D) is E4 B8 AD, giving
+			// "%E4%B8%AD", and '&' gives "%26".
+			if (c < 128 && (Character.isLetterOrDigit(c) || "-_.~".indexOf(c) >= 0)) {
 				result.append(c);
 			} else {
 				byte[] b = new byte[0];
@@ -574,8 +583,7 @@ public class HttpConnectionPool {
 					int k = b[j];
 					if (k < 0)
 						k += 256;
-					result.append("%"
-							+ Integer.toHexString(k).toUpperCase());
+					result.append(String.format("%%%02X", k));
 				}
 			}
 		}
