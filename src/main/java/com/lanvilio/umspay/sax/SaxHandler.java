@@ -97,13 +97,17 @@ public class SaxHandler extends DefaultHandler {
 	}
 
 	/**
-	 * This creates fresh result holders for each document. The static lists listitem and
-	 * orderItemsList are not reset here, so their entries build up across parses and across
-	 * handler instances. The in-flags are not reset here either.
+	 * This creates fresh result holders for each document. A login's reply lists all the
+	 * account's cards, so listitem starts empty for it. The static orderItemsList is not reset
+	 * here, so its entries build up across parses and across handler instances. The in-flags are
+	 * not reset here either.
 	 */
 	@Override
 	public void startDocument() throws SAXException {
 		super.startDocument();
+		if (SaxParser.parserTag.equals(SaxData.UMS_LOGIN)) {
+			listitem.clear();
+		}
 
 		codeAndDesc = new SaxData.CodeAndDesc();
 		umsLogIn = new SaxData.UmsLogIn();
@@ -132,6 +136,7 @@ public class SaxHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		// localName is used whenever it is not null. qName is the fallback.
 		String tag = (localName != null) ? localName : qName;
+		buffer.setLength(0);
 		if (SaxParser.parserTag.equals("config_tag")) {
 			if (tag.equals(CONFIG_NODE)) {
 				// attributes.getValue returns null when config has no version attribute, and that
@@ -190,10 +195,10 @@ public class SaxHandler extends DefaultHandler {
 				inboxSid = true;
 			} 
 			else if (tag.equals(cardDetail_node)) {
-				// A new card item is made only here. The pan, time, transCount and cardAlias text
-				// that follows goes into this object, so those elements must sit inside a
-				// cardDetail. If one comes before any cardDetail, the setter call hits a null
-				// umsCardItem.
+				// A new card item is made only here. The pan, time, transCount, cardAlias, cardType
+				// and bankName text that follows goes into this object, so those elements must sit
+				// inside a cardDetail. If one comes before any cardDetail, the setter call hits a
+				// null umsCardItem.
 				umsCardItem = new SaxData.UmsCardItem();
 				incardDetail = true;
 			} 
@@ -376,10 +381,9 @@ public class SaxHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		buffer.append(ch, start, length);
-		// Each setter gets only the text of this one call, not the accumulated buffer. If the
-		// parser delivers one element's text in several calls, each call overwrites the value set
-		// by the call before.
-		String merchantcontent = new String(ch, start, length);
+		// Each setter gets the element's text so far (the buffer starts anew at each start tag), so
+		// text the parser delivers in several calls, such as around an entity, is kept whole.
+		String merchantcontent = buffer.toString();
 		if (SaxParser.parserTag.equals("config_tag")) {
 			if (infrontPubKey) {
 				configData.setFrontPubKey(merchantcontent);
@@ -450,6 +454,12 @@ public class SaxHandler extends DefaultHandler {
 			else if (incardAlias) {
 				umsCardItem.setCardAlias(merchantcontent);
 			} 
+			else if (incardType) {
+				umsCardItem.setCardType(merchantcontent);
+			}
+			else if (inbankName) {
+				umsCardItem.setBankName(merchantcontent);
+			}
 			else if (inrespCode) {
 				codeAndDesc.setRespCode(merchantcontent);
 			} 
@@ -680,6 +690,12 @@ public class SaxHandler extends DefaultHandler {
 			else if (tag.equals(cardAlias_node)) {
 				incardAlias = false;
 			} 
+			else if (tag.equals(cardType_NODE)) {
+				incardType = false;
+			}
+			else if (tag.equals(bankName_NODE)) {
+				inbankName = false;
+			}
 			else if (tag.equals(RESPCODE_NODE)) {
 				inrespCode = false;
 			} 

@@ -20,6 +20,7 @@ import com.lanvilio.umspay.activity.WebViewActivity;
 import com.lanvilio.umspay.banklist.adpater.UmsBankListActivity;
 import com.lanvilio.umspay.more.adpater.UmsMore;
 import com.lanvilio.umspay.order.adpater.UmsOrderListActivity;
+import com.lanvilio.umspay.sax.SaxHandler;
 import com.lanvilio.umspay.user.adpater.UmsChangePs;
 import com.lanvilio.umspay.user.adpater.UmsUser;
 import com.lanvilio.umspay.util.Info;
@@ -80,13 +81,15 @@ public class AccountTest extends PayTest {
 
 	@Test
 	public void rememberedPasswordLogsInByItselfNextTime() throws Exception {
-		ums.account("13511110003", "112233");
+		ums.card("6222021234567890003", "中国工商银行", "01", "123456", "13600000003", "2912", "");
+		ums.account("13511110003", "112233").cards.add("6222021234567890003");
 		MainActivity main = payHome(order("咖啡", 1, 20)).get();
 		userCentre(main, "13511110003", "112233");
 		assertTrue(Info.loginif);
 		Info.loginif = false;
 		MainActivity again = payHome(order("蛋糕", 1, 30)).get();
 		assertTrue(Info.loginif);
+		assertEquals(1, SaxHandler.listitem.size());
 		assertTrue(again.findViewById(R.id.ll_yeslog).isShown());
 	}
 
@@ -187,6 +190,8 @@ public class AccountTest extends PayTest {
 		a.idNo = "330203199001011235";
 		a.cards.add("6222021234567890123");
 		UmsUser user = userCentre(payHome(order("咖啡", 1, 20)).get(), "13511110007", "112233");
+		// the login's reply lists the bound cards with their type and bank
+		assertEquals("01 中国工商银行", SaxHandler.listitem.get(0).getCardType() + " " + SaxHandler.listitem.get(0).getBankName());
 		click(user, R.id.bt_ums_bankmg);
 		UmsBankListActivity banks = next(user);
 		android.widget.LinearLayout rows = banks.findViewById(R.id.list_Layout);

@@ -16,12 +16,12 @@ public class PayStartTest extends PayTest {
 
 	@Test
 	public void payButtonChecksTheOrderAndOpensThePayHome() throws Exception {
-		PayOrderActivity pay = order("双人套餐", 2, 88.5);
+		PayOrderActivity pay = order("双人套餐&饮料", 2, 88.5);
 		click(pay, R.id.pay);
 		MainActivity main = next(pay);
 		assertEquals("牛扣网", text(main, R.id.tv_merchant));
 		assertEquals("￥88.50元", text(main, R.id.tv_money));
-		assertEquals("双人套餐", text(main, R.id.tv_orderinfo));
+		assertEquals("双人套餐&饮料", text(main, R.id.tv_orderinfo));
 		assertEquals(lastOrder().get("id").getAsString(), text(main, R.id.tv_orderId));
 		// no account saved: not logged in, and the user centre asks to log in
 		assertTrue(!Info.loginif && main.findViewById(R.id.ll_nolog).isShown());
