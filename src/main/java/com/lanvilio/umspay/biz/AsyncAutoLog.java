@@ -2,6 +2,7 @@ package com.lanvilio.umspay.biz;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.lanvilio.umspay.activity.MainActivity;
 import com.lanvilio.umspay.net.HttpTask;
@@ -28,7 +29,7 @@ public class AsyncAutoLog extends AsyncTask<Integer, Integer, SaxData.CodeAndDes
                 + "terminalVersion=\"" + UmsGlobalInfo.configversion + "\" "
                 + "terminalModel=\"" + UmsGlobalInfo.terminalModel + "\" terminalOs=\"" + UmsGlobalInfo.terminalOs + "\" "
                 + "terminalPhysicalNo=\"" + UmsGlobalInfo.terminalPhysicalNo + "\" terminalId=\"1.0.0\">" + "<loginName>"
-                + loginName + "</loginName>"
+                + TextUtils.htmlEncode(loginName) + "</loginName>"
                 + "<passWord>" + passWord + "</passWord><imsi>"
                 + UmsGlobalInfo.Imsi + "</imsi></umspay>";
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.lanvilio.umspay.net.HttpTask;
 import com.lanvilio.umspay.net.TaskExecutor;
@@ -37,7 +38,7 @@ public class AsyncUserLog extends AsyncTask<Integer, Integer, CodeAndDesc> {
 				+ "\" terminalOs=\"" + UmsGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\"" + UmsGlobalInfo.terminalPhysicalNo
 				+ "\" terminalId=\"1.0.0\">"
-				+ "<loginName>" + loginName + "</loginName>"
+				+ "<loginName>" + TextUtils.htmlEncode(loginName) + "</loginName>"
 				+ "<passWord>" + passWord+ "</passWord>"
 				+"<imsi>" + UmsGlobalInfo.Imsi + "</imsi>"
 				+ "</umspay>";

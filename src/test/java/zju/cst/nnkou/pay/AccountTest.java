@@ -94,6 +94,16 @@ public class AccountTest extends PayTest {
 	}
 
 	@Test
+	public void loginNameWithAnAmpersandLogsInAndAgainByItself() throws Exception {
+		ums.account("tom&jerry", "112233");
+		userCentre(payHome(order("咖啡", 1, 20)).get(), "tom&jerry", "112233");
+		assertTrue(Info.loginif);
+		Info.loginif = false;
+		payHome(order("蛋糕", 1, 30));
+		assertTrue(Info.loginif);
+	}
+
+	@Test
 	public void unknownAccountIsRefused() throws Exception {
 		MainActivity main = payHome(order("咖啡", 1, 20)).get();
 		click(main, R.id.re_yonghu);
