@@ -77,7 +77,7 @@ public class ModifyPhone extends Activity implements OnClickListener ,IUmsChange
 			Matcher matcher = regex.matcher(et_NewPhone.getText().toString());
 			if(matcher.matches()){//手机号码有效
 				if(Info.noteflag){//已经请求过短信验证码
-					if(newPhoneNum.equals(et_NewPhone.getText().toString())){//手机号码未修改
+					if(et_NewPhone.getText().toString().equals(newPhoneNum)){//手机号码未修改
 						if(Utils.Md5Encode(et_Msg.getText().toString()).equals(UmsInfoClass.umsNote.getMobileMac())){
 							AsyncResetPhone asrp=new AsyncResetPhone(UmsInfoClass.umsLogIn.getLoginNum(), et_NewPhone.getText().toString(), et_Msg.getText().toString());
 							asrp.changeUI=this;

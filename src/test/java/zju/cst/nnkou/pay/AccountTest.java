@@ -257,5 +257,11 @@ public class AccountTest extends PayTest {
 		assertEquals("手机号修改成功", dialog());
 		assertEquals("13811110009", a.loginName);
 		assertNotNull(a);
+		// opened again, the screen asks for a code for the number typed before it confirms
+		click(user, R.id.xiugaisj);
+		ModifyPhone again = next(user);
+		((EditText) again.findViewById(R.id.et_new_phone)).setText("13911110009");
+		click(again, R.id.ig_btn_icon12);
+		assertEquals("手机号码已修改,请重新获取短信验证码！", ShadowToast.getTextOfLatestToast());
 	}
 }
