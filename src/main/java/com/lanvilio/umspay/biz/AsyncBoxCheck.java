@@ -196,6 +196,11 @@ public class AsyncBoxCheck extends AsyncTask<Integer, Integer, SaxData.CodeAndDe
                             "AsyncBoxCheck");
                 }
             }
+            else
+            {
+                Info.showDialog(Utils.getResourceId(Utils.packageName, "layout", "umspay_dialog_yn"), result.getRespDesc(),
+                        false, "removedialog");
+            }
         }
     }
 }
