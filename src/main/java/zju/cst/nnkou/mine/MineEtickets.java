@@ -157,8 +157,10 @@ public class MineEtickets extends BaseActivity{
 				int itemsLastIndex = gift_adapter.getCount() - 1; // 数据集最后一项的索引
 				int lastIndex = itemsLastIndex + 2;	
 				// The footer is hidden and removed once mPage reaches mPages, so this check also
-				// stops paging after the last page.
-				if (mVisibleLastIndex == lastIndex && mFooterView.getVisibility() == View.VISIBLE) {
+				// stops paging after the last page. Its spinner shows while a page loads, and no
+				// second page starts meanwhile.
+				if (mVisibleLastIndex == lastIndex && mFooterView.getVisibility() == View.VISIBLE
+						&& mFooterView.findViewById(R.id.book_footview_p).getVisibility() != View.VISIBLE) {
 					list.findViewById(R.id.book_footview_p).setVisibility(View.VISIBLE);
 					mPage++;
 					// Pages after the first are appended to the adapter in onPostExecute, not
@@ -252,15 +254,16 @@ public class MineEtickets extends BaseActivity{
 							list.setSelection(index);
 						} 
 					} else{
-						// An empty result clears every row, including rows from earlier pages.
+						// An empty first page clears the rows; an empty later page keeps the rows
+						// of the pages before it.
 						list.removeFooterView(mFooterView);
 						if(mFooterView.getVisibility() == View.VISIBLE){
 							mFooterView.setVisibility(View.GONE);
 						}
-						gift_adapter.setData(new Etickets.Data[0]);
-						gift_adapter.notifyDataSetChanged();
 						showNoData();
 						if (mPage == 1) {
+							gift_adapter.setData(new Etickets.Data[0]);
+							gift_adapter.notifyDataSetChanged();
 							mNodata.setVisibility(View.VISIBLE);
 						}
 					}

@@ -147,13 +147,13 @@ public class MineMessagesActivity extends BaseActivity {
 				int itemsLastIndex = remindAdapter.getCount() - 1;
 				// The next page loads only when the last visible position equals the item count
 				// plus one (10 items give 11) and the footer is visible. A hidden footer therefore
-				// stops paging.
+				// stops paging, and so does its spinner, shown while a page loads.
 				int lastIndex = itemsLastIndex + 1 + 1;
 
-				if (mVisibleLastIndex == lastIndex && mFooterView.getVisibility() == View.VISIBLE) {
+				if (mVisibleLastIndex == lastIndex && mFooterView.getVisibility() == View.VISIBLE
+						&& mFooterView.findViewById(R.id.book_footview_p).getVisibility() != View.VISIBLE) {
 					mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.VISIBLE);
-					// mPage advances before the request answers and stays advanced even if the
-					// request fails.
+					// mPage advances before the request answers; a failed request takes it back.
 					new GetRemindList().execute(++mPage);
 				}
 			}
@@ -236,10 +236,12 @@ public class MineMessagesActivity extends BaseActivity {
 						if (mFooterView.getVisibility() == View.VISIBLE) {
 							mFooterView.setVisibility(View.GONE);
 						}
-						// An empty data array clears the whole list, even when a later page was
-						// requested.
-						remindAdapter.setData(new RemindLists.Data[] {});
-						remindAdapter.notifyDataSetChanged();
+						// An empty first page clears the list; an empty later page keeps the rows
+						// of the pages before it.
+						if (mPage == 1) {
+							remindAdapter.setData(new RemindLists.Data[] {});
+							remindAdapter.notifyDataSetChanged();
+						}
 						showNoData();
 					}
 				} else if (1003 == result.getError()) {
@@ -251,6 +253,9 @@ public class MineMessagesActivity extends BaseActivity {
 				}
 			} else {
 				showNetworkError();
+				if (mPage > 1) {
+					mPage--;
+				}
 			}
 		}
 	}

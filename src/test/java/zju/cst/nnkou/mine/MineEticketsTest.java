@@ -154,7 +154,7 @@ public class MineEticketsTest extends MineScreens {
 	}
 
 	@Test
-	public void theListLoadsTheNextPageAtItsEndAndTabsStartAgainAtTheFirst() throws Exception {
+	public void theListLoadsTheNextPageOnceAtItsEndAndStartsAgainAtTheFirst() throws Exception {
 		int uid = newUser();
 		order(uid, 9, 1, 0, 0);
 		for (int i = 0; i < 25; i++) order(uid, 6, 1, 1, 0);
@@ -162,10 +162,32 @@ public class MineEticketsTest extends MineScreens {
 		ListView list = (ListView) tickets.findViewById(R.id.mine_eticket_list);
 		waitRows(list, 20);
 		scrollToEnd(list);
+		drag(list); // again, while the page loads
 		waitRows(list, 25);
+		row(list, 19).findViewById(R.id.zengsong).performClick(); // the row on top
+		shadowOf(tickets).receiveResult(shadowOf(tickets).getNextStartedActivityForResult().intent,
+				Activity.RESULT_CANCELED, null);
+		waitRows(list, 20); // back from the dialog: the first page again
 		click(tickets, R.id.unpaid);
 		waitRows(list, 1);
 		assertTrue(texts(row(list, 0)).contains("星巴克中杯饮品券"));
+	}
+
+	@Test
+	public void aLaterPageFoundEmptyKeepsTheRowsShown() throws Exception {
+		int uid = newUser();
+		for (int i = 0; i < 25; i++) order(uid, 6, 1, 1, 0);
+		MineEtickets tickets = open(R.id.row_etickets);
+		ListView list = (ListView) tickets.findViewById(R.id.mine_eticket_list);
+		waitRows(list, 20);
+		int used = 0; // five are used meanwhile, so the second page is empty
+		for (JsonElement e : backend.orders) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.get("uid").getAsInt() == uid && used++ < 5) o.addProperty("used", 1);
+		}
+		scrollToEnd(list);
+		toast("暂无数据");
+		assertEquals(20, rows(list));
 	}
 
 	/** A new order of the user in the shape nnkou.order.createOrder and the payment leave; its id. */

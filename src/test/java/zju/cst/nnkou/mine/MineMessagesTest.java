@@ -63,6 +63,7 @@ public class MineMessagesTest extends MineScreens {
 		ListView list = (ListView) messages.findViewById(R.id.mine_coupon_list);
 		waitRows(list, 20);
 		scrollToEnd(list);
+		drag(list); // again, while the page loads
 		waitRows(list, 21);
 		assertEquals("牛扣周报第1期：本周新上优惠\n", texts(row(list, 20)));
 	}

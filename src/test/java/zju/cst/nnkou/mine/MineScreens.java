@@ -68,15 +68,17 @@ public abstract class MineScreens extends AppTest {
 		waitFor(() -> ShadowToast.showedToast(text));
 	}
 
-	/** The user drags the list up until its end shows. */
+	/** The user drags the list up until its end shows, quicker than a page loads. */
 	static void scrollToEnd(ListView list) {
+		while (list.getLastVisiblePosition() < list.getCount() - 1) drag(list);
+	}
+
+	/** The user drags the list up once, quicker than a page loads. */
+	static void drag(ListView list) {
 		float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
-		while (list.getLastVisiblePosition() < list.getCount() - 1) {
-			long t = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y / 2, 0));
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y / 2, 0));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y / 2, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y / 2, 0));
 	}
 }
