@@ -215,7 +215,7 @@ public class VerifyTelActivity extends BaseActivity {
 		                }
 				} else {
 					showNetworkError();
-					mCodeBtn.setVisibility(View.GONE);
+					mCodeBtn.setVisibility(View.VISIBLE);
 				}
 			}
 		}.execute(getShareData().getUid()+"",tel,tel);
