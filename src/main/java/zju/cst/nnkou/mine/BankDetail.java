@@ -278,6 +278,14 @@ public class BankDetail extends BaseActivity {
 					}
 					Toast.makeText(BankDetail.this, "输入参数不正确", Toast.LENGTH_LONG).show();
 				}
+				else 
+				{
+					if (null != mDialog) 
+					{
+						mDialog.dismiss();
+					}
+					showServerError();
+				}
 			}
 			else 
 			{

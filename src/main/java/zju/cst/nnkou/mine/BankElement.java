@@ -121,6 +121,11 @@ public class BankElement extends BaseActivity {
 						mDialog.dismiss();
 					}
 					Toast.makeText(BankElement.this, "输入参数不正确", Toast.LENGTH_LONG).show();
+				}else{
+					if (mDialog!=null) {
+						mDialog.dismiss();
+					}
+					showServerError();
 				}
 			}
 			else {

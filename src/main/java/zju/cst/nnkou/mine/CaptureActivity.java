@@ -356,12 +356,22 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					if (handler != null) {
 						handler.sendEmptyMessageDelayed(R.id.restart_preview, 2000L);
 					}
+				} else {
+					qrScanLine.startAnimation(animation);
+					removeDialog(1);
+					showServerError();
+					if (handler != null) {
+						handler.sendEmptyMessageDelayed(R.id.restart_preview, 2000L);
+					}
 				}
 			} else {
 				qrScanLine.startAnimation(animation);
 				removeDialog(1);
 				Log.i("wwp","result null!!");
 				showNetworkError();
+				if (handler != null) {
+					handler.sendEmptyMessageDelayed(R.id.restart_preview, 2000L);
+				}
 			}
 		}
 	}

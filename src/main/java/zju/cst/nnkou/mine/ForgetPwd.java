@@ -163,6 +163,11 @@ public class ForgetPwd extends BaseActivity{
 									}
 									showMessage("输入参数不正确");
 		
+								} else {
+									if (mDialog != null) {
+										mDialog.dismiss();
+									}
+									showServerError();
 								}
 							} else {
 								if (mDialog != null) {

@@ -206,6 +206,11 @@ public class FreeStoreDetailActivity extends BaseActivity {
 				if (1003 == result.getError()) {
 					Toast.makeText(FreeStoreDetailActivity.this, "没有该活动的信息", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
+				showNetworkError();
 			}
 		}
 	}

@@ -197,6 +197,12 @@ public class GiftDialog extends Activity {
 					}
 					Toast.makeText(GiftDialog.this, "输入参数不正确",
 							Toast.LENGTH_LONG).show();
+				} else {
+					if (mDialog != null) {
+						mDialog.dismiss();
+					}
+					Toast.makeText(GiftDialog.this, R.string.server_error_msg,
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				if (mDialog != null) {
@@ -247,6 +253,12 @@ public class GiftDialog extends Activity {
 						mDialog.dismiss();
 					}
 					Toast.makeText(GiftDialog.this, "输入参数不正确",
+							Toast.LENGTH_LONG).show();
+				} else {
+					if (mDialog != null) {
+						mDialog.dismiss();
+					}
+					Toast.makeText(GiftDialog.this, R.string.server_error_msg,
 							Toast.LENGTH_LONG).show();
 				}
 			} else {

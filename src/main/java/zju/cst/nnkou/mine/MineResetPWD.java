@@ -87,6 +87,11 @@ public class MineResetPWD extends BaseActivity {
 										mDialog.dismiss();
 									}
 									showMessage("\u8f93\u5165\u53c2\u6570\u4e0d\u6b63\u786e");
+								} else {
+									if (mDialog != null) {
+										mDialog.dismiss();
+									}
+									showServerError();
 								}
 							} else {
 								if (mDialog != null) {

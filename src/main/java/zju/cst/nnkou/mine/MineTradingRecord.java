@@ -316,6 +316,11 @@ public class MineTradingRecord extends BaseActivity {
 					}
 					Toast.makeText(MineTradingRecord.this, "\u8f93\u5165\u53c2\u6570\u4e0d\u6b63\u786e", Toast.LENGTH_LONG)
 							.show();
+				} else {
+					if (mDialog != null) {
+						mDialog.dismiss();
+					}
+					showServerError();
 				}
 			} else {
 				if (mDialog != null) {

@@ -167,6 +167,11 @@ public class RegisterActivity extends BaseActivity {
 						mDialog.dismiss();
 					}
 					showMessage("输入参数不正确");
+				} else {
+					if (mDialog != null) {
+						mDialog.dismiss();
+					}
+					showServerError();
 				}
 			} else {
 				if (mDialog != null) {
@@ -241,6 +246,11 @@ public class RegisterActivity extends BaseActivity {
 						mDialog.dismiss();
 					}
 					showMessage("输入参数不正确");
+				} else {
+					if (mDialog != null) {
+						mDialog.dismiss();
+					}
+					showServerError();
 				}
 			} else {
 				if (mDialog != null) {

@@ -154,6 +154,11 @@ public class ResetPhoneActivity extends BaseActivity {
                                         mDialog.dismiss();
                                     }
                                     showMessage("输入参数不正确");
+                                } else {
+                                    if (mDialog != null) {
+                                        mDialog.dismiss();
+                                    }
+                                    showServerError();
                                 }
                             }
                         }

@@ -92,6 +92,11 @@ public class ResetPwdActivity extends BaseActivity {
                                        mDialog.dismiss();
                                    }
                                    showMessage(R.string.npwd1_error_msg);
+                               } else {
+                                   if (mDialog != null) {
+                                       mDialog.dismiss();
+                                   }
+                                   showServerError();
                                }
                            } else {
                                if (mDialog != null) {
