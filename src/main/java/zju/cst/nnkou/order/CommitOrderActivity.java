@@ -145,7 +145,7 @@ public class CommitOrderActivity extends BaseActivity{
 					String nb_money_text=new DecimalFormat("0.##")
 					.format(Double.parseDouble(nb_num.getText().toString())/100);
 					nb_money.setText("(可抵用"+nb_money_text+"元)");
-					nbEMoney=Double.parseDouble(nb_money_text);
+					nbEMoney=Double.parseDouble(nb_num.getText().toString())/100;
 					pay.setText("￥"+
 							new DecimalFormat("0.##").format(totalMoney-nbEMoney));
 				}
@@ -171,15 +171,14 @@ public class CommitOrderActivity extends BaseActivity{
 			public void onClick(View v) {
 				if(!count.getText().toString().equals("")){
 					int num=Integer.parseInt(count.getText().toString());
-					if(num!=1){
+					if(num>1){
 						count.setText(""+(num-1));
 						if(num==2){
 							minus.setBackgroundResource(R.drawable.minus_gray);
 						}
 						prices.setText("￥"+ 
 								new DecimalFormat("0.##").format(money*(num-1)));
-						totalMoney = Double.parseDouble(new DecimalFormat("0.##")
-						.format(money*(num-1)));
+						totalMoney = Math.round(money*(num-1)*100)/100.0;
 						pay.setText("￥"+
 								new DecimalFormat("0.##").format(totalMoney-nbEMoney));
 					}
@@ -202,8 +201,7 @@ public class CommitOrderActivity extends BaseActivity{
 					}
 					prices.setText("￥"+
 							new DecimalFormat("0.##").format(money*(num+1)));
-					totalMoney = Double.parseDouble(new DecimalFormat("0.##")
-					.format(money*(num+1)));
+					totalMoney = Math.round(money*(num+1)*100)/100.0;
 					pay.setText("￥"+
 							new DecimalFormat("0.##").format(totalMoney-nbEMoney));
 				}
@@ -217,10 +215,14 @@ public class CommitOrderActivity extends BaseActivity{
 				if(!count.getText().toString().equals("")){
 					prices.setText("￥"+new DecimalFormat("0.##")
 					.format(money*Integer.parseInt(count.getText().toString())));
-					totalMoney = Double.parseDouble(new DecimalFormat("0.##")
-					.format(money*Integer.parseInt(count.getText().toString())));
+					totalMoney = Math.round(money*Integer.parseInt(count.getText().toString())*100)/100.0;
 					pay.setText("￥"+
 							new DecimalFormat("0.##").format(totalMoney-nbEMoney));
+					// Coins worth more than the new total are dropped, as the coin filter refuses them
+					if(nbEMoney>totalMoney){
+						Toast.makeText(CommitOrderActivity.this, "此次共需支付￥"+totalMoney, Toast.LENGTH_SHORT).show();
+						nb_num.setText("");
+					}
 					if(Integer.parseInt(count.getText().toString())>1){
 						minus.setBackgroundResource(R.drawable.minus_green);
 					}
@@ -344,10 +346,12 @@ public class CommitOrderActivity extends BaseActivity{
 				        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				        	Log.v("filter", source.toString()+" "+dest.toString());
 				        	int num = 0;
+				        	String text = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+				        			+ dest.subSequence(dend, dest.length());
 				            try {
-				            	num = Integer.parseInt(dest.toString() +  source.toString());
+				            	num = Integer.parseInt(text);
 				            } catch (Exception e) {
-				            	if(!(dest.toString() +  source.toString()).equals(""))
+				            	if(!text.equals(""))
 				            	{
 				            		Toast.makeText(CommitOrderActivity.this, "只能输入数字", Toast.LENGTH_SHORT).show();
 				            		return "";

@@ -3,6 +3,7 @@ package zju.cst.nnkou.eticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,7 +12,10 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 import zju.cst.nnkou.R;
 import zju.cst.nnkou.home.HomeActivity;
@@ -118,6 +122,9 @@ public class CommitOrderTest extends EticketTest {
 		assertEquals("最多支持三位数字", ShadowToast.getTextOfLatestToast());
 		assertEquals("123", text(o, R.id.count));
 		assertEquals("￥3075", text(o, R.id.prices));
+		edit(o, R.id.count).setText("0");
+		click(o, R.id.minus);
+		assertEquals("0", text(o, R.id.count));
 		edit(o, R.id.count).setText("");
 		int orders = backend.orders.size();
 		click(o, R.id.commit);
@@ -133,7 +140,10 @@ public class CommitOrderTest extends EticketTest {
 		assertEquals("", text(o, R.id.nb_num_et));
 		edit(o, R.id.nb_num_et).getText().append("2600");
 		assertEquals("此次共需支付￥25.0", ShadowToast.getTextOfLatestToast());
-		edit(o, R.id.nb_num_et).getText().append("1999");
+		edit(o, R.id.nb_num_et).getText().append("100");
+		edit(o, R.id.nb_num_et).getText().insert(0, "9"); // 9100, past the points
+		assertEquals("100", text(o, R.id.nb_num_et));
+		edit(o, R.id.nb_num_et).getText().replace(0, 3, "1999");
 		int orders = backend.orders.size();
 		click(o, R.id.commit);
 		assertEquals("牛币2000起用", ShadowToast.getTextOfLatestToast());
@@ -141,6 +151,30 @@ public class CommitOrderTest extends EticketTest {
 		click(o, R.id.checkbox_nb);
 		assertEquals("", text(o, R.id.nb_num_et));
 		assertEquals("￥25", text(o, R.id.pay));
+		click(o, R.id.add);
+		useNB(o, "3000");
+		assertEquals("￥20", text(o, R.id.pay));
+		click(o, R.id.minus); // the 30 yuan of 牛币 no longer fit the 25 yuan
+		assertEquals("", text(o, R.id.nb_num_et));
+		assertEquals("￥25", text(o, R.id.pay));
+	}
+
+	@Test
+	public void aCommaLocaleTakesAFractionalPriceAndNiuBi() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			CommitOrderActivity o = launch(new Intent(RuntimeEnvironment.getApplication(), CommitOrderActivity.class)
+					.putExtra("price", 12.5));
+			waitFor(() -> text(o, R.id.have_nb).length() > 0);
+			click(o, R.id.add);
+			click(o, R.id.add);
+			assertEquals("￥37,5", text(o, R.id.prices));
+			useNB(o, "2050");
+			assertEquals("￥17", text(o, R.id.pay));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
