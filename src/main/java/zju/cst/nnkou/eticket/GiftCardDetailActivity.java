@@ -179,6 +179,9 @@ public class GiftCardDetailActivity extends BaseActivity {
 			removeDialog(1);
 			if (result == null) {
 				showNetworkError();
+			} else if (sprice == null) {
+				// The detail never came with a price, so there is nothing to order
+				showNoData();
 			} else if (result.getError() == 1000) {
 				if (result.getIsVerifyMbl().equals("1")) {
 					Bundle b=new Bundle();

@@ -98,7 +98,8 @@ public class HomeActivity extends BaseActivity {
 			List<Map<String, Object>> listItems1 = new ArrayList<Map<String,Object>>();
 			SharedPreferences settings1 =  getSharedPreferences("hotBrand", 0);
 			String result1 = settings1.getString("hotBrand", "-1");
-			
+			// The brands may not be cached when their request failed at the start
+			if(!result1.equals("-1")){
 				Gson gson1 = new GsonBuilder().create();
 				hotBrandData = gson1.fromJson(result1, HotBrand.class);
 				// Every cached brand gets a cell, in array order, so cell i maps to getData()[i].
@@ -117,6 +118,7 @@ public class HomeActivity extends BaseActivity {
 						R.layout.griditem_hot, new String[] { "text" },
 						new int[] { R.id.text });
 				hotBrand.setAdapter(childAdapter1);
+			}
 		}
 			
 	}

@@ -71,6 +71,14 @@ public class GiftCardDetailTest extends EticketTest {
 		assertEquals(0, order.getIntExtra("type", -1));
 		assertEquals("好利来100元礼品卡", order.getStringExtra("title"));
 		assertEquals("好利来(老外滩店)", order.getStringExtra("storeTitle"));
+
+		// a product the server no longer has: buying it opens no order form
+		GiftCardDetailActivity gone = launch(new Intent(d, GiftCardDetailActivity.class).putExtra("id", 99));
+		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		click(gone, R.id.buybutton);
+		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(gone).getNextStartedActivity());
 	}
 
 	@Test

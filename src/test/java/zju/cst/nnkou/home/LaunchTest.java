@@ -70,5 +70,10 @@ public class LaunchTest extends AppTest {
 		assertEquals("更多", ((java.util.Map<?, ?>) circles.getAdapter().getItem(7)).get("text"));
 		assertEquals(6, brands.getAdapter().getCount());
 		assertEquals("海底捞", ((java.util.Map<?, ?>) brands.getAdapter().getItem(0)).get("text"));
+		// the brands' request failed at the start: the circles alone are shown
+		home.getSharedPreferences("hotBrand", 0).edit().remove("hotBrand").commit();
+		HomeActivity later = launch(HomeActivity.class);
+		assertEquals(8, ((GridView) later.findViewById(R.id.hotcircles)).getAdapter().getCount());
+		assertEquals(null, ((GridView) later.findViewById(R.id.hotbrands)).getAdapter());
 	}
 }
