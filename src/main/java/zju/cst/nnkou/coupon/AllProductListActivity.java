@@ -259,6 +259,7 @@ public class AllProductListActivity extends BaseActivity {
 				Gson gson = new GsonBuilder().create();
 				SortsInfo info = gson.fromJson(sorts, SortsInfo.class);
 				SortsInfo.Sort[] sortss = info.getData();
+				loop:
 				for (int i = 0; i < sortss.length; i++) {
 					if (showText.equals(sortss[i].getSortName())) {
 						// Choosing a parent category filters by the id of its first child.
@@ -279,7 +280,7 @@ public class AllProductListActivity extends BaseActivity {
 							mPage = 1;
 							new GetYhqListTask().execute(sort, district, circle,
 									order);
-							break;
+							break loop;
 						}
 					}
 				}
@@ -299,6 +300,7 @@ public class AllProductListActivity extends BaseActivity {
 				Gson gson = new GsonBuilder().create();
 				CirclesInfo info2 = gson.fromJson(circles, CirclesInfo.class);
 				CirclesInfo.District[] circless = info2.getData();
+				loop:
 				for (int i = 0; i < circless.length; i++) {
 					if (showText.equals(circless[i].getDistrictName())) {
 						Log.d("hqrhqr", String.valueOf(circless[i].getData()[0]
@@ -320,7 +322,7 @@ public class AllProductListActivity extends BaseActivity {
 							mPage = 1;
 							new GetYhqListTask().execute(sort, district, circle,
 									order);
-							break;
+							break loop;
 						}
 					}
 				}

@@ -258,7 +258,7 @@ public class CouponListActivity extends BaseActivity implements ViewPager.OnPage
             		            sort=data[i].getData()[j].getId();
             		            mPage=1;
                                 new GetYhqListTask().execute(sort,district,circle,order,1);
-            		            break;
+            		            break loop;
         			        }
         				}
         			}
@@ -283,6 +283,7 @@ public class CouponListActivity extends BaseActivity implements ViewPager.OnPage
         		    if(showText.equals(data[i].getDistrictName())){
         			    Log.d("hqrhqr",String.valueOf(data[i].getDistrictId()));
         		        district=data[i].getDistrictId();
+        		        circle=-1;
         		        mPage=1;
                         new GetYhqListTask().execute(sort,district,circle,order,1);
         		        break loop2;
@@ -291,16 +292,18 @@ public class CouponListActivity extends BaseActivity implements ViewPager.OnPage
         		        for(int j=0;j<data[i].getData().length;j++){
         		            if(showText.equals(data[i].getData()[j].getCircle())){
         		            	Log.d("hqrhqr",String.valueOf(data[i].getData()[j].getId()));
+        		            	district=data[i].getDistrictId();
         		            	circle=data[i].getData()[j].getId();
         		                mPage=1;
                                 new GetYhqListTask().execute(sort,district,circle,order,1);
-        		                break;
+        		                break loop2;
         		            }
         		        }
         		    }
         	    }
         	}
         	else{
+        		district=-1;
         		circle=-1;
                 mPage=1;
                 new GetYhqListTask().execute(sort,district,circle,order,1);

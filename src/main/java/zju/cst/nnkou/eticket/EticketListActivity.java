@@ -282,6 +282,7 @@ public class EticketListActivity extends BaseActivity implements
 				Gson gson = new GsonBuilder().create();
 				SortsInfo sorts_ = gson.fromJson(result, SortsInfo.class);
 				SortsInfo.Sort[] sortss_ = sorts_.getData();
+				loop:
 				for (int item = 0; item < sortss_.length; item++) {
 					// A match on a parent category name uses the id of its first child.
 					if (showText.equals(sortss_[item].getSortName())) {
@@ -302,7 +303,7 @@ public class EticketListActivity extends BaseActivity implements
 							mPage = 1;
 							new GetYhqListTask().execute(sort, district,
 									circle, order);
-							break;
+							break loop;
 						}
 					}
 				}
@@ -324,10 +325,12 @@ public class EticketListActivity extends BaseActivity implements
 				Gson gson = new GsonBuilder().create();
 				CirclesInfo circles_ = gson.fromJson(result, CirclesInfo.class);
 				CirclesInfo.District[] districts_ = circles_.getData();
+				loop:
 				for (int item = 0; item < districts_.length; item++) {
 					if (showText.equals(districts_[item].getDistrictName())) {
 						Log.d("hqrhqr", String.valueOf(districts_[item].getData()[0].getId()));
 						this.district = districts_[item].getData()[0].getId();
+						this.circle = -1;
 						mPage = 1;
 						new GetYhqListTask().execute(sort, district, circle,
 								order);
@@ -338,16 +341,18 @@ public class EticketListActivity extends BaseActivity implements
 						if (showText.equals(districts_[item].getData()[childitem]
 								.getCircle())) {
 							Log.d("hqrhqr", String.valueOf(districts_[item].getData()[childitem].getId()));
+							this.district = districts_[item].getDistrictId();
 							this.circle = districts_[item].getData()[childitem]
 									.getId();
 							mPage = 1;
 							new GetYhqListTask().execute(sort, district,
 									circle, order);
-							break;
+							break loop;
 						}
 					}
 				}
 			} else {
+				this.district = -1;
 				this.circle = -1;
 				mPage = 1;
 				new GetYhqListTask()

@@ -260,8 +260,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 				SortsInfo sortsInfo = gson.fromJson(result, SortsInfo.class);
 				SortsInfo.Sort[] data = sortsInfo.getData();
 				// A parent sort name picks the id of its first child sort and returns. A child
-				// name sets its own id, but break ends only the inner loop, and the outer loop
-				// goes on through the remaining sorts.
+				// name sets its own id and returns.
 				for (int i = 0; i < data.length; i++) {
 					if (showText.equals(data[i].getSortName())) {
 						Log.d("hqrhqr", String.valueOf(data[i].getData()[0].getId()));
@@ -276,7 +275,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 							sort = data[i].getData()[j].getId();
 							mPage = 1;
 							new GetYhqListTask().execute(sort, district, circle, order);
-							break;
+							return;
 						}
 					}
 				}
@@ -297,12 +296,13 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 				Gson gson = new GsonBuilder().create();
 				CirclesInfo circleInfo = gson.fromJson(result, CirclesInfo.class);
 				CirclesInfo.District[] data = circleInfo.getData();
-				// A district name sets district from its first circle's id, and a circle name sets
-				// circle. "全部区域" resets only circle, and district keeps its last value.
+				// A district name sets district from its first circle's id and clears circle, and a
+				// circle name sets circle and its district. "全部区域" resets both.
 				for (int i = 0; i < data.length; i++) {
 					if (showText.equals(data[i].getDistrictName())) {
 						Log.d("hqrhqr", String.valueOf(data[i].getData()[0].getId()));
 						district = data[i].getData()[0].getId();
+						circle = -1;
 						mPage = 1;
 						new GetYhqListTask().execute(sort, district, circle, order);
 						return;
@@ -310,15 +310,17 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 					for (int j = 0; j < data[i].getData().length; j++) {
 						if (showText.equals(data[i].getData()[j].getCircle())) {
 							Log.d("hqrhqr", String.valueOf(data[i].getData()[j].getId()));
+							district = data[i].getDistrictId();
 							circle = data[i].getData()[j].getId();
 							mPage = 1;
 							new GetYhqListTask().execute(sort, district, circle, order);
-							break;
+							return;
 						}
 					}
 				}
 
 			} else {// 重新设置排序条件
+				district = -1;
 				circle = -1;
 				mPage = 1;
 				new GetYhqListTask().execute(sort, district, circle, order);

@@ -452,7 +452,7 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 								sort = sortData[i].getData()[j].getId();
 								mPage = 1;
 								new GetYhqListTask().execute(sort, district, circle, order);
-								break;
+								break outerloop;
 							}
 						}
 					}
@@ -476,12 +476,13 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 				CirclesInfo circleInfo = gson.fromJson(circles, CirclesInfo.class);
 				CirclesInfo.District[] circleData = circleInfo.getData();
 				
-				// A district name sets district to the id of its first circle entry; a circle name
-				// sets circle instead and leaves district as it was.
+				// A district name sets district to the id of its first circle entry and clears
+				// circle; a circle name sets circle and its district.
 				outerloop: for(int i=0;i<circleData.length;i++) {
 					if(showText.equals(circleData[i].getDistrictName())) {
 						Log.d("hqrhqr", String.valueOf(circleData[i].getData()[0].getId()));
 						district = circleData[i].getData()[0].getId();
+						circle = -1;
 						mPage = 1;
 						new GetYhqListTask().execute(sort, district, circle, order);
 						break outerloop;
@@ -489,10 +490,11 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 						for(int j=0;j<circleData[i].getData().length;j++) {
 							if(showText.equals(circleData[i].getData()[j].getCircle())) {
 								Log.d("hqrhqr", String.valueOf(circleData[i].getData()[j].getId()));
+								district = circleData[i].getDistrictId();
 								circle = circleData[i].getData()[j].getId();
 								mPage = 1;
 								new GetYhqListTask().execute(sort, district, circle, order);
-								break;
+								break outerloop;
 							}
 						}
 					}

@@ -63,6 +63,15 @@ public class CouponListTest extends CouponBase {
 		waitFor(() -> stores.getCount() == 2);
 		assertEquals("海底捞(印象城店);", rows(stores));
 		assertEquals("印象城", ((TextView) tabs.getChildAt(1)).getText().toString());
+		// a district drops the circle; a circle of another district takes its district
+		tabs.getChildAt(1).performClick();
+		pick(R.id.listView, "海曙区");
+		pick(R.id.listView2, "全部");
+		waitFor(() -> stores.getCount() == 3);
+		tabs.getChildAt(1).performClick();
+		pick(R.id.listView, "江北区");
+		pick(R.id.listView2, "来福士");
+		waitFor(() -> rows(stores).equals("悦榕瑜伽馆;"));
 
 		tabs.getChildAt(1).performClick();
 		pick(R.id.listView, "全部区域");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zju.cst.nnkou.R;
 import zju.cst.nnkou.bean.EticketInfo;
+import zju.cst.nnkou.bean.GiftCardInfo;
 import zju.cst.nnkou.home.HomeActivity;
 
 /** Issue 6, job 1: the e-ticket, gift card and local delivery lists. */
@@ -60,6 +62,13 @@ public class EticketListTest extends EticketTest {
 		click(home, R.id.giftcard);
 		GiftCardListActivity list = follow(home);
 		rows(list, 3);
+		ListView lv = (ListView) list.findViewById(R.id.yhqs_list);
+		choose(list, 1, 2, 1); // 江东区 / 万达广场
+		only(lv, "万达影城观影卡");
+		choose(list, 1, 3, 0); // 江北区 / 全部: the circle goes
+		only(lv, "好利来100元礼品卡");
+		choose(list, 1, 2, 2); // 世纪东方, of 江东区
+		only(lv, "丝芙兰200元礼品卡");
 		page(list, "丝芙兰200元礼品卡").performClick();
 		GiftCardDetailActivity detail = next(list);
 		waitFor(() -> text(detail, R.id.shopname).length() > 0);
@@ -88,6 +97,12 @@ public class EticketListTest extends EticketTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits until a gift card or local delivery list shows just this product. */
+	private static void only(ListView lv, String title) {
+		waitFor(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 1
+				&& title.equals(((GiftCardInfo.Data) lv.getItemAtPosition(1)).getTitle()));
+	}
+
 	private static String titles(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 1; i < lv.getCount() - lv.getFooterViewsCount(); i++) {
@@ -114,6 +129,11 @@ public class EticketListTest extends EticketTest {
 		choose(list, 0, 0, 0); // 全部分类
 		rows(list, 1);
 		assertEquals("海底捞双人套餐", titles(lv));
+		choose(list, 1, 1, 0); // 海曙区 / 全部: the whole district
+		rows(list, 2);
+		choose(list, 1, 2, 1); // 江东区 / 万达广场
+		rows(list, 1);
+		assertEquals("万达影城2D电影票", titles(lv));
 		choose(list, 1, 0, 0); // 全部区域
 		rows(list, 4);
 
@@ -147,5 +167,12 @@ public class EticketListTest extends EticketTest {
 		assertEquals(13, open.getIntExtra("id", 0));
 		assertEquals("同城鲜花速递", open.getStringExtra("title"));
 		assertEquals(1, open.getIntExtra("type", 0));
+
+		choose(list, 1, 4, 1); // 鄞州区 / 印象城
+		only(lv, "同城鲜花速递");
+		choose(list, 1, 3, 0); // 江北区 / 全部: the circle goes
+		only(lv, "好利来生日蛋糕配送");
+		choose(list, 1, 0, 0); // 全部区域
+		rows(list, 2);
 	}
 }
