@@ -211,7 +211,8 @@ public class ViewLeft extends LinearLayout implements ViewBaseAction {
 			}
 		});
 
-		if (tBlockPosition < childrenItem.size()) {
+		// A matched child keeps its name; otherwise the first child of the first group is shown.
+		if (showBlock == null && tBlockPosition < childrenItem.size()) {
 			showString = childrenItem.get(tBlockPosition);
 		}
 		// For example, a default of "不限" becomes an empty string.

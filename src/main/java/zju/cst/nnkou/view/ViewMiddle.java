@@ -209,7 +209,8 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction{
 			});
 
 
-		if(tBlockPosition<childrenItem.size()){
+		// A matched circle keeps its name; otherwise the first child of the first group is shown.
+		if(showBlock==null&&tBlockPosition<childrenItem.size()){
 			showString = childrenItem.get(tBlockPosition);
 		}
 		// For example, a default of "不限" becomes an empty string.

@@ -2,8 +2,10 @@ package zju.cst.nnkou.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +27,7 @@ import zju.cst.nnkou.eticket.ExpressListActivity;
 import zju.cst.nnkou.eticket.GiftCardDetailActivity;
 import zju.cst.nnkou.eticket.GiftCardListActivity;
 import zju.cst.nnkou.sorts.CirclesActivity;
+import zju.cst.nnkou.view.ViewLeft;
 
 /** Issue 3, jobs 1, 2 and 6: the Home tab, its themes and the brands. */
 public class HomeTest extends HomeBase {
@@ -92,6 +95,9 @@ public class HomeTest extends HomeBase {
 		AllProductListActivity products = launch(list);
 		String stores = texts(rows((ListView) products.findViewById(R.id.yhqs_list), 2));
 		assertTrue(stores, stores.contains("海底捞(天一店)") && stores.contains("海底捞(印象城店)"));
+		((ViewGroup) products.findViewById(R.id.sortstab)).getChildAt(0).performClick();
+		ViewLeft sorts = (ViewLeft) shadowOf(products.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("火锅", sorts.getShowText());
 
 		click(hot, R.id.right_relative);
 		started(hot, SearchActivity.class);

@@ -3,6 +3,7 @@ package zju.cst.nnkou.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -20,6 +21,7 @@ import zju.cst.nnkou.coupon.CouponDetailActivity;
 import zju.cst.nnkou.coupon.JFTDetailActivity;
 import zju.cst.nnkou.eticket.GiftCardDetailActivity;
 import zju.cst.nnkou.view.ExpandTabView;
+import zju.cst.nnkou.view.ViewMiddle;
 
 /** Issue 3, jobs 4 and 5: the product list with its filter tabs, and a store's products. */
 public class ProductListTest extends HomeBase {
@@ -66,6 +68,10 @@ public class ProductListTest extends HomeBase {
 		AllProductListActivity list = circleList("天一广场");
 		assertEquals("全部产品", text(list, R.id.title));
 		assertEquals("全部分类/天一广场/离我最近", tabTitles(list));
+		((ExpandTabView) list.findViewById(R.id.sortstab)).getChildAt(1).performClick();
+		ViewMiddle areas = (ViewMiddle) shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("天一广场", areas.getShowText());
+		list.onBackPressed();
 		assertEquals("海底捞(天一店)", stores(list, 1));
 		assertTrue(texts(list(list)).contains("海底捞9折优惠券、海底捞双人套餐、海底捞积分抵扣券\n"));
 		tap(list(list), "海底捞(天一店)");
