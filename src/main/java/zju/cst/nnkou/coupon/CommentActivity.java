@@ -14,6 +14,7 @@ import zju.cst.nnkou.R;
 import zju.cst.nnkou.bean.BaseResult;
 import zju.cst.nnkou.home.BaseActivity;
 import zju.cst.nnkou.http.HttpHelper;
+import zju.cst.nnkou.mine.LoginActivity;
 
 public class CommentActivity extends BaseActivity {
 	private int type;
@@ -147,6 +148,11 @@ public class CommentActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (getShareData() == null) {
+					showMessage("请先登录!");
+					startActivity(LoginActivity.class);
+					return;
+				}
 				// The uid is read at submit time, so it reflects the current login rather than the
 				// one when the screen opened.
 				uid = getShareData().getUid();

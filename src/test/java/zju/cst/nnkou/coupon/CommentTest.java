@@ -30,6 +30,14 @@ public class CommentTest extends CouponBase {
 
 	@Test
 	public void aLoggedInUserRatesAndCommentsACoupon() throws Exception {
+		// a guest who reaches the form through the sample detail's row is asked to log in
+		TestProductsDetailActivity sample = launch(TestProductsDetailActivity.class);
+		click(sample, R.id.mycomment);
+		CommentActivity guest = follow(sample);
+		click(guest, R.id.submit);
+		assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
+		assertOpens(guest, LoginActivity.class);
+
 		login(1);
 		CouponDetailActivity detail = open(CouponDetailActivity.class, 2);
 		click(detail, R.id.publish_commentsrl);
