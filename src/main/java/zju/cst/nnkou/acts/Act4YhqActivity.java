@@ -28,6 +28,7 @@ public class Act4YhqActivity extends BaseActivity{
 	private int mPage = 1;
 	private int mPages = 0;
 	private int mVisibleLastIndex = 0; // 最后的可视项索引
+	private boolean mLoading = false; // 下一页正在加载
 	private Dialog mDialog=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,8 @@ public class Act4YhqActivity extends BaseActivity{
 				int itemsLastIndex = adapter.getCount() - 1;
 				int lastIndex = itemsLastIndex + 2;
 				if (mVisibleLastIndex == lastIndex) {
-					if (mFooterView.getVisibility() == View.VISIBLE) {
+					if (mFooterView.getVisibility() == View.VISIBLE && !mLoading) {
+						mLoading = true;
 						mFooterView.findViewById(
 								R.id.book_footview_p)
 								.setVisibility(View.VISIBLE);
@@ -129,6 +131,7 @@ public class Act4YhqActivity extends BaseActivity{
 		protected void onPostExecute(ProductsInfo result) {
 			super.onPostExecute(result);
 			removeDialog(1);
+			mLoading = false;
 			if (result != null) {
 				listView.onRefreshComplete(6);
 				if (1000 == result.getError()) {
@@ -164,8 +167,10 @@ public class Act4YhqActivity extends BaseActivity{
 						if (mFooterView.getVisibility() == View.VISIBLE) {
 							mFooterView.setVisibility(View.GONE);
 						}
-						adapter.setData(new ProductsInfo.Data[0]);
-						adapter.notifyDataSetChanged();
+						if (mPage == 1) {
+							adapter.setData(new ProductsInfo.Data[0]);
+							adapter.notifyDataSetChanged();
+						}
 					}
 				} else {
 					showServerError();

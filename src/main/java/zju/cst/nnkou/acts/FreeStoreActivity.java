@@ -35,6 +35,7 @@ public class FreeStoreActivity extends BaseActivity {
     private long mPage = 1;
     private long mPages = 0;
     private int mVisibleLastIndex = 0;
+    private boolean mLoading = false; // 下一页正在加载
     private Dialog mDialog = null;
 
     private Handler handler = new Handler();
@@ -109,7 +110,8 @@ public class FreeStoreActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 int lastItem = mfreeAdapter.getCount() - 1 + 2;
                 if (mVisibleLastIndex == lastItem
-                        && mFooterView.getVisibility() == View.VISIBLE) {
+                        && mFooterView.getVisibility() == View.VISIBLE && !mLoading) {
+                    mLoading = true;
                     mFooterView.findViewById(R.id.book_footview_p)
                             .setVisibility(View.VISIBLE);
                     new GetFreeStoreListTask().execute(getShareData() == null ? -1
@@ -209,6 +211,7 @@ public class FreeStoreActivity extends BaseActivity {
         protected void onPostExecute(Activities result) {
             super.onPostExecute(result);
             removeDialog(1);
+            mLoading = false;
             mFooterView.findViewById(R.id.book_footview_p).setVisibility(
                     View.GONE);
             if (result != null) {
@@ -245,10 +248,10 @@ public class FreeStoreActivity extends BaseActivity {
                         if (mFooterView.getVisibility() == View.VISIBLE) {
                             mFooterView.setVisibility(View.GONE);
                         }
-                        mfreeAdapter.setData(new Activities.Data[0]);
-                        mfreeAdapter.notifyDataSetChanged();
 
                         if (mPage == 1) {
+                            mfreeAdapter.setData(new Activities.Data[0]);
+                            mfreeAdapter.notifyDataSetChanged();
                             mNodata.setVisibility(View.VISIBLE);
                         }
 

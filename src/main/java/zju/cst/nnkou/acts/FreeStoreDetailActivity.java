@@ -92,6 +92,9 @@ public class FreeStoreDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // the user may have logged in meanwhile
+        user = getShareData();
+        mId = user != null ? user.getUid() : 0;
         new GetFreeStoreListTask().execute(id, mId);
 
     }

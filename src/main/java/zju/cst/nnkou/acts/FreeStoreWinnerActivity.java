@@ -27,6 +27,7 @@ public class FreeStoreWinnerActivity extends BaseActivity {
 	private int mVisibleLastIndex = 0;   //最后的可视项索引
 	private long mPage = 1;
 	private long mPages = 0;
+	private boolean mLoading = false; // 下一页正在加载
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +87,9 @@ public class FreeStoreWinnerActivity extends BaseActivity {
 				int itemsLastIndex = adapter.getCount() - 1;
 				int lastIndex = itemsLastIndex  + 1 + 1;
 				
-				if(mVisibleLastIndex == lastIndex && mFooterView.getVisibility() == View.VISIBLE)
+				if(mVisibleLastIndex == lastIndex && mFooterView.getVisibility() == View.VISIBLE && !mLoading)
 				{
-					
+					mLoading = true;
 					mFooterView.findViewById(R.id.book_footview_p).setVisibility(
 							View.VISIBLE);
 					new GetWinnerListsTask().execute(++mPage);
@@ -122,6 +123,7 @@ public class FreeStoreWinnerActivity extends BaseActivity {
 			super.onPostExecute(result);
 			
 			removeDialog(1);
+			mLoading = false;
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(
 					View.GONE);
 			if (result != null) {
@@ -133,8 +135,10 @@ public class FreeStoreWinnerActivity extends BaseActivity {
 						if (mFooterView.getVisibility() == View.VISIBLE) {
 							mFooterView.setVisibility(View.GONE);
 						}
-						adapter.setData(new WinnerList.Data[]{});
-						adapter.notifyDataSetChanged();
+						if (mPage == 1) {
+							adapter.setData(new WinnerList.Data[]{});
+							adapter.notifyDataSetChanged();
+						}
 					} else {
 						mPages = result.getItemCount()/20;
 						if(result.getItemCount()%20!=0)

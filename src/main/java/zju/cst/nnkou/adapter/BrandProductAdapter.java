@@ -96,9 +96,11 @@ public class BrandProductAdapter extends ListAdapter {
 				holder.hui.setImageResource(R.drawable.icon_li);
 				break;
 		}
-		// The badge is hidden when getReturnNB() is 0.
+		// The badge is hidden when getReturnNB() is 0, and shown again for a recycled row otherwise.
 		if(data.getReturnNB()==0){
 			holder.niu.setVisibility(View.GONE);
+		}else{
+			holder.niu.setVisibility(View.VISIBLE);
 		}
 		ImageLoader.initialize(context);
 		ImageLoader.start(data.getImg(), holder.img, context.getResources().getDrawable(R.drawable.dummy_img), null);

@@ -135,6 +135,8 @@ public class CouponInfoListAdapter extends BaseAdapter
                 + "|浏览:" + theData.getHits() + "人");
         if (null != theData.getAddress())
             holder.storeAddr.setText("" + theData.getAddress());
+        else
+            holder.storeAddr.setText("");
 
         return convertView;
     }

@@ -88,6 +88,8 @@ public class CouponViewPaperAdapter extends PagerAdapter
         TextView JFTAddress = (TextView) arg0.findViewById(R.id.JFTAddress);
         ImageView icon_hui = (ImageView) arg0.findViewById(R.id.icon_hui);
         RelativeLayout giftcardLayout = (RelativeLayout) arg0.findViewById(R.id.content);
+        // A page left without an item keeps no listener from an earlier, longer array.
+        giftcardLayout.setOnClickListener(null);
 
         // Only positions 0 to 2 are filled. Any further page is returned as it is.
         if (arg1 == 0)

@@ -118,6 +118,8 @@ public class EticketAdapter extends BaseAdapter
         holder.buyedNum.setText("人均:" + theData.getAvgPay() + "元 | " + "购买：" + theData.getBuyedNum() + "人");
         if (null != theData.getStoreAddr())
             holder.storeAddr.setText("" + theData.getStoreAddr());
+        else
+            holder.storeAddr.setText("");
 
         return convertView;
     }

@@ -88,6 +88,8 @@ public class EticketViewPaperAdapter extends PagerAdapter
         TextView JFTAddress = (TextView) arg0.findViewById(R.id.JFTAddress);
         TextView price = (TextView) arg0.findViewById(R.id.product_price);
         RelativeLayout giftcardLayout = (RelativeLayout) arg0.findViewById(R.id.content);
+        // A page left without an item keeps no listener from an earlier, longer array.
+        giftcardLayout.setOnClickListener(null);
 
         // Only positions 0 to 2 get item data. Later pages are returned unchanged.
         if (arg1 == 0)

@@ -75,10 +75,12 @@ public class ExpressViewPaperAdapter extends PagerAdapter {
         ImageView hotIcon = (ImageView) container.findViewById(R.id.icon_hui);
         TextView storeName = (TextView) container.findViewById(R.id.JFTDesc);
         RelativeLayout rl = (RelativeLayout) container.findViewById(R.id.content);
+        // A page left without an item keeps no listener from an earlier, longer array.
+        rl.setOnClickListener(null);
 
 
 		// A page is filled only when data has an item at its index. Shorter arrays and positions
-		// above 2 leave it unchanged.
+		// above 2 leave its texts unchanged.
 		if (position == 0) {
 
 			if (data.length > 0) {

@@ -96,9 +96,11 @@ public class GiftCardAdapter extends BaseAdapter {
 
         // avePay 30 and hits 8 show as "人均：30元|浏览:8人".
         holder.buyedNum.setText("人均："+theData.getAvePay()+"元" + "|" + "浏览:"+theData.getHits()+"人");
-        // A null address leaves the view as it was, so a recycled row keeps its earlier text.
+        // A null address empties the view, so a recycled row keeps no earlier text.
         if(theData.getStoreAddr()!=null)
             holder.storeAddr.setText(""+theData.getStoreAddr());
+        else
+            holder.storeAddr.setText("");
 
         return convertView;
 

@@ -74,11 +74,13 @@ public class GiftCardViewPaperAdapter extends PagerAdapter {
         TextView storeAddr = (TextView) container.findViewById(R.id.JFTAddress);
         ImageView hotIcon = (ImageView) container.findViewById(R.id.icon_hui);
         RelativeLayout rl = (RelativeLayout) container.findViewById(R.id.content);
+        // A page left without an item keeps no listener from an earlier, longer array.
+        rl.setOnClickListener(null);
         TextView price = (TextView) container.findViewById(R.id.product_price);
 
 
 		// A page is filled only when data has an item at its index. Shorter arrays and positions
-		// above 2 leave it unchanged.
+		// above 2 leave its texts unchanged.
 		if (position == 0) {
 
 			if (data.length > 0) {

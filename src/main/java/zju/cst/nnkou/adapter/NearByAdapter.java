@@ -107,9 +107,11 @@ public class NearByAdapter extends BaseAdapter {
         if (theData.getAddress() != null) {
             holder.storeAddr.setText(theData.getAddress()+ "");
         }
-        // The icon is made visible only when ReturnNB equals 1.
+        // The icon is visible only when ReturnNB equals 1.
         if (Integer.valueOf(theData.getReturnNB()) == 1) {
             holder.icon_niu.setVisibility(View.VISIBLE);
+        } else {
+            holder.icon_niu.setVisibility(View.GONE);
         }
         holder.distance.setText(theData.getDistance());
         return convertView;

@@ -115,7 +115,9 @@ public class FreeStoreDetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		// the user may have logged in meanwhile
+		mUser = getShareData();
+		mId = mUser != null ? mUser.getUid() : 0;
 		new GetFreeStoreListTask().execute(id, mId);
 	}
 

@@ -98,5 +98,13 @@ public class ActivitiesTest extends ActsTest {
 		waitFor(() -> rows(list) == 25);
 		assertEquals(View.GONE, footer(list).getVisibility());
 		assertEquals("星巴克买一送一券", ((zju.cst.nnkou.bean.ProductsInfo.Data) list.getItemAtPosition(19)).getTitle());
+
+		// products gone meanwhile: the next page comes back empty and the rows shown stay
+		pullToRefresh(list);
+		waitFor(() -> rows(list) == 20);
+		for (int i = 0; i < 5; i++) products.remove(0);
+		scrollToEnd(list);
+		waitFor(() -> footer(list).getVisibility() == View.GONE);
+		assertEquals(20, rows(list));
 	}
 }

@@ -36,12 +36,13 @@ public abstract class ActsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Swipes the list up to its end and lets it come to rest there. */
+	/** Swipes the list up to its end and lets it come to rest there: it flings, then stops. */
 	static void scrollToEnd(ListView list) {
 		for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 

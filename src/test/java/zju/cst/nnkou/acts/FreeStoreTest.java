@@ -49,8 +49,12 @@ public class FreeStoreTest extends ActsTest {
 	}
 
 	private static boolean badge(Activity a) {
-		android.graphics.drawable.Drawable bg = a.findViewById(R.id.activity_detail_act).getBackground();
-		return shadowOf(bg).getCreatedFromResId() == R.drawable.have_take_part_in;
+		return badge(a.findViewById(R.id.activity_detail_act));
+	}
+
+	private static boolean badge(View act) {
+		android.graphics.drawable.Drawable bg = act.getBackground();
+		return bg != null && shadowOf(bg).getCreatedFromResId() == R.drawable.have_take_part_in;
 	}
 
 	@Test
@@ -84,6 +88,16 @@ public class FreeStoreTest extends ActsTest {
 		click(store, R.id.free_store_btn1);
 		waitFor(() -> texts(list).contains("海底捞双人套餐免费吃"));
 		assertTrue(texts(list).contains("已有1人申请"));
+
+		// the list of the user who took part in the first draw, then another's: its badge goes
+		java.util.function.BooleanSupplier joined =
+				() -> badge(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.activity_act));
+		login(3);
+		pullToRefresh(list);
+		waitFor(joined);
+		login(1);
+		pullToRefresh(list);
+		waitFor(() -> !joined.getAsBoolean());
 	}
 
 	@Test
@@ -107,11 +121,20 @@ public class FreeStoreTest extends ActsTest {
 			String ended = ((zju.cst.nnkou.bean.Activities.Data) list.getItemAtPosition(i + 1)).getTimeRemain();
 			assertEquals("活动已经结束", ended);
 		}
+
+		// draws gone meanwhile: the next page comes back empty and the rows shown stay
+		pullToRefresh(list);
+		waitFor(() -> rows(list) == 20);
+		for (int i = 0; i < 3; i++) draws.remove(draws.size() - 1);
+		scrollToEnd(list);
+		waitFor(() -> footer(list).getVisibility() == View.GONE);
+		assertEquals(20, rows(list));
 	}
 
 	@Test
 	public void detailShowsTheDrawAndTakingPartAsksALoggedOutUserToLogIn() throws Exception {
-		FreeStoreDetailActivity guest = detail("11").get();
+		ActivityController<FreeStoreDetailActivity> c = detail("11");
+		FreeStoreDetailActivity guest = c.get();
 		assertEquals("正在进行中...", status(guest));
 		assertEquals("免费店", text(guest, R.id.title));
 		assertEquals("海底捞双人套餐免费吃", text(guest, R.id.activity_detail_title));
@@ -126,11 +149,11 @@ public class FreeStoreTest extends ActsTest {
 		assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
+		// logged in there, the user comes back to the draw and takes part
 		login(1);
-		FreeStoreDetailActivity user = detail("11").get();
-		status(user);
-		click(user, R.id.activity_detail_act);
-		Intent say = shadowOf(user).getNextStartedActivity();
+		c.pause().resume();
+		click(guest, R.id.activity_detail_act);
+		Intent say = shadowOf(guest).getNextStartedActivity();
 		assertEquals(FreeStoreWantSayActivity.class.getName(), say.getComponent().getClassName());
 		assertEquals("11", say.getStringExtra("lotteryid"));
 		assertEquals("海底捞双人套餐免费吃", say.getStringExtra("title"));
@@ -230,16 +253,27 @@ public class FreeStoreTest extends ActsTest {
 		// pulling down starts again from the first page
 		pullToRefresh(list);
 		waitFor(() -> rows(list) == 20);
+		// winners gone meanwhile: the next page comes back empty and the rows shown stay
+		for (int i = 0; i < 3; i++) d.getAsJsonArray("winners").remove(0);
+		scrollToEnd(list);
+		waitFor(() -> footer(list).getVisibility() == View.GONE);
+		assertEquals(20, rows(list));
 	}
 
 	@Test
 	public void minesCopyOfTheDrawShowsItAndTakesPart() throws Exception {
-		login(1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), zju.cst.nnkou.mine.FreeStoreDetailActivity.class);
-		zju.cst.nnkou.mine.FreeStoreDetailActivity mine = launch(intent.putExtra("id", "12"));
+		ActivityController<zju.cst.nnkou.mine.FreeStoreDetailActivity> c = Robolectric.buildActivity(
+				zju.cst.nnkou.mine.FreeStoreDetailActivity.class, intent.putExtra("id", "12")).setup();
+		zju.cst.nnkou.mine.FreeStoreDetailActivity mine = c.get();
 		assertEquals("正在进行中...", status(mine));
 		assertEquals("免费店", text(mine, R.id.title));
 		assertEquals("好利来生日蛋糕免费送到家", text(mine, R.id.activity_detail_title));
+		// a guest logs in and comes back to the draw
+		click(mine, R.id.activity_detail_act);
+		assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		login(1);
+		c.pause().resume();
 		click(mine, R.id.activity_detail_act);
 		FreeStoreWantSayActivity say = follow(mine);
 		assertEquals("1", say.getIntent().getStringExtra("isPeiSong"));

@@ -15,6 +15,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +50,8 @@ public class EticketListTest extends EticketTest {
 		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(java.util.Arrays.equals(new boolean[] {true, false, true}, dots(list)));
+		page(list, "星巴克中杯饮品券").performClick();
+		assertEquals(9, shadowOf(list).getNextStartedActivity().getIntExtra("id", 0));
 
 		tap(lv, 1);
 		Intent open = shadowOf(list).getNextStartedActivity();
@@ -86,6 +92,34 @@ public class EticketListTest extends EticketTest {
 		}
 		right.getAdapter().getView(k, null, right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void reorderedRowsOfStoresWithoutAnAddressShowNone() {
+		start();
+		JsonArray stores = backend.catalog.getAsJsonArray("stores");
+		JsonArray seed = stores.deepCopy();
+		Runnable restore = () -> {
+			for (int i = 0; i < stores.size(); i++) stores.get(i).getAsJsonObject().add("address", seed.get(i).getAsJsonObject().get("address"));
+		};
+		Class<?>[] screens = {EticketListActivity.class, GiftCardListActivity.class, ExpressListActivity.class};
+		try {
+			for (int n = 0; n < 3; n++) {
+				Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), screens[n]));
+				ListView lv = rows(list, 4 - n);
+				Object first = lv.getItemAtPosition(1);
+				for (JsonElement s : stores) s.getAsJsonObject().add("address", JsonNull.INSTANCE);
+				choose(list, 2, 0, 2); // 价格低到高
+				waitFor(() -> lv.getItemAtPosition(1) != first);
+				for (int i = 0; i < lv.getChildCount(); i++) {
+					TextView address = (TextView) lv.getChildAt(i).findViewById(R.id.JFTAddress);
+					if (address != null) assertEquals("", address.getText().toString());
+				}
+				restore.run();
+			}
+		} finally {
+			restore.run();
+		}
 	}
 
 	private static String titles(ListView lv) {

@@ -125,5 +125,24 @@ public class HomeTest extends HomeBase {
 		assertEquals("海底捞双人套餐", eticket.getStringExtra("title"));
 		tap(rows, "海底捞积分抵扣券");
 		assertEquals(16, started(products, JFTDetailActivity.class).getIntExtra("id", 0));
+
+		// more products than the screen holds: the rows scrolled in mark those that give 牛币 alone
+		com.google.gson.JsonArray all = backend.catalog.getAsJsonArray("products");
+		int seeded = all.size();
+		try {
+			for (int i = 0; i < 12; i++) all.add(all.get(i % 3 == 0 ? 0 : 15).deepCopy()); // ids 1 (gives), 16 (doesn't)
+			BrandProductActivity many = launch(new Intent(products, BrandProductActivity.class).putExtra("id", 1));
+			ListView lv = rows((ListView) many.findViewById(R.id.brand_list), 16);
+			for (int step = 0; step < 6; step++) {
+				lv.scrollListBy(lv.getChildAt(0).getHeight());
+				idle();
+				for (int i = 0; i < lv.getChildCount(); i++) {
+					BrandProduct p = (BrandProduct) lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
+					assertEquals(p.getReturnNB() != 0, lv.getChildAt(i).findViewById(R.id.icon_niu).isShown());
+				}
+			}
+		} finally {
+			while (all.size() > seeded) all.remove(seeded);
+		}
 	}
 }

@@ -74,6 +74,13 @@ public class NearbyTest extends HomeBase {
 		for (int i = 1; i < rows.length; i++) {
 			assertTrue(km(rows[i - 1]) <= km(rows[i]));
 		}
+		// the rows, shown again for other products, mark those that give 牛币 alone
+		ListView list = list(nearby);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			android.view.View niu = list.getChildAt(i).findViewById(R.id.icon_niu);
+			NearByInfo.Data d = (NearByInfo.Data) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (niu != null) assertEquals(d.getTitle(), d.getReturnNB() == 1, niu.getVisibility() == android.view.View.VISIBLE);
+		}
 		assertEquals("离我最近", ((ExpandTabView) nearby.findViewById(R.id.sortstab)).getTitle(2));
 	}
 
