@@ -115,6 +115,30 @@ public abstract class AppTest {
 				.putString("user", user.toJSON()).commit();
 	}
 
+	/** Runs the steps with the backend's stores stripped of their addresses, given back after. */
+	public void storesWithoutAddress(Runnable steps) {
+		com.google.gson.JsonArray stores = backend.catalog.getAsJsonArray("stores");
+		com.google.gson.JsonArray seed = stores.deepCopy();
+		try {
+			for (int i = 0; i < stores.size(); i++) stores.get(i).getAsJsonObject().add("address", com.google.gson.JsonNull.INSTANCE);
+			steps.run();
+		} finally {
+			for (int i = 0; i < stores.size(); i++) stores.get(i).getAsJsonObject().add("address", seed.get(i).getAsJsonObject().get("address"));
+		}
+	}
+
+	/** Asserts that the list shows rows and that none names an address in its view with the id. */
+	public static void assertNoAddress(ViewGroup list, int id) {
+		int rows = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView address = (TextView) list.getChildAt(i).findViewById(id);
+			if (address == null) continue;
+			rows++;
+			org.junit.Assert.assertEquals("", address.getText().toString());
+		}
+		org.junit.Assert.assertTrue(rows > 0);
+	}
+
 	/** Every text a view tree shows, one per line. */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();

@@ -101,9 +101,11 @@ public class AllProductAdapter extends BaseAdapter {
 		holder.buyedNum.setText("人均："+theData.getAvgPay()+"元|浏览:"+theData.getHits()+"人");
 
 
-		// A null field skips setText, so the row keeps whatever text its previous item left there.
+		// A null address empties the view, so a recycled row keeps no earlier address.
 		if (theData.getAddress() != null) {
 			holder.storeAddr.setText(""+theData.getAddress());
+		} else {
+			holder.storeAddr.setText("");
 		}
 		return convertView;
 	}

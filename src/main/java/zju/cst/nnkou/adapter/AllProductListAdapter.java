@@ -90,7 +90,7 @@ public class AllProductListAdapter extends BaseAdapter {
 		// The image field is a bare file name that is prefixed with the upload path. The dummy
 		// drawable is the placeholder.
 		ImageLoader.start("http://upload.coupons.example/images/yhq/source/" + theData.getImg(), holder.img, context.getResources().getDrawable(R.drawable.dummy_img), null);
-		// Null fields are not written, so a recycled row keeps the text of its earlier item.
+		// A null title or store name is not written, so a recycled row keeps that text of its earlier item.
 		if (theData.getTitle() != null) {
 			holder.title.setText(theData.getTitle());
 		}
@@ -104,6 +104,8 @@ public class AllProductListAdapter extends BaseAdapter {
 
 		if (theData.getAddress() != null) {
 			holder.storeAddr.setText(""+theData.getAddress());
+		} else {
+			holder.storeAddr.setText("");
 		}
 		return convertView;
 	}

@@ -136,6 +136,8 @@ public class CouponStoreAdapter extends BaseAdapter
                 + "|浏览:" + theData.getHits() + "人");
         if (null != theData.getAddress())
             holder.storeAddr.setText("" + theData.getAddress());
+        else
+            holder.storeAddr.setText("");
 
         return convertView;
     }

@@ -97,9 +97,11 @@ public class JFTAdapter extends BaseAdapter {
 
         // avgPay 40 and hits 15 show as "人均：40元|浏览:15人".
         holder.buyedNum.setText("人均："+theData.getAvgPay()+"元" + "|" + "浏览:"+theData.getHits()+"人");
-        // A null address likewise keeps the recycled row's previous text.
+        // A null address empties the view, so a recycled row keeps no earlier address.
         if(theData.getAddress()!=null)
             holder.storeAddr.setText(""+theData.getAddress());
+        else
+            holder.storeAddr.setText("");
 
 
         return convertView;

@@ -137,6 +137,8 @@ public class JFTShopAdapter extends BaseExpandableListAdapter {
 		}
 		if (theData.getAddress() != null) {
 			holder.address.setText(theData.getAddress());
+		} else {
+			holder.address.setText("");
 		}
 		if (theData.getDistance() != null) {
 			holder.distance.setText(theData.getDistance());

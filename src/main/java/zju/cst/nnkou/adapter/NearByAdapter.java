@@ -106,6 +106,8 @@ public class NearByAdapter extends BaseAdapter {
         
         if (theData.getAddress() != null) {
             holder.storeAddr.setText(theData.getAddress()+ "");
+        } else {
+            holder.storeAddr.setText("");
         }
         // The icon is visible only when ReturnNB equals 1.
         if (Integer.valueOf(theData.getReturnNB()) == 1) {

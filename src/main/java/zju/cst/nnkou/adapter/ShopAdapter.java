@@ -134,11 +134,13 @@ public class ShopAdapter extends BaseExpandableListAdapter {
         	holder = (HolderView)convertView.getTag();
         }
         StoreInfo.StoreData theData = data[groupPosition];
-        // A null field skips its setText call.
+        // A null title or distance skips its setText call; a null address empties the view.
         if (theData.getTitle() != null)
         	holder.shopname.setText(theData.getTitle());
         if (theData.getAddress() != null)
         	holder.address.setText(theData.getAddress());
+        else
+        	holder.address.setText("");
         if (theData.getDistance() != null)
         	holder.distance.setText(theData.getDistance());
         return convertView;

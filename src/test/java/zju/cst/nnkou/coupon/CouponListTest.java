@@ -76,10 +76,13 @@ public class CouponListTest extends CouponBase {
 		CouponListActivity list = couponList();
 		ListView stores = (ListView) list.findViewById(R.id.yhqs_list);
 		ViewGroup tabs = (ViewGroup) list.findViewById(R.id.sortstab);
-		tabs.getChildAt(2).performClick();
-		pick(R.id.listView, "价格低到高");
 		String cheapest = "星巴克(鼓楼店);悦榕瑜伽馆;海底捞(天一店);海底捞(印象城店);丝芙兰(世纪东方店);";
-		waitFor(() -> rows(stores).equals(cheapest));
+		storesWithoutAddress(() -> {
+			tabs.getChildAt(2).performClick();
+			pick(R.id.listView, "价格低到高");
+			waitFor(() -> rows(stores).equals(cheapest));
+			assertNoAddress(stores, R.id.JFTAddress);
+		});
 		tabs.getChildAt(0).performClick();
 		pick(R.id.listView, "美食");
 		pick(R.id.listView2, "火锅");

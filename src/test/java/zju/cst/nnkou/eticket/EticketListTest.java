@@ -15,10 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -97,28 +93,16 @@ public class EticketListTest extends EticketTest {
 	@Test
 	public void reorderedRowsOfStoresWithoutAnAddressShowNone() {
 		start();
-		JsonArray stores = backend.catalog.getAsJsonArray("stores");
-		JsonArray seed = stores.deepCopy();
-		Runnable restore = () -> {
-			for (int i = 0; i < stores.size(); i++) stores.get(i).getAsJsonObject().add("address", seed.get(i).getAsJsonObject().get("address"));
-		};
 		Class<?>[] screens = {EticketListActivity.class, GiftCardListActivity.class, ExpressListActivity.class};
-		try {
-			for (int n = 0; n < 3; n++) {
-				Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), screens[n]));
-				ListView lv = rows(list, 4 - n);
-				Object first = lv.getItemAtPosition(1);
-				for (JsonElement s : stores) s.getAsJsonObject().add("address", JsonNull.INSTANCE);
+		for (int n = 0; n < 3; n++) {
+			Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), screens[n]));
+			ListView lv = rows(list, 4 - n);
+			Object first = lv.getItemAtPosition(1);
+			storesWithoutAddress(() -> {
 				choose(list, 2, 0, 2); // 价格低到高
 				waitFor(() -> lv.getItemAtPosition(1) != first);
-				for (int i = 0; i < lv.getChildCount(); i++) {
-					TextView address = (TextView) lv.getChildAt(i).findViewById(R.id.JFTAddress);
-					if (address != null) assertEquals("", address.getText().toString());
-				}
-				restore.run();
-			}
-		} finally {
-			restore.run();
+				assertNoAddress(lv, R.id.JFTAddress);
+			});
 		}
 	}
 

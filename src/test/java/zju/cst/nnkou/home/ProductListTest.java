@@ -89,8 +89,11 @@ public class ProductListTest extends HomeBase {
 		assertTrue(stores(list, 8).startsWith("海底捞(印象城店) 甬城同城速递 "));
 		pick(list, 0, "美食", "火锅");
 		assertStores(list, "海底捞(印象城店) 海底捞(天一店)");
-		pick(list, 2, "价格高到低");
-		assertStores(list, "海底捞(天一店) 海底捞(印象城店)");
+		storesWithoutAddress(() -> {
+			pick(list, 2, "价格高到低");
+			assertStores(list, "海底捞(天一店) 海底捞(印象城店)");
+			assertNoAddress(list(list), R.id.JFTAddress);
+		});
 		pick(list, 2, "价格低到高");
 		assertStores(list, "海底捞(印象城店) 海底捞(天一店)");
 		assertEquals("火锅/全部区域/价格低到高", tabTitles(list));

@@ -64,8 +64,11 @@ public class NearbyTest extends HomeBase {
 		rows(list(nearby), 17);
 		// hottest first until another order is chosen
 		assertEquals("万达积分观影券", shown(nearby)[0].getTitle());
-		pick(nearby, 2, "离我最近");
-		waitFor(() -> "0.0km".equals(shown(nearby)[0].getDistance()));
+		storesWithoutAddress(() -> {
+			pick(nearby, 2, "离我最近");
+			waitFor(() -> "0.0km".equals(shown(nearby)[0].getDistance()));
+			assertNoAddress(list(nearby), R.id.JFTAddress);
+		});
 		NearByInfo.Data[] rows = shown(nearby);
 		// the coupon of the store the device is at, with the store's id
 		assertEquals("海底捞(印象城)8.8折券", rows[0].getTitle());
