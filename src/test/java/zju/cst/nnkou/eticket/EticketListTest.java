@@ -48,6 +48,8 @@ public class EticketListTest extends EticketTest {
 		((ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(java.util.Arrays.equals(new boolean[] {true, false, true}, dots(list)));
+		page(list, "星巴克中杯饮品券").performClick();
+		assertEquals(9, shadowOf(list).getNextStartedActivity().getIntExtra("id", 0));
 
 		tap(lv, 1);
 		Intent open = shadowOf(list).getNextStartedActivity();
@@ -101,6 +103,22 @@ public class EticketListTest extends EticketTest {
 	private static void only(ListView lv, String title) {
 		waitFor(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 1
 				&& title.equals(((GiftCardInfo.Data) lv.getItemAtPosition(1)).getTitle()));
+	}
+
+	@Test
+	public void reorderedRowsOfStoresWithoutAnAddressShowNone() {
+		start();
+		Class<?>[] screens = {EticketListActivity.class, GiftCardListActivity.class, ExpressListActivity.class};
+		for (int n = 0; n < 3; n++) {
+			Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), screens[n]));
+			ListView lv = rows(list, 4 - n);
+			Object first = lv.getItemAtPosition(1);
+			storesWithoutAddress(() -> {
+				choose(list, 2, 0, 2); // 价格低到高
+				waitFor(() -> lv.getItemAtPosition(1) != first);
+				assertNoAddress(lv, R.id.JFTAddress);
+			});
+		}
 	}
 
 	private static String titles(ListView lv) {

@@ -64,8 +64,11 @@ public class NearbyTest extends HomeBase {
 		rows(list(nearby), 17);
 		// hottest first until another order is chosen
 		assertEquals("万达积分观影券", shown(nearby)[0].getTitle());
-		pick(nearby, 2, "离我最近");
-		waitFor(() -> "0.0km".equals(shown(nearby)[0].getDistance()));
+		storesWithoutAddress(() -> {
+			pick(nearby, 2, "离我最近");
+			waitFor(() -> "0.0km".equals(shown(nearby)[0].getDistance()));
+			assertNoAddress(list(nearby), R.id.JFTAddress);
+		});
 		NearByInfo.Data[] rows = shown(nearby);
 		// the coupon of the store the device is at, with the store's id
 		assertEquals("海底捞(印象城)8.8折券", rows[0].getTitle());
@@ -73,6 +76,13 @@ public class NearbyTest extends HomeBase {
 		assertEquals("甬城同城速递", rows[1].getStoreTitle());
 		for (int i = 1; i < rows.length; i++) {
 			assertTrue(km(rows[i - 1]) <= km(rows[i]));
+		}
+		// the rows, shown again for other products, mark those that give 牛币 alone
+		ListView list = list(nearby);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			android.view.View niu = list.getChildAt(i).findViewById(R.id.icon_niu);
+			NearByInfo.Data d = (NearByInfo.Data) list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (niu != null) assertEquals(d.getTitle(), d.getReturnNB() == 1, niu.getVisibility() == android.view.View.VISIBLE);
 		}
 		assertEquals("离我最近", ((ExpandTabView) nearby.findViewById(R.id.sortstab)).getTitle(2));
 	}
