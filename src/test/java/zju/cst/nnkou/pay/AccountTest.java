@@ -219,6 +219,20 @@ public class AccountTest extends PayTest {
 	}
 
 	@Test
+	public void refusedCardListShowsTheServersMessage() throws Exception {
+		ums.account("13511110010", "112233");
+		UmsUser user = userCentre(payHome(order("咖啡", 1, 20)).get(), "13511110010", "112233");
+		ums.refusesCardList("4031", "账户状态异常，暂不能查询银行卡");
+		try {
+			click(user, R.id.bt_ums_bankmg);
+			waitFor(() -> !Info.proDialog.isShowing());
+			assertEquals("账户状态异常，暂不能查询银行卡", dialog());
+		} finally {
+			ums.refusesCardList(null, null);
+		}
+	}
+
+	@Test
 	public void changesThePasswordWithAnSmsCode() throws Exception {
 		UmsServer.Account a = ums.account("13511110008", "112233");
 		UmsUser user = userCentre(payHome(order("咖啡", 1, 20)).get(), "13511110008", "112233");
