@@ -127,6 +127,36 @@ public abstract class AppTest {
 		}
 	}
 
+	/** A reply with a code the app doesn't expect, and one that is no JSON, read as a lost network. */
+	public static final Object ODD_CODE = Backend.reply(1004, "系统繁忙"), NO_JSON = "502 Bad Gateway";
+	public static final String SERVER_ERROR = "服务器繁忙，请稍后再试", NETWORK_ERROR = "网络连接失败，请检查网络";
+
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the steps with the backend's method answering the reply, its own handler given back
+	 * after; then the toast must show and the loading dialog be gone.
+	 */
+	public void answering(String method, Object reply, String toast, Steps steps) throws Exception {
+		Backend.Method own = backend.handler(method);
+		backend.on(method, r -> reply);
+		try {
+			org.robolectric.shadows.ShadowToast.reset();
+			steps.run();
+			waitFor(() -> toast.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+			// Robolectric's removeDialog drops a screen's managed dialog without dismissing it
+			android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			Activity owner = d == null ? null : d.getOwnerActivity();
+			Integer id = owner == null ? null : shadowOf(owner).getLastShownDialogId();
+			org.junit.Assert.assertTrue("the loading dialog is gone",
+					d == null || (id == null ? !d.isShowing() : shadowOf(owner).getDialogById(id) == null));
+		} finally {
+			backend.on(method, own);
+		}
+	}
+
 	/** Asserts that the list shows rows and that none names an address in its view with the id. */
 	public static void assertNoAddress(ViewGroup list, int id) {
 		int rows = 0;

@@ -262,9 +262,12 @@ public class FreeStoreTest extends ActsTest {
 
 	@Test
 	public void minesCopyOfTheDrawShowsItAndTakesPart() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), zju.cst.nnkou.mine.FreeStoreDetailActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), zju.cst.nnkou.mine.FreeStoreDetailActivity.class).putExtra("id", "12");
+		// no reply: the loading dialog goes and the network error shows
+		answering("nnkou.nfs.view", NO_JSON, NETWORK_ERROR,
+				() -> Robolectric.buildActivity(zju.cst.nnkou.mine.FreeStoreDetailActivity.class, intent).setup());
 		ActivityController<zju.cst.nnkou.mine.FreeStoreDetailActivity> c = Robolectric.buildActivity(
-				zju.cst.nnkou.mine.FreeStoreDetailActivity.class, intent.putExtra("id", "12")).setup();
+				zju.cst.nnkou.mine.FreeStoreDetailActivity.class, intent).setup();
 		zju.cst.nnkou.mine.FreeStoreDetailActivity mine = c.get();
 		assertEquals("正在进行中...", status(mine));
 		assertEquals("免费店", text(mine, R.id.title));

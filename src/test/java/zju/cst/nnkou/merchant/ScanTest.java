@@ -132,6 +132,9 @@ public class ScanTest extends MerchantTest {
 		show(coupon(2, 2, "星巴克买一送一券"));
 		waitFor(() -> "您只能扫本店的优惠券".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(scan).peekNextStartedActivity());
+		// a check answering an unexpected code: the error shows and scanning restarts too
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		answering("nnkou.qr.ismyyhq", ODD_CODE, SERVER_ERROR, () -> show(coupon(1, 1, "海底捞9折优惠券")));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		show(coupon(4, 7, "海底捞(印象城)8.8折券"));

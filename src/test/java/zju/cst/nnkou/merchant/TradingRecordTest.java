@@ -56,6 +56,8 @@ public class TradingRecordTest extends MerchantTest {
 
 	@Test
 	public void theMerchantsRecordsFilteredByStoreAndProduct() throws Exception {
+		// an unexpected answer to the store list says so
+		answering("nnkou.u.chainShop", ODD_CODE, SERVER_ERROR, () -> openFromMine(2, R.id.row_records));
 		MineTradingRecord screen = openFromMine(2, R.id.row_records);
 		Spinner shops = (Spinner) screen.findViewById(R.id.shopchose);
 		Spinner products = (Spinner) screen.findViewById(R.id.productchose);

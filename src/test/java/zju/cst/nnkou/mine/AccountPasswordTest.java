@@ -47,7 +47,7 @@ public class AccountPasswordTest extends AccountBase {
 	}
 
 	@Test
-	public void refusesAnUnverifiedPhoneAWrongCodeAndMismatchedPasswords() {
+	public void refusesAnUnverifiedPhoneAWrongCodeAndMismatchedPasswords() throws Exception {
 		askCode("13800000003");
 		toast("该手机号没有验证");
 		ForgetPwd forget = askCode("13800000001");
@@ -55,12 +55,17 @@ public class AccountPasswordTest extends AccountBase {
 		type(forget, R.id.code_et, backend.sms.get("13800000001").equals("111111") ? "222222" : "111111");
 		click(forget, R.id.btn_submit);
 		toast("请求有误");
+		// an unexpected answer to the code check, then to the reset, says so
+		answering("nnkou.u.verifyCode", ODD_CODE, SERVER_ERROR, () -> click(forget, R.id.btn_submit));
 		assertFalse(forget.isFinishing());
 		MineResetPWD reset = verified("13800000001");
 		type(reset, R.id.new_pwd, "778899");
 		type(reset, R.id.new_pwd2, "778800");
 		click(reset, R.id.sure);
 		toast("两次输入的新密码不一致");
+		type(reset, R.id.new_pwd2, "778899");
+		answering("nnkou.u.updatePwd", ODD_CODE, SERVER_ERROR, () -> click(reset, R.id.sure));
+		assertFalse(reset.isFinishing());
 		assertEquals("123456", backend.user(1).get("pwd").getAsString());
 	}
 }

@@ -66,6 +66,7 @@ public class AccountSettingTest extends AccountBase {
 		click(pwd, R.id.pwd_but);
 		toast("原密码错误");
 		type(pwd, R.id.pwd_et1, "123456");
+		answering("nnkou.u.updatePwd", ODD_CODE, SERVER_ERROR, () -> click(pwd, R.id.pwd_but));
 		click(pwd, R.id.pwd_but);
 		returnTo(setting, pwd);
 		toast("密码修改成功!");
@@ -87,6 +88,7 @@ public class AccountSettingTest extends AccountBase {
 		click(phone, R.id.get_auth_code);
 		waitFor(() -> phone.findViewById(R.id.code).getVisibility() == View.VISIBLE);
 		type(phone, R.id.tv_auth_code, backend.sms.get("13900000077"));
+		answering("nnkou.u.verifyMbl", ODD_CODE, SERVER_ERROR, () -> click(phone, R.id.tv_confirm));
 		click(phone, R.id.tv_confirm);
 		returnTo(setting, phone);
 		assertEquals("13900000077", text(setting, R.id.setting_my_phone));

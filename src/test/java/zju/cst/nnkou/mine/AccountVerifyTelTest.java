@@ -61,6 +61,9 @@ public class AccountVerifyTelTest extends AccountBase {
 		click(verify, R.id.code_btn);
 		toast("手机号已存在!");
 		type(verify, R.id.tel_edt, "13900000067");
+		// a send that gets no reply keeps the button to ask again
+		answering("nnkou.u.sendMblMsg", NO_JSON, NETWORK_ERROR, () -> click(verify, R.id.code_btn));
+		assertEquals(View.VISIBLE, verify.findViewById(R.id.code_btn).getVisibility());
 		click(verify, R.id.code_btn);
 		waitFor(() -> verify.findViewById(R.id.verify_layout).getVisibility() == View.VISIBLE);
 		type(verify, R.id.code_edt, backend.sms.get("13900000067").equals("111111") ? "222222" : "111111");
