@@ -20,7 +20,7 @@ import zju.cst.nnkou.home.MainTabActivity;
 import zju.cst.nnkou.home.WelcomeActivity;
 import zju.cst.nnkou.widget.PTRListView;
 
-/** Issue 7, jobs 1 and 2: the paradise list and the coupon activity. */
+/** The paradise list and the coupon activity. */
 public class ActivitiesTest extends ActsTest {
 
 	private static JsonArray activities() {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowWebView;
 import backend.ActsApi;
 import zju.cst.nnkou.AppTest;
 
-/** Base of issue 7's tests: the activities' data back to the seed, and the list gestures. */
+/** Base of the activities' tests: the activities' data back to the seed, and the list gestures. */
 public abstract class ActsTest extends AppTest {
 
 	@Before

@@ -26,7 +26,7 @@ import zju.cst.nnkou.R;
 import zju.cst.nnkou.mine.LoginActivity;
 import zju.cst.nnkou.widget.PTRListView;
 
-/** Issue 7, jobs 3 to 6: the free store, its draws, taking part and the winners. */
+/** The free store, its draws, taking part and the winners. */
 public class FreeStoreTest extends ActsTest {
 
 	private static JsonObject draw(int id) {

@@ -24,7 +24,7 @@ import zju.cst.nnkou.home.WelcomeActivity;
 import zju.cst.nnkou.mine.LoginActivity;
 import zju.cst.nnkou.mine.VerifyTelActivity;
 
-/** Issue 7, jobs 7 and 8: prize draws and activity pages, opened from push notifications. */
+/** Prize draws and activity pages, opened from push notifications. */
 public class PrizeTest extends ActsTest {
 
 	private static final String SHAKE = "http://upload.shop.example/acts/shake.html";

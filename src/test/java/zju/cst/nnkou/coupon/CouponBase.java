@@ -32,7 +32,7 @@ import zju.cst.nnkou.home.HomeActivity;
 import zju.cst.nnkou.home.MainTabActivity;
 import zju.cst.nnkou.home.WelcomeActivity;
 
-/** Issue 5: the coupon and JFT screens' tests; collects and bank cards are put back after each. */
+/** The coupon and JFT screens' tests; collects and bank cards are put back after each. */
 public abstract class CouponBase extends AppTest {
 	private JsonArray collects, cards;
 

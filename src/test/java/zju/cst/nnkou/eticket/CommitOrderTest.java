@@ -22,7 +22,7 @@ import zju.cst.nnkou.home.HomeActivity;
 import zju.cst.nnkou.order.CommitOrderActivity;
 import zju.cst.nnkou.pay.PayOrderActivity;
 
-/** Issue 6, jobs 3 and 4: the order form, the order it creates and the payment screen it opens. */
+/** The order form, the order it creates and the payment screen it opens. */
 public class CommitOrderTest extends EticketTest {
 	private int points;
 

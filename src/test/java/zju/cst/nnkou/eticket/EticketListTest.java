@@ -25,7 +25,7 @@ import zju.cst.nnkou.bean.EticketInfo;
 import zju.cst.nnkou.bean.GiftCardInfo;
 import zju.cst.nnkou.home.HomeActivity;
 
-/** Issue 6, job 1: the e-ticket, gift card and local delivery lists. */
+/** The e-ticket, gift card and local delivery lists. */
 public class EticketListTest extends EticketTest {
 
 	private static boolean[] dots(Activity list) {

@@ -23,7 +23,7 @@ import zju.cst.nnkou.mine.LoginActivity;
 import zju.cst.nnkou.mine.VerifyTelActivity;
 import zju.cst.nnkou.order.CommitOrderActivity;
 
-/** Issue 6, job 2: a product's detail, collecting it, its comment and store rows, buying it. */
+/** A product's detail, collecting it, its comment and store rows, buying it. */
 public class GiftCardDetailTest extends EticketTest {
 
 	private static String started(android.app.Activity a) {

@@ -21,7 +21,7 @@ import zju.cst.nnkou.AppTest;
 import zju.cst.nnkou.R;
 import zju.cst.nnkou.view.ExpandTabView;
 
-/** Steps of the home, sorts and nearby tests (issues 3 and 4). */
+/** Steps of the home, sorts and nearby tests. */
 public abstract class HomeBase extends AppTest {
 
 	/** The main screen's tab behind the bottom button, reached from the app's start. */

@@ -29,7 +29,7 @@ import zju.cst.nnkou.eticket.GiftCardListActivity;
 import zju.cst.nnkou.sorts.CirclesActivity;
 import zju.cst.nnkou.view.ViewLeft;
 
-/** Issue 3, jobs 1, 2 and 6: the Home tab, its themes and the brands. */
+/** The Home tab, its themes and the brands. */
 public class HomeTest extends HomeBase {
 
 	@Test

@@ -23,7 +23,7 @@ import zju.cst.nnkou.eticket.GiftCardDetailActivity;
 import zju.cst.nnkou.view.ExpandTabView;
 import zju.cst.nnkou.view.ViewMiddle;
 
-/** Issue 3, jobs 4 and 5: the product list with its filter tabs, and a store's products. */
+/** The product list with its filter tabs, and a store's products. */
 public class ProductListTest extends HomeBase {
 
 	/** The product list as Home's hot circle cell opens it. */

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import zju.cst.nnkou.R;
 import zju.cst.nnkou.coupon.AllProductListActivity;
 
-/** Issue 3, job 3: the search screen and its history. */
+/** The search screen and its history. */
 public class SearchTest extends HomeBase {
 
 	/** The search screen as HomeHot's right header button opens it. */

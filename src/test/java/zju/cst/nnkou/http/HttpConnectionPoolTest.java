@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The client every job's requests go through: its pool after error replies, and its query strings. */
+/** The client every request of the app goes through: its pool after error replies, and its query strings. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpConnectionPoolTest {
 	private HttpServer server;

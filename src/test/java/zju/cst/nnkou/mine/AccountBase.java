@@ -21,7 +21,7 @@ import zju.cst.nnkou.home.BaseActivity;
 import zju.cst.nnkou.home.MainTabActivity;
 import zju.cst.nnkou.home.WelcomeActivity;
 
-/** Issue 8: the account screens' tests; the accounts are put back as they were after each. */
+/** The account screens' tests; the accounts are put back as they were after each. */
 public abstract class AccountBase extends AppTest {
 	private JsonArray users;
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import zju.cst.nnkou.R;
 
-/** Issue 8, jobs 1 and 2: the Mine tab and logging in. */
+/** The Mine tab and logging in. */
 public class AccountLoginTest extends AccountBase {
 
 	@Test

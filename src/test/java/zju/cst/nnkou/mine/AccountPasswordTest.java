@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import zju.cst.nnkou.R;
 
-/** Issue 8, job 4: the forgotten password, reset with an SMS code to the verified phone. */
+/** The forgotten password, reset with an SMS code to the verified phone. */
 public class AccountPasswordTest extends AccountBase {
 
 	/** From the login screen, asks a code for the phone on the forgotten-password screen. */

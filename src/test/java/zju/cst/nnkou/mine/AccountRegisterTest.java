@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import zju.cst.nnkou.R;
 
-/** Issue 8, job 3: registering with an SMS code. */
+/** Registering with an SMS code. */
 public class AccountRegisterTest extends AccountBase {
 
 	private RegisterActivity register;

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import zju.cst.nnkou.R;
 
-/** Issue 8, job 5: the settings, reached from the Mine tab of a logged-in user. */
+/** The settings, reached from the Mine tab of a logged-in user. */
 public class AccountSettingTest extends AccountBase {
 
 	private ActivityController<MyNiuKouUserActivity> tab;

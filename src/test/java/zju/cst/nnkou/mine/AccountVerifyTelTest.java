@@ -19,7 +19,7 @@ import java.time.Duration;
 import zju.cst.nnkou.R;
 
 /**
- * Issue 8, job 6: verifying the phone, where the prize and gift card screens send a user
+ * Verifying the phone, where the prize and gift card screens send a user
  * without a verified phone (they start the screen with no extras).
  */
 public class AccountVerifyTelTest extends AccountBase {

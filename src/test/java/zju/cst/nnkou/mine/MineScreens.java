@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zju.cst.nnkou.AppTest;
 
-/** Base of the tests of the Mine tab's screens (issue 9): a user of the test's own, rows, toasts. */
+/** Base of the tests of the Mine tab's screens: a user of the test's own, rows, toasts. */
 public abstract class MineScreens extends AppTest {
 	private static int lastUid = 900;
 

@@ -24,7 +24,7 @@ import zju.cst.nnkou.eticket.GiftCardDetailActivity;
 import zju.cst.nnkou.home.HomeBase;
 import zju.cst.nnkou.view.ExpandTabView;
 
-/** Issue 4, job 1: the Nearby tab. */
+/** The Nearby tab. */
 public class NearbyTest extends HomeBase {
 
 	/** The Nearby tab, with the device at the 印象城 store (海底捞(印象城店), id 7). */

@@ -21,7 +21,7 @@ import zju.cst.nnkou.eticket.GiftCardDetailActivity;
 import zju.cst.nnkou.home.HomeBase;
 import zju.cst.nnkou.shop.ShopMapActivity;
 
-/** Issue 4, jobs 2 and 3: the store lists of a product, with the map and call buttons. */
+/** The store lists of a product, with the map and call buttons. */
 public class ShopListTest extends HomeBase {
 
 	/** The store list a detail screen's stores button opens, once it holds n stores. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import umspay.UmsServer;
 import zju.cst.nnkou.R;
 
-/** Issue 11, jobs 2-4: the module's account screens, each reached from the order's pay button. */
+/** The module's account screens, each reached from the order's pay button. */
 public class AccountTest extends PayTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import zju.cst.nnkou.R;
 
-/** Issue 11, job 1: the pay button starts the module; the order check opens the pay home. */
+/** The pay button starts the module; the order check opens the pay home. */
 public class PayStartTest extends PayTest {
 
 	@Test

@@ -29,7 +29,7 @@ import java.time.Duration;
 import umspay.UmsServer;
 import zju.cst.nnkou.R;
 
-/** Issue 12: paying the order by swiped card or by card number, from its pay button. */
+/** Paying the order by swiped card or by card number, from its pay button. */
 public class PaymentTest extends PayTest {
 	private static final byte[] BOX_KEY = "0123456789ABCDEFFEDCBA98".getBytes();
 

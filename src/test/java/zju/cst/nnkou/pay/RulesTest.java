@@ -12,7 +12,7 @@ import com.lanvilio.umspay.util.Utils;
 
 import org.junit.Test;
 
-/** The rules the payment jobs rest on. */
+/** The rules that paying and the payment account rest on. */
 public class RulesTest extends PayTest {
 
 	@Test

@@ -23,7 +23,7 @@ import zju.cst.nnkou.home.BrandListsActivity;
 import zju.cst.nnkou.home.BrandProductActivity;
 import zju.cst.nnkou.home.HomeBase;
 
-/** Issue 3, jobs 7 and 8: the Sorts tab and the circles screen. */
+/** The Sorts tab and the circles screen. */
 public class SortsTest extends HomeBase {
 
 	private static ExpandableListView groups(SortsActivity s) {
