@@ -3,8 +3,6 @@ package zju.cst.nnkou.http;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import org.apache.http.client.HttpClient;
-
 /**
  * Process-wide entry point. The pool in sPool is created on the first call of any method, with 20
  * connections in total, 10 per host and 10 s timeouts, and is then shared by all methods.
@@ -35,9 +33,7 @@ public class HttpHelper {
 
         // httpClient is null only after sPool.shutdown(). Because sPool is not rebuilt here, every
         // later call then returns null.
-        HttpClient mHttpClient = sPool.httpClient;
-
-        if (mHttpClient != null) {
+        if (sPool.httpClient != null) {
             try {
                 // getParams turns the map into an encoded query string before the GET.
                 byte[] bytes = sPool.get(HttpConnectionPool.getParams(url,
@@ -71,9 +67,7 @@ public class HttpHelper {
                     HttpConnectionPool.CONNECTION_TIMEOUT);
         }
 
-        HttpClient mHttpClient = sPool.httpClient;
-
-        if (mHttpClient != null) {
+        if (sPool.httpClient != null) {
             try {
                 byte[] bytes = sPool.post(url, reqParams);
 
@@ -107,9 +101,7 @@ public class HttpHelper {
                     HttpConnectionPool.CONNECTION_TIMEOUT);
         }
 
-        HttpClient mHttpClient = sPool.httpClient;
-
-        if (mHttpClient != null) {
+        if (sPool.httpClient != null) {
             try {
 
                 return sPool.post(url, reqParams);
@@ -136,9 +128,7 @@ public class HttpHelper {
                     HttpConnectionPool.CONNECTION_TIMEOUT);
         }
 
-        HttpClient mHttpClient = sPool.httpClient;
-
-        if (mHttpClient != null) {
+        if (sPool.httpClient != null) {
             try {
                 response = sPool.doHttpRequest(url, content,clazz);
 
@@ -166,9 +156,7 @@ public class HttpHelper {
                     HttpConnectionPool.CONNECTION_TIMEOUT);
         }
 
-        HttpClient mHttpClient = sPool.httpClient;
-
-        if (mHttpClient != null) {
+        if (sPool.httpClient != null) {
             try {
                 response = sPool.doHttpRequest(url, content,type);
             } catch (Exception e) {
@@ -191,9 +179,7 @@ public class HttpHelper {
                     HttpConnectionPool.CONNECTION_TIMEOUT);
         }
 
-        HttpClient mHttpClient = sPool.httpClient;
-
-        if (mHttpClient != null) {
+        if (sPool.httpClient != null) {
             try {
                 response = sPool.doHttpRequest(url, reqParams, clazz);
             } catch (Exception e) {
@@ -219,9 +205,7 @@ public class HttpHelper {
                     HttpConnectionPool.CONNECTION_TIMEOUT);
         }
 
-        HttpClient mHttpClient = sPool.httpClient;
-
-        if (mHttpClient != null) {
+        if (sPool.httpClient != null) {
             try {
                 response = sPool.doHttpRequest(url, reqParams);
             } catch (Exception e) {
@@ -247,9 +231,7 @@ public class HttpHelper {
                     HttpConnectionPool.CONNECTION_TIMEOUT);
         }
 
-        HttpClient mHttpClient = sPool.httpClient;
-
-        if (mHttpClient != null) {
+        if (sPool.httpClient != null) {
             try {
                 response = sPool.doHttpRequest(url, params, clazz, fileName);
             } catch (Exception e) {
