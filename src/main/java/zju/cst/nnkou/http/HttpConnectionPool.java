@@ -75,7 +75,7 @@ public class HttpConnectionPool {
 	public static final int KEEP_ALIVE = 5 * 1000; // 5秒
 
 	private static CookieStore cookieStore = new BasicCookieStore();
-	private static HttpContext localContext = new BasicHttpContext();
+	private static HttpContext sharedContext = new BasicHttpContext();
 
 	ThreadSafeClientConnManager manager ;
 	DefaultHttpClient httpClient;
@@ -139,7 +139,7 @@ public class HttpConnectionPool {
 
 		// Re-registering on every construction keeps all instances on the same static cookie
 		// store.
-		localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
+		sharedContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 		
 		 DefaultHttpClient httpclient = new DefaultHttpClient();
          ConnectionKeepAliveStrategy myStrategy = null;  //创建ConnectionKeepAliveStrategy
@@ -191,7 +191,7 @@ public class HttpConnectionPool {
 		
 		T result = null;
 		try {			
-			HttpResponse resp = httpClient.execute(httpPost,localContext);
+			HttpResponse resp = httpClient.execute(httpPost,sharedContext);
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				HttpEntity resEntityGet = resp.getEntity();
 				if(resEntityGet!=null){
@@ -234,7 +234,7 @@ public class HttpConnectionPool {
 
         T result = null;
         try {
-            HttpResponse resp = httpClient.execute(httpPost,localContext);
+            HttpResponse resp = httpClient.execute(httpPost,sharedContext);
             if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                 HttpEntity resEntityGet = resp.getEntity();
                 if(resEntityGet!=null){
@@ -271,7 +271,7 @@ public class HttpConnectionPool {
 		
 		T result = null;
 		try {			
-			HttpResponse resp = httpClient.execute(httpPost,localContext);
+			HttpResponse resp = httpClient.execute(httpPost,sharedContext);
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				HttpEntity resEntityGet = resp.getEntity();
 				if(resEntityGet!=null){
@@ -305,7 +305,7 @@ public class HttpConnectionPool {
         HttpConnectionParams.setSoTimeout(httpPost.getParams(), CONNECTION_TIMEOUT); 
 		
 		try {			
-			HttpResponse resp = httpClient.execute(httpPost,localContext);
+			HttpResponse resp = httpClient.execute(httpPost,sharedContext);
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				HttpEntity resEntityGet = resp.getEntity();
 				if(resEntityGet!=null){
@@ -364,7 +364,7 @@ public class HttpConnectionPool {
 		
 		T result = null;
 		try {			
-			HttpResponse resp = httpClient.execute(httpPost,localContext);
+			HttpResponse resp = httpClient.execute(httpPost,sharedContext);
 			System.out.println("++++++++++++++"+resp.getStatusLine().getStatusCode());
 			
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -409,7 +409,7 @@ public class HttpConnectionPool {
 		HttpConnectionParams.setSoTimeout(request.getParams(), CONNECTION_TIMEOUT);
 		request.addHeader("Connection", "keep-alive");
 		try {
-			HttpResponse response = httpClient.execute(request,localContext);
+			HttpResponse response = httpClient.execute(request,sharedContext);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 			BufferedInputStream bis = new BufferedInputStream(response
@@ -446,7 +446,7 @@ public class HttpConnectionPool {
 		request.addHeader("Connection", "keep-alive");
 		encapParams(reqParams, request);
 		try {			
-			HttpResponse response = httpClient.execute(request,localContext);
+			HttpResponse response = httpClient.execute(request,sharedContext);
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -485,7 +485,7 @@ public class HttpConnectionPool {
 		 httpGet.getParams().setParameter("http.socket.timeout", new Integer(CONNECTION_TIMEOUT));
 		 
 		try {			
-			HttpResponse response = httpClient.execute(httpGet,localContext);
+			HttpResponse response = httpClient.execute(httpGet,sharedContext);
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
