@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HeaderElement;
 import org.apache.http.HeaderElementIterator;
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -193,8 +192,7 @@ public class HttpConnectionPool {
 		try {			
 			HttpResponse resp = httpClient.execute(httpPost,sharedContext);
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-				HttpEntity resEntityGet = resp.getEntity();
-				if(resEntityGet!=null){
+				if(resp.getEntity()!=null){
 					String rs = EntityUtils.toString(resp.getEntity());
 					System.out.println("-----------1"+rs);
 					if(rs!=null){
@@ -236,8 +234,7 @@ public class HttpConnectionPool {
         try {
             HttpResponse resp = httpClient.execute(httpPost,sharedContext);
             if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-                HttpEntity resEntityGet = resp.getEntity();
-                if(resEntityGet!=null){
+                if(resp.getEntity()!=null){
                     String rs = EntityUtils.toString(resp.getEntity());
                     System.out.println("-----------4"+rs);
                     if(rs!=null){
@@ -273,8 +270,7 @@ public class HttpConnectionPool {
 		try {			
 			HttpResponse resp = httpClient.execute(httpPost,sharedContext);
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-				HttpEntity resEntityGet = resp.getEntity();
-				if(resEntityGet!=null){
+				if(resp.getEntity()!=null){
 					String rs = EntityUtils.toString(resp.getEntity());
 					if(rs!=null){
 						Gson gson = new GsonBuilder().create(); 
@@ -307,8 +303,7 @@ public class HttpConnectionPool {
 		try {			
 			HttpResponse resp = httpClient.execute(httpPost,sharedContext);
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-				HttpEntity resEntityGet = resp.getEntity();
-				if(resEntityGet!=null){
+				if(resp.getEntity()!=null){
 					String rs = EntityUtils.toString(resp.getEntity());
 					if(rs!=null){
 						return rs;
