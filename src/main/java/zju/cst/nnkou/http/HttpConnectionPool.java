@@ -477,7 +477,7 @@ public class HttpConnectionPool {
 		
 		HttpGet httpGet = new HttpGet(url);
 		
-		 httpGet.getParams().setParameter("http.socket.timeout", new Integer(CONNECTION_TIMEOUT));
+		 httpGet.getParams().setParameter("http.socket.timeout", CONNECTION_TIMEOUT);
 		 
 		try {			
 			HttpResponse response = httpClient.execute(httpGet,sharedContext);
