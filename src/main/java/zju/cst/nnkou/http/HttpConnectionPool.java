@@ -2,7 +2,6 @@ package zju.cst.nnkou.http;
 
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.BufferedInputStream;
@@ -197,8 +196,7 @@ public class HttpConnectionPool {
 					System.out.println("-----------1"+rs);
 					if(rs!=null){
 
-                        Gson gson = new GsonBuilder().create();
-                        result = gson.fromJson(rs, clazz);
+                        result = new GsonBuilder().create().fromJson(rs, clazz);
 						System.out.println("-----------2"+result);
 					}
 				}
@@ -239,8 +237,7 @@ public class HttpConnectionPool {
                     System.out.println("-----------4"+rs);
                     if(rs!=null){
 
-                        Gson gson = new GsonBuilder().create();
-                        result = gson.fromJson(rs, type);
+                        result = new GsonBuilder().create().fromJson(rs, type);
                         System.out.println("-----------5"+result);
                     }
                 }
@@ -273,8 +270,7 @@ public class HttpConnectionPool {
 				if(resp.getEntity()!=null){
 					String rs = EntityUtils.toString(resp.getEntity());
 					if(rs!=null){
-						Gson gson = new GsonBuilder().create(); 
-						result = gson.fromJson(rs, clazz);
+						result = new GsonBuilder().create().fromJson(rs, clazz);
 						Log.d("network info :", result.toString());
 					}
 				}
@@ -368,8 +364,7 @@ public class HttpConnectionPool {
 					System.out.println("-----------7ss"+rs);
 					if(rs!=null){
 						
-						Gson gson = new GsonBuilder().create();							
-						result = gson.fromJson(rs, clazz);	
+						result = new GsonBuilder().create().fromJson(rs, clazz);	
 						
 						System.out.println("-----------8ss"+result);
 					}
@@ -389,8 +384,7 @@ public class HttpConnectionPool {
 		HttpPost httpPost = new HttpPost(webService); 
 		// The header declares UTF-8 and the entity is encoded in UTF-8 to match.
 		httpPost.addHeader("Content-Type", "application/json;charset=utf-8");  
-		StringEntity se = new StringEntity(jsonParam, HTTP.UTF_8); 
-		httpPost.setEntity(se);
+		httpPost.setEntity(new StringEntity(jsonParam, HTTP.UTF_8));
 		return httpPost;
 	}
 
