@@ -69,7 +69,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpConnectionPool {
 
 	public static final int CONNECTION_TIMEOUT = 10 * 1000; // 10秒
-	public static final int READ_TIMEOUT = 3000; // 3秒
+	public static final int MONITOR_INTERVAL = 3000; // 3秒
 	public static final int KEEP_ALIVE = 5 * 1000; // 5秒
 
 	private static CookieStore cookieStore = new BasicCookieStore();
@@ -603,13 +603,13 @@ public class HttpConnectionPool {
         }
         @Override
         public void run() {
-            // Every READ_TIMEOUT (3000 ms) it closes connections past their keep-alive expiry and
+            // Every MONITOR_INTERVAL (3000 ms) it closes connections past their keep-alive expiry and
             // those idle longer than KEEP_ALIVE (5000 ms). An interrupt is only printed and does
             // not end the loop; only shutdown() does.
             while (shutdown == false) {
                 synchronized (this) {
             		try {
-						wait(READ_TIMEOUT);
+						wait(MONITOR_INTERVAL);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
