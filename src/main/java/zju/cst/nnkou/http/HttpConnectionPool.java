@@ -527,7 +527,7 @@ public class HttpConnectionPool {
 	 * in as they are; pair order follows the map's iteration order. An empty or null map returns
 	 * the url unchanged, and a null value throws NullPointerException.
 	 */
-	public static String getParams(String url, Map<String, Object> reqParams) {
+	public static String getUrlWithParams(String url, Map<String, Object> reqParams) {
 		StringBuffer param = new StringBuffer();
 		if (reqParams != null) {
 			Set<Entry<String, Object>> set = reqParams.entrySet();

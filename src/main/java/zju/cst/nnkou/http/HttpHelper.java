@@ -35,8 +35,8 @@ public class HttpHelper {
         // later call then returns null.
         if (sPool.httpClient != null) {
             try {
-                // getParams turns the map into an encoded query string before the GET.
-                byte[] bytes = sPool.get(HttpConnectionPool.getParams(url,
+                // getUrlWithParams turns the map into an encoded query string before the GET.
+                byte[] bytes = sPool.get(HttpConnectionPool.getUrlWithParams(url,
                         reqParams));
 
                 if (bytes != null) {

@@ -77,7 +77,7 @@ public class HttpConnectionPoolTest {
 	public void queryValuesArriveWhole() throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("q", "a&b=c d é 牛");
-		byte[] reply = pool.get(HttpConnectionPool.getParams("http://api.shop.example/echo", params));
+		byte[] reply = pool.get(HttpConnectionPool.getUrlWithParams("http://api.shop.example/echo", params));
 		assertEquals("a&b=c d é 牛", new String(reply, StandardCharsets.UTF_8));
 	}
 }
