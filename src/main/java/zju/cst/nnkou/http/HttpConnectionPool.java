@@ -2,7 +2,6 @@ package zju.cst.nnkou.http;
 
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.BufferedInputStream;
@@ -21,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HeaderElement;
 import org.apache.http.HeaderElementIterator;
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -71,11 +69,11 @@ import org.apache.http.util.EntityUtils;
 public class HttpConnectionPool {
 
 	public static final int CONNECTION_TIMEOUT = 10 * 1000; // 10秒
-	public static final int READ_TIMEOUT = 3000; // 3秒
+	public static final int MONITOR_INTERVAL = 3000; // 3秒
 	public static final int KEEP_ALIVE = 5 * 1000; // 5秒
 
 	private static CookieStore cookieStore = new BasicCookieStore();
-	private static HttpContext localContext = new BasicHttpContext();
+	private static HttpContext sharedContext = new BasicHttpContext();
 
 	ThreadSafeClientConnManager manager ;
 	DefaultHttpClient httpClient;
@@ -139,7 +137,7 @@ public class HttpConnectionPool {
 
 		// Re-registering on every construction keeps all instances on the same static cookie
 		// store.
-		localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
+		sharedContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 		
 		 DefaultHttpClient httpclient = new DefaultHttpClient();
          ConnectionKeepAliveStrategy myStrategy = null;  //创建ConnectionKeepAliveStrategy
@@ -191,16 +189,14 @@ public class HttpConnectionPool {
 		
 		T result = null;
 		try {			
-			HttpResponse resp = httpClient.execute(httpPost,localContext);
+			HttpResponse resp = httpClient.execute(httpPost,sharedContext);
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-				HttpEntity resEntityGet = resp.getEntity();
-				if(resEntityGet!=null){
+				if(resp.getEntity()!=null){
 					String rs = EntityUtils.toString(resp.getEntity());
 					System.out.println("-----------1"+rs);
 					if(rs!=null){
 
-                        Gson gson = new GsonBuilder().create();
-                        result = gson.fromJson(rs, clazz);
+                        result = new GsonBuilder().create().fromJson(rs, clazz);
 						System.out.println("-----------2"+result);
 					}
 				}
@@ -234,16 +230,14 @@ public class HttpConnectionPool {
 
         T result = null;
         try {
-            HttpResponse resp = httpClient.execute(httpPost,localContext);
+            HttpResponse resp = httpClient.execute(httpPost,sharedContext);
             if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-                HttpEntity resEntityGet = resp.getEntity();
-                if(resEntityGet!=null){
+                if(resp.getEntity()!=null){
                     String rs = EntityUtils.toString(resp.getEntity());
                     System.out.println("-----------4"+rs);
                     if(rs!=null){
 
-                        Gson gson = new GsonBuilder().create();
-                        result = gson.fromJson(rs, type);
+                        result = new GsonBuilder().create().fromJson(rs, type);
                         System.out.println("-----------5"+result);
                     }
                 }
@@ -271,14 +265,12 @@ public class HttpConnectionPool {
 		
 		T result = null;
 		try {			
-			HttpResponse resp = httpClient.execute(httpPost,localContext);
+			HttpResponse resp = httpClient.execute(httpPost,sharedContext);
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-				HttpEntity resEntityGet = resp.getEntity();
-				if(resEntityGet!=null){
+				if(resp.getEntity()!=null){
 					String rs = EntityUtils.toString(resp.getEntity());
 					if(rs!=null){
-						Gson gson = new GsonBuilder().create(); 
-						result = gson.fromJson(rs, clazz);
+						result = new GsonBuilder().create().fromJson(rs, clazz);
 						Log.d("network info :", result.toString());
 					}
 				}
@@ -305,10 +297,9 @@ public class HttpConnectionPool {
         HttpConnectionParams.setSoTimeout(httpPost.getParams(), CONNECTION_TIMEOUT); 
 		
 		try {			
-			HttpResponse resp = httpClient.execute(httpPost,localContext);
+			HttpResponse resp = httpClient.execute(httpPost,sharedContext);
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-				HttpEntity resEntityGet = resp.getEntity();
-				if(resEntityGet!=null){
+				if(resp.getEntity()!=null){
 					String rs = EntityUtils.toString(resp.getEntity());
 					if(rs!=null){
 						return rs;
@@ -364,7 +355,7 @@ public class HttpConnectionPool {
 		
 		T result = null;
 		try {			
-			HttpResponse resp = httpClient.execute(httpPost,localContext);
+			HttpResponse resp = httpClient.execute(httpPost,sharedContext);
 			System.out.println("++++++++++++++"+resp.getStatusLine().getStatusCode());
 			
 			if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
@@ -373,8 +364,7 @@ public class HttpConnectionPool {
 					System.out.println("-----------7ss"+rs);
 					if(rs!=null){
 						
-						Gson gson = new GsonBuilder().create();							
-						result = gson.fromJson(rs, clazz);	
+						result = new GsonBuilder().create().fromJson(rs, clazz);	
 						
 						System.out.println("-----------8ss"+result);
 					}
@@ -394,8 +384,7 @@ public class HttpConnectionPool {
 		HttpPost httpPost = new HttpPost(webService); 
 		// The header declares UTF-8 and the entity is encoded in UTF-8 to match.
 		httpPost.addHeader("Content-Type", "application/json;charset=utf-8");  
-		StringEntity se = new StringEntity(jsonParam, HTTP.UTF_8); 
-		httpPost.setEntity(se);
+		httpPost.setEntity(new StringEntity(jsonParam, HTTP.UTF_8));
 		return httpPost;
 	}
 
@@ -409,7 +398,7 @@ public class HttpConnectionPool {
 		HttpConnectionParams.setSoTimeout(request.getParams(), CONNECTION_TIMEOUT);
 		request.addHeader("Connection", "keep-alive");
 		try {
-			HttpResponse response = httpClient.execute(request,localContext);
+			HttpResponse response = httpClient.execute(request,sharedContext);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 			BufferedInputStream bis = new BufferedInputStream(response
@@ -446,7 +435,7 @@ public class HttpConnectionPool {
 		request.addHeader("Connection", "keep-alive");
 		encapParams(reqParams, request);
 		try {			
-			HttpResponse response = httpClient.execute(request,localContext);
+			HttpResponse response = httpClient.execute(request,sharedContext);
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -482,10 +471,10 @@ public class HttpConnectionPool {
 		
 		HttpGet httpGet = new HttpGet(url);
 		
-		 httpGet.getParams().setParameter("http.socket.timeout", new Integer(CONNECTION_TIMEOUT));
+		 httpGet.getParams().setParameter("http.socket.timeout", CONNECTION_TIMEOUT);
 		 
 		try {			
-			HttpResponse response = httpClient.execute(httpGet,localContext);
+			HttpResponse response = httpClient.execute(httpGet,sharedContext);
 			
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -538,7 +527,7 @@ public class HttpConnectionPool {
 	 * in as they are; pair order follows the map's iteration order. An empty or null map returns
 	 * the url unchanged, and a null value throws NullPointerException.
 	 */
-	public static String getParams(String url, Map<String, Object> reqParams) {
+	public static String getUrlWithParams(String url, Map<String, Object> reqParams) {
 		StringBuffer param = new StringBuffer();
 		if (reqParams != null) {
 			Set<Entry<String, Object>> set = reqParams.entrySet();
@@ -614,13 +603,13 @@ public class HttpConnectionPool {
         }
         @Override
         public void run() {
-            // Every READ_TIMEOUT (3000 ms) it closes connections past their keep-alive expiry and
+            // Every MONITOR_INTERVAL (3000 ms) it closes connections past their keep-alive expiry and
             // those idle longer than KEEP_ALIVE (5000 ms). An interrupt is only printed and does
             // not end the loop; only shutdown() does.
             while (shutdown == false) {
                 synchronized (this) {
             		try {
-						wait(READ_TIMEOUT);
+						wait(MONITOR_INTERVAL);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
