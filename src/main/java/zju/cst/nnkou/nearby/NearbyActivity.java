@@ -118,7 +118,7 @@ public class NearbyActivity extends BaseActivity {
         Log.d("dbgtag","lng:"+String.valueOf(lng)+" lat:"+String.valueOf(lat));
         showDialog(1);
 		// First load: page 1 with all filters at -1, so none are sent.
-		new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+		new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
 	}
 
 
@@ -213,7 +213,7 @@ public class NearbyActivity extends BaseActivity {
 						// Resetting to page 1 makes onPostExecute replace the list instead of
 						// appending.
 						mPage = 1;
-						new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+						new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
 						break;
 					}else{
 						for(int j=0;j<data[i].getData().length;j++){
@@ -221,7 +221,7 @@ public class NearbyActivity extends BaseActivity {
 								Log.d("dbgtag", String.valueOf(data[i].getData()[j].getId()));
 								sort=data[i].getData()[j].getId();
 								mPage = 1;
-								new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+								new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
 								break;
 							}
 						}
@@ -230,7 +230,7 @@ public class NearbyActivity extends BaseActivity {
         	}else{
         		sort=-1;
 				mPage = 1;
-				new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+				new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
         	}
 			
         }else if(position==1){
@@ -247,7 +247,7 @@ public class NearbyActivity extends BaseActivity {
         			}
         			Log.d("dbgtag", String.valueOf(i+1));
         			mPage = 1;
-        			new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+        			new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
         			break;
         		}
         	}
@@ -262,7 +262,7 @@ public class NearbyActivity extends BaseActivity {
         			order=i+1;
         			Log.d("dbgtag", String.valueOf(i+1));
         			mPage = 1;
-        			new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+        			new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
         			break;
         		}
         	}
@@ -305,7 +305,7 @@ public class NearbyActivity extends BaseActivity {
 	/**
 	 * 异步请求数据
 	 */
-	class GetYhqListTask extends AsyncTask<Object, Void, NearByInfo> {
+	class GetNearbyListTask extends AsyncTask<Object, Void, NearByInfo> {
 		@Override
 		protected NearByInfo doInBackground(Object... params) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
