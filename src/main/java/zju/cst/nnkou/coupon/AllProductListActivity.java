@@ -182,9 +182,9 @@ public class AllProductListActivity extends BaseActivity {
 			mTextArray.add("全部区域");
 		mTextArray.add("离我最近");
 		expandTabView.setValue(mTextArray, mViewArray);
-		// This dialog is removed in GetYhqListTask.onPostExecute.
+		// This dialog is removed in GetProductListTask.onPostExecute.
 		showDialog(1);
-		new GetYhqListTask().execute(sort, district, circle, order, 1);
+		new GetProductListTask().execute(sort, district, circle, order, 1);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class AllProductListActivity extends BaseActivity {
 				// Every filter change resets mPage to 1, so the result replaces the list instead
 				// of being appended.
 				mPage = 1;
-				new GetYhqListTask().execute(sort, district, circle, order);
+				new GetProductListTask().execute(sort, district, circle, order);
 			} else {
 				SharedPreferences preferences = getSharedPreferences("sorts",
 						MODE_PRIVATE);
@@ -267,7 +267,7 @@ public class AllProductListActivity extends BaseActivity {
 								.getId()));
 						sort = sortss[i].getData()[0].getId();
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle,
+						new GetProductListTask().execute(sort, district, circle,
 								order);
 						break;
 					}
@@ -278,7 +278,7 @@ public class AllProductListActivity extends BaseActivity {
 									.getId()));
 							sort = sortss[i].getData()[j].getId();
 							mPage = 1;
-							new GetYhqListTask().execute(sort, district, circle,
+							new GetProductListTask().execute(sort, district, circle,
 									order);
 							break loop;
 						}
@@ -291,7 +291,7 @@ public class AllProductListActivity extends BaseActivity {
 				district = -1;
 				circle = -1;
 				mPage = 1;
-				new GetYhqListTask().execute(sort, district, circle, order);
+				new GetProductListTask().execute(sort, district, circle, order);
 			} else {
 
 				SharedPreferences preferences = getSharedPreferences("circles",
@@ -308,7 +308,7 @@ public class AllProductListActivity extends BaseActivity {
 						district = circless[i].getDistrictId();
 						circle = -1;
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle,
+						new GetProductListTask().execute(sort, district, circle,
 								order);
 						break;
 					}
@@ -320,7 +320,7 @@ public class AllProductListActivity extends BaseActivity {
 							district = circless[i].getDistrictId();
 							circle = circless[i].getData()[j].getId();
 							mPage = 1;
-							new GetYhqListTask().execute(sort, district, circle,
+							new GetProductListTask().execute(sort, district, circle,
 									order);
 							break loop;
 						}
@@ -337,7 +337,7 @@ public class AllProductListActivity extends BaseActivity {
 					Log.d("hqrhqr", String.valueOf(i + 1));
 					order = i + 1;
 					mPage = 1;
-					new GetYhqListTask().execute(sort, district, circle, order);
+					new GetProductListTask().execute(sort, district, circle, order);
 					break;
 				}
 			}
@@ -365,7 +365,7 @@ public class AllProductListActivity extends BaseActivity {
 
 	}
 
-	class GetYhqListTask extends AsyncTask<Object, Void, AllProductInfo> {
+	class GetProductListTask extends AsyncTask<Object, Void, AllProductInfo> {
 
 		@Override
 		protected AllProductInfo doInBackground(Object... params) {
