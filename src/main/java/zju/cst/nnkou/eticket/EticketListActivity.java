@@ -48,7 +48,7 @@ public class EticketListActivity extends BaseActivity implements
 	EticketInfo.Data[] data;
 	private View mFooterView; // 页脚View，添加到ListView显示更多信息
 	/**
-	 * sort, district, circle and order use -1 for "no filter"; GetYhqListTask only sends a field
+	 * sort, district, circle and order use -1 for "no filter"; GetEticketListTask only sends a field
 	 * while it is not -1.
 	 */
 	private int sort = -1; // 优惠券分类
@@ -143,7 +143,7 @@ public class EticketListActivity extends BaseActivity implements
 		showDialog(1);
 
 		// 获取数据
-		new GetYhqListTask().execute(sort, district, circle, order);
+		new GetEticketListTask().execute(sort, district, circle, order);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class EticketListActivity extends BaseActivity implements
 						Log.d("hqrhqr", String.valueOf(sortss_[item].getData()[0].getId()));
 						this.sort = sortss_[item].getData()[0].getId();
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle,
+						new GetEticketListTask().execute(sort, district, circle,
 								order);
 						break;
 					}
@@ -301,7 +301,7 @@ public class EticketListActivity extends BaseActivity implements
 							this.sort = sortss_[item].getData()[childitem]
 									.getId();
 							mPage = 1;
-							new GetYhqListTask().execute(sort, district,
+							new GetEticketListTask().execute(sort, district,
 									circle, order);
 							break loop;
 						}
@@ -310,7 +310,7 @@ public class EticketListActivity extends BaseActivity implements
 			} else {
 				this.sort = -1;
 				mPage = 1;
-				new GetYhqListTask()
+				new GetEticketListTask()
 						.execute(sort, district, circle, order);
 			}
 
@@ -332,7 +332,7 @@ public class EticketListActivity extends BaseActivity implements
 						this.district = districts_[item].getData()[0].getId();
 						this.circle = -1;
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle,
+						new GetEticketListTask().execute(sort, district, circle,
 								order);
 						break;
 					}
@@ -345,7 +345,7 @@ public class EticketListActivity extends BaseActivity implements
 							this.circle = districts_[item].getData()[childitem]
 									.getId();
 							mPage = 1;
-							new GetYhqListTask().execute(sort, district,
+							new GetEticketListTask().execute(sort, district,
 									circle, order);
 							break loop;
 						}
@@ -355,7 +355,7 @@ public class EticketListActivity extends BaseActivity implements
 				this.district = -1;
 				this.circle = -1;
 				mPage = 1;
-				new GetYhqListTask()
+				new GetEticketListTask()
 						.execute(sort, district, circle, order);
 			}
 		} else if (type == 3) {
@@ -369,7 +369,7 @@ public class EticketListActivity extends BaseActivity implements
 					this.order = i + 1;
 					Log.d("hqrhqr", String.valueOf(this.order));
 					mPage = 1;
-					new GetYhqListTask().execute(sort, district, circle,
+					new GetEticketListTask().execute(sort, district, circle,
 							order);
 					break;
 				}
@@ -402,7 +402,7 @@ public class EticketListActivity extends BaseActivity implements
 	/**
 	 * 获取优惠券列表task
 	 */
-	class GetYhqListTask extends AsyncTask<Object, Void, EticketInfo> {
+	class GetEticketListTask extends AsyncTask<Object, Void, EticketInfo> {
 
 		@Override
 		protected EticketInfo doInBackground(Object... params) {
