@@ -126,7 +126,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 		vp.setOnPageChangeListener(this);
 
 		new GetScrollTask().execute();
-		new GetYhqListTask().execute(sort, district, circle, order);
+		new GetExpressListTask().execute(sort, district, circle, order);
 
 	}
 
@@ -266,7 +266,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 						Log.d("hqrhqr", String.valueOf(data[i].getData()[0].getId()));
 						sort = data[i].getData()[0].getId();
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle, order);
+						new GetExpressListTask().execute(sort, district, circle, order);
 						return;
 					}
 					for (int j = 0; j < data[i].getData().length; j++) {
@@ -274,7 +274,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 							Log.d("hqrhqr", String.valueOf(data[i].getData()[j].getId()));
 							sort = data[i].getData()[j].getId();
 							mPage = 1;
-							new GetYhqListTask().execute(sort, district, circle, order);
+							new GetExpressListTask().execute(sort, district, circle, order);
 							return;
 						}
 					}
@@ -283,7 +283,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 			} else {// 重新设置排序条件
 				sort = -1;
 				mPage = 1;
-				new GetYhqListTask().execute(sort, district, circle, order);
+				new GetExpressListTask().execute(sort, district, circle, order);
 			}
 		}
 
@@ -304,7 +304,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 						district = data[i].getData()[0].getId();
 						circle = -1;
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle, order);
+						new GetExpressListTask().execute(sort, district, circle, order);
 						return;
 					}
 					for (int j = 0; j < data[i].getData().length; j++) {
@@ -313,7 +313,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 							district = data[i].getDistrictId();
 							circle = data[i].getData()[j].getId();
 							mPage = 1;
-							new GetYhqListTask().execute(sort, district, circle, order);
+							new GetExpressListTask().execute(sort, district, circle, order);
 							return;
 						}
 					}
@@ -323,7 +323,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 				district = -1;
 				circle = -1;
 				mPage = 1;
-				new GetYhqListTask().execute(sort, district, circle, order);
+				new GetExpressListTask().execute(sort, district, circle, order);
 			}
 		} else if (type == 3) {
 			String s[] = { "最热门", "新发布", "价格低到高", "价格高到低", "离我最近" };
@@ -334,7 +334,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 					order = i + 1;
 					Log.d("hqrhqr", String.valueOf(i + 1));
 					mPage = 1;
-					new GetYhqListTask().execute(sort, district, circle, order);
+					new GetExpressListTask().execute(sort, district, circle, order);
 					return;
 				}
 			}
@@ -408,7 +408,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 
 	}
 
-	class GetYhqListTask extends AsyncTask<Object, Void, ExpressInfo> {
+	class GetExpressListTask extends AsyncTask<Object, Void, ExpressInfo> {
 
 		@Override
 		protected ExpressInfo doInBackground(Object... params) {
