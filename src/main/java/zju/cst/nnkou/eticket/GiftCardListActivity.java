@@ -133,7 +133,7 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 	    // 执行显示列表任务
 	 	showDialog(1);
 		// 请求数据   
-	    new GetYhqListTask().execute(sort, district, circle, order);
+	    new GetGiftCardListTask().execute(sort, district, circle, order);
 	}
 	
 	@Override
@@ -298,7 +298,7 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
  	}
 	
 	
-	class GetYhqListTask extends AsyncTask<Object, Void, GiftCardInfo> {
+	class GetGiftCardListTask extends AsyncTask<Object, Void, GiftCardInfo> {
 		@Override
 		protected GiftCardInfo doInBackground(Object... params) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -426,7 +426,7 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 			if(showText.equals("全部分类")) {
 				sort = -1;
 				mPage = 1;
-				new GetYhqListTask().execute(sort, district, circle, order);
+				new GetGiftCardListTask().execute(sort, district, circle, order);
 			} else {
 				//根据名字读取分类数据数组
 				SharedPreferences info = getSharedPreferences("sorts", MODE_PRIVATE);
@@ -443,7 +443,7 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 						Log.d("hqrhqr", String.valueOf(sortData[i].getData()[0].getId()));
 						sort = sortData[i].getData()[0].getId();
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle, order);
+						new GetGiftCardListTask().execute(sort, district, circle, order);
 						break outerloop;
 					} else {
 						for(int j=0;j<sortData[i].getData().length;j++) {
@@ -451,7 +451,7 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 								Log.d("hqrhqr", String.valueOf(sortData[i].getData()[j].getId()));
 								sort = sortData[i].getData()[j].getId();
 								mPage = 1;
-								new GetYhqListTask().execute(sort, district, circle, order);
+								new GetGiftCardListTask().execute(sort, district, circle, order);
 								break outerloop;
 							}
 						}
@@ -466,7 +466,7 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 				district = -1;
 				circle = -1;
 				mPage = 1;
-				new GetYhqListTask().execute(sort, district, circle, order);
+				new GetGiftCardListTask().execute(sort, district, circle, order);
 			} else {
 				//根据名字读取商圈数据数组
 				SharedPreferences info = getSharedPreferences("circles", MODE_PRIVATE);
@@ -484,7 +484,7 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 						district = circleData[i].getData()[0].getId();
 						circle = -1;
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle, order);
+						new GetGiftCardListTask().execute(sort, district, circle, order);
 						break outerloop;
 					} else {
 						for(int j=0;j<circleData[i].getData().length;j++) {
@@ -493,7 +493,7 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 								district = circleData[i].getDistrictId();
 								circle = circleData[i].getData()[j].getId();
 								mPage = 1;
-								new GetYhqListTask().execute(sort, district, circle, order);
+								new GetGiftCardListTask().execute(sort, district, circle, order);
 								break outerloop;
 							}
 						}
@@ -511,7 +511,7 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 					order = i+1;
 					mPage = 1;
 					Log.d("hqrhqr", String.valueOf(i+1));
-					new GetYhqListTask().execute(sort, district, circle, order);
+					new GetGiftCardListTask().execute(sort, district, circle, order);
 					break;
 				}
 			}
