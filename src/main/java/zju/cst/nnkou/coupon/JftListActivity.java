@@ -117,7 +117,7 @@ public class JftListActivity extends BaseActivity implements
 
 		new GetScrollTask().execute();
 
-		new GetYhqListTask().execute(mOrder, mPage);
+		new GetJftListTask().execute(mOrder, mPage);
 
 	}
 
@@ -282,7 +282,7 @@ public class JftListActivity extends BaseActivity implements
 		}
 	}
 
-	class GetYhqListTask extends AsyncTask<Object, Void, JFTInfo> {
+	class GetJftListTask extends AsyncTask<Object, Void, JFTInfo> {
 		@Override
 		protected JFTInfo doInBackground(Object... params) {
 			switch (mOrder) {
