@@ -50,7 +50,7 @@ public class CommentListActivity extends BaseActivity {
 			this.mId = bundle.getInt("id");
 			this.type = bundle.getInt("type");
 			showDialog(1);
-			new GetActivityListTask().execute(mId, type);
+			new GetCommentListTask().execute(mId, type);
 		}
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -63,7 +63,7 @@ public class CommentListActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				new GetActivityListTask().execute(mId, type);
+				new GetCommentListTask().execute(mId, type);
 			}
 		});
 	}
@@ -121,7 +121,7 @@ public class CommentListActivity extends BaseActivity {
 	/**
 	 * Parameter order must match execute(mId, type).
 	 */
-	class GetActivityListTask extends AsyncTask<Object, Void, CommentList> {
+	class GetCommentListTask extends AsyncTask<Object, Void, CommentList> {
 		@Override
 		protected CommentList doInBackground(Object... params) {
 			HashMap<String, Object> data = new HashMap<String, Object>();
