@@ -82,7 +82,7 @@ public class JFTDetailActivity extends BaseActivity
 		{
 			mId = bundle.getInt("id");
 			showDialog(1);
-			new GetYhqViewTask().execute(mId);
+			new GetJftViewTask().execute(mId);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class JFTDetailActivity extends BaseActivity
 		});
 	}
 
-	class GetYhqViewTask extends AsyncTask<Integer, Void, JFTStore>
+	class GetJftViewTask extends AsyncTask<Integer, Void, JFTStore>
 	{
 		@Override
 		protected JFTStore doInBackground(Integer... params)
