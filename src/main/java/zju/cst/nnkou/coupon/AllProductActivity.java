@@ -71,25 +71,25 @@ public class AllProductActivity extends BaseActivity{
 				AllProductList.Data info = (AllProductList.Data) parent.getItemAtPosition(position);
                 // Types 1 to 3 open the gift card screen, 0 opens coupon details and 4 opens JFT
                 // details. Any other type ignores the tap.
-                if (Integer.valueOf(info.getProductType()) == 1 || Integer.valueOf(info.getProductType()) == 2 || Integer.valueOf(info.getProductType()) == 3) {
+                if (info.getProductType() == 1 || info.getProductType() == 2 || info.getProductType() == 3) {
                 	Bundle bundle = new Bundle();
                 	bundle.putInt("id", info.getId());
                 	// Only type 3 adds type=1. Types 1 and 2 leave that extra unset.
-                	if (Integer.valueOf(info.getProductType()) == 3) {
+                	if (info.getProductType() == 3) {
                 		bundle.putInt("type", 1);
                 	}
                 	bundle.putString("title", info.getTitle());
                 	Intent intent = new Intent(AllProductActivity.this,GiftCardDetailActivity.class);
                 	intent.putExtras(bundle);
 					startActivity(intent);
-				} else if (Integer.valueOf(info.getProductType()) == 0) {
+				} else if (info.getProductType() == 0) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("id", info.getId());
 					Intent intent = new Intent(AllProductActivity.this,
 							CouponDetailActivity.class);
 					intent.putExtras(bundle);
 					startActivity(intent);
-				} else if (Integer.valueOf(info.getProductType()) == 4) {
+				} else if (info.getProductType() == 4) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("id", info.getId());
 					Intent intent = new Intent(AllProductActivity.this,

@@ -161,7 +161,7 @@ public class NearbyActivity extends BaseActivity {
 				NearByInfo.Data data=(NearByInfo.Data)adapter.getItemAtPosition(position);
 				// Types 1 to 3 open the gift card detail, 0 the coupon list and 4 the JFT detail;
 				// any other type does nothing.
-				if(Integer.valueOf(data.getProductType())==1||Integer.valueOf(data.getProductType())==2||Integer.valueOf(data.getProductType())==3){
+				if(data.getProductType()==1||data.getProductType()==2||data.getProductType()==3){
 					Bundle bundle=new Bundle();
 					bundle.putInt("id", data.getId());
 					bundle.putString("title", data.getTitle());
@@ -169,14 +169,14 @@ public class NearbyActivity extends BaseActivity {
 					intent.putExtras(bundle);
 					startActivity(intent);
 					}
-				else if(Integer.valueOf(data.getProductType())==0){
+				else if(data.getProductType()==0){
 					Bundle bundle=new Bundle();
 					bundle.putInt("id", data.getId());
 					Intent intent=new Intent(NearbyActivity.this,CouponInfoListActivity.class);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
-				else if(Integer.valueOf(data.getProductType())==4){
+				else if(data.getProductType()==4){
 					Bundle bundle=new Bundle();
 					bundle.putInt("id",data.getId());
 					Intent intent=new Intent(NearbyActivity.this,JFTDetailActivity.class);
