@@ -245,7 +245,7 @@ public class AllProductListActivity extends BaseActivity {
 		}
 
 		if (which == 1) {
-			Toast.makeText(AllProductListActivity.this, showText, 0).show();
+			Toast.makeText(AllProductListActivity.this, showText, Toast.LENGTH_SHORT).show();
 			if (showText.equals("全部分类")) {
 				sort = -1;
 				// Every filter change resets mPage to 1, so the result replaces the list instead
@@ -286,7 +286,7 @@ public class AllProductListActivity extends BaseActivity {
 				}
 			}
 		} else if (which == 2) {
-			Toast.makeText(AllProductListActivity.this, showText, 0).show();
+			Toast.makeText(AllProductListActivity.this, showText, Toast.LENGTH_SHORT).show();
 			if (showText.equals("全部区域")) {
 				district = -1;
 				circle = -1;
@@ -332,7 +332,7 @@ public class AllProductListActivity extends BaseActivity {
 			String[] array = { "最热门", "新发布", "价格低到高", "价格高到低", "离我最近" };
 			for (int i = 0; i < array.length; i++) {
 				if (showText.equals(array[i])) {
-					Toast.makeText(AllProductListActivity.this, showText, 0)
+					Toast.makeText(AllProductListActivity.this, showText, Toast.LENGTH_SHORT)
 							.show();
 					Log.d("hqrhqr", String.valueOf(i + 1));
 					order = i + 1;
