@@ -62,23 +62,23 @@ public class MainTabActivity extends TabActivity {
 
 		// Tabs are addressed by index, so the add order must match the button indices: 0 home, 1
 		// sorts, 2 nearby, 3 mine.
-		Intent activity = new Intent(this, HomeActivity.class);
+		Intent homeIntent = new Intent(this, HomeActivity.class);
 		mTabHost.addTab(mTabHost
 				.newTabSpec("activity")
 				.setIndicator("activity")
-				.setContent(activity));
+				.setContent(homeIntent));
 
-		Intent coupon = new Intent(this, SortsActivity.class);
+		Intent sortsIntent = new Intent(this, SortsActivity.class);
 		mTabHost.addTab(mTabHost.newTabSpec("coupon").setIndicator("coupon")
-				.setContent(coupon));
+				.setContent(sortsIntent));
 
-		Intent main = new Intent(this, NearbyActivity.class);
+		Intent nearbyIntent = new Intent(this, NearbyActivity.class);
 		mTabHost.addTab((mTabHost.newTabSpec("main").setIndicator("main"))
-				.setContent(main));
+				.setContent(nearbyIntent));
 
-		Intent free_store = new Intent(this, MyNiuKouUserActivity.class);
+		Intent mineIntent = new Intent(this, MyNiuKouUserActivity.class);
 		mTabHost.addTab(mTabHost.newTabSpec("free_store")
-				.setIndicator("free_store").setContent(free_store));
+				.setIndicator("free_store").setContent(mineIntent));
 
 		btnHome.setOnClickListener(new OnClickListener() {
 
