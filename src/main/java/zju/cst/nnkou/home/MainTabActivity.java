@@ -188,10 +188,10 @@ public class MainTabActivity extends TabActivity {
 	 */
 	private void setmCurrentTab(int tabIndex) {
 		try {
-			Field idcurrent = mTabHost.getClass().getDeclaredField(
+			Field currentTabField = mTabHost.getClass().getDeclaredField(
 					"mCurrentTab");
-			idcurrent.setAccessible(true);
-			idcurrent.setInt(mTabHost, tabIndex);
+			currentTabField.setAccessible(true);
+			currentTabField.setInt(mTabHost, tabIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -200,9 +200,9 @@ public class MainTabActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BaseApplication ba = (BaseApplication) getApplication();
+		BaseApplication app = (BaseApplication) getApplication();
         // A location update is requested every time the tab screen returns to the foreground.
-        ba.mLocClient.requestLocation();
+        app.mLocClient.requestLocation();
 	}
 
 }
