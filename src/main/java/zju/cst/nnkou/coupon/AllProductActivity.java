@@ -111,9 +111,8 @@ public class AllProductActivity extends BaseActivity{
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("method", "nnkou.home.allProductList");
 			paramMap.put("storeId", params[0]);
-			AllProductList result = HttpHelper.getInstance().doHttpPost(
+			return HttpHelper.getInstance().doHttpPost(
 					"http://mapi.coupon-service.example/android", paramMap, AllProductList.class);
-			return result;
 		}
 
 		protected void onPostExecute(AllProductList result) {

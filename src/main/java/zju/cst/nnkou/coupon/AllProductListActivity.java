@@ -391,9 +391,8 @@ public class AllProductListActivity extends BaseActivity {
 			BaseApplication app = (BaseApplication) getApplication();
 			paramMap.put("lng", app.lng);
 			paramMap.put("lat", app.lat);
-			AllProductInfo sortsResult = HttpHelper.getInstance().doHttpPost(
+			return HttpHelper.getInstance().doHttpPost(
 					"http://mapi.coupon-service.example/android", paramMap, AllProductInfo.class);
-			return sortsResult;
 
 		}
 

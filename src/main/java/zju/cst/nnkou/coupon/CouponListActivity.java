@@ -354,8 +354,7 @@ public class CouponListActivity extends BaseActivity implements ViewPager.OnPage
 		protected CouponInfo doInBackground(Object... params) {
 			Map<String, Object> map = new HashMap<>();
 			map.put("method", "nnkou.yhq.YhqScroll3");
-			HttpHelper helper = HttpHelper.getInstance();
-			return helper.doHttpPost("http://api.coupons.example/android", map, CouponInfo.class);
+			return HttpHelper.getInstance().doHttpPost("http://api.coupons.example/android", map, CouponInfo.class);
 		}
 
 		@Override
@@ -418,8 +417,7 @@ public class CouponListActivity extends BaseActivity implements ViewPager.OnPage
 			BaseApplication app = (BaseApplication) getApplication();
 			map.put("lng", app.lng);
 			map.put("lat", app.lat);
-			HttpHelper helper = HttpHelper.getInstance();
-			return helper.doHttpPost("http://api.coupons.example/android", map, CouponStoreInfo.class);
+			return HttpHelper.getInstance().doHttpPost("http://api.coupons.example/android", map, CouponStoreInfo.class);
 		}
 
 		@Override

@@ -344,8 +344,7 @@ public class JFTDetailActivity extends BaseActivity
 		String mSplit = "#";
 		String mCode = ""+mId+mSplit+mStoreId+mSplit+((null != getShareData())?getShareData().getUid():mUid)+mSplit;
 		mCode = mCode+content;
-		String base64=Base64.encodeToString(mCode.getBytes(), Base64.DEFAULT);
-		return base64;
+		return Base64.encodeToString(mCode.getBytes(), Base64.DEFAULT);
 	}
     /**使用SSO登录时需要implement activity的此回调方法，才能有回调入口**/
     @Override

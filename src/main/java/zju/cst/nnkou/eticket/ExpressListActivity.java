@@ -369,9 +369,8 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 		protected ExpressViewPage doInBackground(Object... params) {
 			HashMap<String, Object> commentParams = new HashMap<String, Object>();
 			commentParams.put("method", "nnkou.localdispatch.LocaldispatchScroll3");
-			ExpressViewPage result = HttpHelper.getInstance()
+			return HttpHelper.getInstance()
 					.doHttpPost("http://mapiv2.service.example/android", commentParams, ExpressViewPage.class);
-			return result;
 		}
 
 		@Override
@@ -426,9 +425,8 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 				commentParams.put("order", params[3]);
 			commentParams.put("perPage", 150);
 
-			ExpressInfo result = HttpHelper.getInstance().doHttpPost("http://mapiv2.service.example/android",
+			return HttpHelper.getInstance().doHttpPost("http://mapiv2.service.example/android",
 					commentParams, ExpressInfo.class);
-			return result;
 		}
 
 		@Override

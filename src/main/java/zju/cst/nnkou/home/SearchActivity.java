@@ -64,8 +64,7 @@ public class SearchActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 
-				int index = arg2;
-				search(strRecords[index]);
+				search(strRecords[arg2]);
 			}
 		});
 	}

@@ -297,8 +297,7 @@ public class CommitOrderActivity extends BaseActivity{
 				map.put("postcode", code.getText().toString());
 				map.put("tel", tel.getText().toString());
 			}
-			CommitOrderResult result = HttpHelper.getInstance().doHttpPost(url, map, CommitOrderResult.class);
-			return result;
+			return HttpHelper.getInstance().doHttpPost(url, map, CommitOrderResult.class);
 		}
 
 		@Override
@@ -328,8 +327,7 @@ public class CommitOrderActivity extends BaseActivity{
 			HashMap<String,Object> map = new HashMap<String,Object>();
 			map.put("method","nnkou.u.point");
 			map.put("uid", CommitOrderActivity.this.getShareData().getUid());
-			BaseResult result = HttpHelper.getInstance().doHttpPost(url, map, BaseResult.class);
-			return result;
+			return HttpHelper.getInstance().doHttpPost(url, map, BaseResult.class);
 		}
 
 		@Override
