@@ -95,29 +95,29 @@ public class HomeActivity extends BaseActivity {
 					new int[] { R.id.text });
 			hotCircle.setAdapter(childAdapter);
 
-			List<Map<String, Object>> listItems1 = new ArrayList<Map<String,Object>>();
-			SharedPreferences settings1 =  getSharedPreferences("hotBrand", 0);
-			String result1 = settings1.getString("hotBrand", "-1");
+			List<Map<String, Object>> brandItems = new ArrayList<Map<String,Object>>();
+			SharedPreferences brandSettings =  getSharedPreferences("hotBrand", 0);
+			String brandResult = brandSettings.getString("hotBrand", "-1");
 			// The brands may not be cached when their request failed at the start
-			if(!result1.equals("-1")){
-				Gson gson1 = new GsonBuilder().create();
-				hotBrandData = gson1.fromJson(result1, HotBrand.class);
+			if(!brandResult.equals("-1")){
+				Gson brandGson = new GsonBuilder().create();
+				hotBrandData = brandGson.fromJson(brandResult, HotBrand.class);
 				// Every cached brand gets a cell, in array order, so cell i maps to getData()[i].
 				for (int i = 0, lth = hotBrandData.getData().length; i < lth; i++) {
-					Map<String, Object> listItem1 = new HashMap<String, Object>();
-					listItem1.put("text", hotBrandData.getData()[i].getBrand());
-					listItems1.add(listItem1);
+					Map<String, Object> brandItem = new HashMap<String, Object>();
+					brandItem.put("text", hotBrandData.getData()[i].getBrand());
+					brandItems.add(brandItem);
 				}
 				// "更多" lands at position getData().length, which is the index the brand click
 				// handler checks.
-				Map<String, Object> listItem1 = new HashMap<String, Object>();
-				listItem1.put("text", "更多");
-				listItems1.add(listItem1);
+				Map<String, Object> brandItem = new HashMap<String, Object>();
+				brandItem.put("text", "更多");
+				brandItems.add(brandItem);
 				
-				SimpleAdapter childAdapter1 = new SimpleAdapter(this, listItems1,
+				SimpleAdapter brandAdapter = new SimpleAdapter(this, brandItems,
 						R.layout.griditem_hot, new String[] { "text" },
 						new int[] { R.id.text });
-				hotBrand.setAdapter(childAdapter1);
+				hotBrand.setAdapter(brandAdapter);
 			}
 		}
 			
