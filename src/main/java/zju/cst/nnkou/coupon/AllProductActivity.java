@@ -108,11 +108,11 @@ public class AllProductActivity extends BaseActivity{
 		}
 
 		protected AllProductList doInBackground(Object... params) {
-			HashMap<String, Object> paramMap = new HashMap<String, Object>();
-			paramMap.put("method", "nnkou.home.allProductList");
-			paramMap.put("storeId", params[0]);
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("method", "nnkou.home.allProductList");
+			map.put("storeId", params[0]);
 			return HttpHelper.getInstance().doHttpPost(
-					"http://mapi.coupon-service.example/android", paramMap, AllProductList.class);
+					"http://mapi.coupon-service.example/android", map, AllProductList.class);
 		}
 
 		protected void onPostExecute(AllProductList result) {

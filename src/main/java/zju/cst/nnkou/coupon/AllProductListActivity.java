@@ -369,30 +369,30 @@ public class AllProductListActivity extends BaseActivity {
 
 		@Override
 		protected AllProductInfo doInBackground(Object... params) {
-			HashMap<String, Object> paramMap = new HashMap<String, Object>();
-			paramMap.put("method", "nnkou.home.allProduct");
-			paramMap.put("perPage", 150);
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("method", "nnkou.home.allProduct");
+			map.put("perPage", 150);
 			if (keyword != null) {
-				paramMap.put("keyword", keyword);
+				map.put("keyword", keyword);
 			}
 			if (sort != -1) {
-				paramMap.put("sort", sort);
+				map.put("sort", sort);
 			}
 			if (district != -1) {
-				paramMap.put("district", district);
+				map.put("district", district);
 			}
 			if (circle != -1) {
-				paramMap.put("circle", circle);
+				map.put("circle", circle);
 			}
 			if (order != -1) {
-				paramMap.put("order", order);
+				map.put("order", order);
 			}
 			// The device's place, for the order "离我最近".
 			BaseApplication app = (BaseApplication) getApplication();
-			paramMap.put("lng", app.lng);
-			paramMap.put("lat", app.lat);
+			map.put("lng", app.lng);
+			map.put("lat", app.lat);
 			return HttpHelper.getInstance().doHttpPost(
-					"http://mapi.coupon-service.example/android", paramMap, AllProductInfo.class);
+					"http://mapi.coupon-service.example/android", map, AllProductInfo.class);
 
 		}
 
