@@ -367,10 +367,10 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 
 		@Override
 		protected ExpressViewPage doInBackground(Object... params) {
-			HashMap<String, Object> commentParams = new HashMap<String, Object>();
-			commentParams.put("method", "nnkou.localdispatch.LocaldispatchScroll3");
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("method", "nnkou.localdispatch.LocaldispatchScroll3");
 			return HttpHelper.getInstance()
-					.doHttpPost("http://mapiv2.service.example/android", commentParams, ExpressViewPage.class);
+					.doHttpPost("http://mapiv2.service.example/android", map, ExpressViewPage.class);
 		}
 
 		@Override
@@ -411,22 +411,22 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 
 		@Override
 		protected ExpressInfo doInBackground(Object... params) {
-			HashMap<String, Object> commentParams = new HashMap<String, Object>();
-			commentParams.put("method", "nnkou.localdispatch.list");
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("method", "nnkou.localdispatch.list");
 			// A value of -1 means that filter is unset and is left out of the request. The check
 			// reads the field, while the value sent comes from the task arguments.
 			if (sort != -1)
-				commentParams.put("sort", params[0]);
+				map.put("sort", params[0]);
 			if (district != -1)
-				commentParams.put("district", params[1]);
+				map.put("district", params[1]);
 			if (circle != -1)
-				commentParams.put("circle", params[2]);
+				map.put("circle", params[2]);
 			if (order != -1)
-				commentParams.put("order", params[3]);
-			commentParams.put("perPage", 150);
+				map.put("order", params[3]);
+			map.put("perPage", 150);
 
 			return HttpHelper.getInstance().doHttpPost("http://mapiv2.service.example/android",
-					commentParams, ExpressInfo.class);
+					map, ExpressInfo.class);
 		}
 
 		@Override
