@@ -145,8 +145,8 @@ public class AllProductListActivity extends BaseActivity {
 					MODE_PRIVATE);
 			String circles = preferences.getString("circles", "-1");
 			Gson gson = new GsonBuilder().create();
-			CirclesInfo info2 = gson.fromJson(circles, CirclesInfo.class);
-			CirclesInfo.District[] circless = info2.getData();
+			CirclesInfo circlesInfo = gson.fromJson(circles, CirclesInfo.class);
+			CirclesInfo.District[] circless = circlesInfo.getData();
 			for (int i = 0; i < circless.length; i++) {
 				if (parentIndex == circless[i].getDistrictId()) {
 					for (int j = 0; j < circless[i].getData().length; j++) {
@@ -298,8 +298,8 @@ public class AllProductListActivity extends BaseActivity {
 						MODE_PRIVATE);
 				String circles = preferences.getString("circles", "-1");
 				Gson gson = new GsonBuilder().create();
-				CirclesInfo info2 = gson.fromJson(circles, CirclesInfo.class);
-				CirclesInfo.District[] circless = info2.getData();
+				CirclesInfo circlesInfo = gson.fromJson(circles, CirclesInfo.class);
+				CirclesInfo.District[] circless = circlesInfo.getData();
 				loop:
 				for (int i = 0; i < circless.length; i++) {
 					if (showText.equals(circless[i].getDistrictName())) {
