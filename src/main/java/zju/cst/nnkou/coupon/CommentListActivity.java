@@ -71,7 +71,6 @@ public class CommentListActivity extends BaseActivity {
 	@Override
 	public void populateUI() {
 		super.populateUI();
-		super.populateUI();
 		mNodata = (TextView) findViewById(R.id.no_data_activities);
 	}
 
