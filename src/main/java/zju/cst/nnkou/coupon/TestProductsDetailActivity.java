@@ -96,9 +96,9 @@ public class TestProductsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent shoplist = new Intent(TestProductsDetailActivity.this,
+				Intent commentList = new Intent(TestProductsDetailActivity.this,
 						CommentListActivity.class);
-				startActivity(shoplist);
+				startActivity(commentList);
 			}
 		});
 		// Same target as the mycomment listener above.
