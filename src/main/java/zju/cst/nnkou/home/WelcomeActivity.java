@@ -16,7 +16,7 @@ import zju.cst.nnkou.http.HttpHelper;
 
 public class WelcomeActivity extends BaseActivity{
 
-    Boolean isFirstIn;
+    boolean isFirstIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
