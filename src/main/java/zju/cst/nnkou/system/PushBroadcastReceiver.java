@@ -21,7 +21,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("cn.jpush.android.intent.NOTIFICATION_OPENED")) {
+		if (intent.getAction().equals(JPushInterface.ACTION_NOTIFICATION_OPENED)) {
 			Bundle bundle = intent.getExtras();
 			// EXTRA_EXTRA holds the JSON payload, and its type field picks the screen to open.
 			String content = bundle.getString(JPushInterface.EXTRA_EXTRA);
