@@ -502,9 +502,9 @@ public class GiftCardListActivity extends BaseActivity implements ViewPager.OnPa
 				}
 			}
 		} else if (type == 3) {
-			String[] order_ = {"最热门", "新发布", "价格低到高", "价格高到低", "离我最近"};
-			for(int i=0;i<order_.length;i++) {
-				if(showText.equals(order_[i])) {
+			String[] orders = {"最热门", "新发布", "价格低到高", "价格高到低", "离我最近"};
+			for(int i=0;i<orders.length;i++) {
+				if(showText.equals(orders[i])) {
 					Toast.makeText(GiftCardListActivity.this, showText, Toast.LENGTH_SHORT).show();
 					// The order value is the label's position plus one, so the first label sends 1
 					// and the fifth sends 5; text not in the list changes nothing.
