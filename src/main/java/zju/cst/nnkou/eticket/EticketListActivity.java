@@ -280,25 +280,25 @@ public class EticketListActivity extends BaseActivity implements
 						"sorts", Activity.MODE_PRIVATE);
 				String result = mySharedPreferences.getString("sorts", "-1");
 				Gson gson = new GsonBuilder().create();
-				SortsInfo sorts_ = gson.fromJson(result, SortsInfo.class);
-				SortsInfo.Sort[] sortss_ = sorts_.getData();
+				SortsInfo sortsInfo = gson.fromJson(result, SortsInfo.class);
+				SortsInfo.Sort[] sortData = sortsInfo.getData();
 				loop:
-				for (int item = 0; item < sortss_.length; item++) {
+				for (int item = 0; item < sortData.length; item++) {
 					// A match on a parent category name uses the id of its first child.
-					if (showText.equals(sortss_[item].getSortName())) {
-						Log.d("hqrhqr", String.valueOf(sortss_[item].getData()[0].getId()));
-						this.sort = sortss_[item].getData()[0].getId();
+					if (showText.equals(sortData[item].getSortName())) {
+						Log.d("hqrhqr", String.valueOf(sortData[item].getData()[0].getId()));
+						this.sort = sortData[item].getData()[0].getId();
 						mPage = 1;
 						new GetEticketListTask().execute(sort, district, circle,
 								order);
 						break;
 					}
 					// A match on a child name uses that child's own id.
-					for (int childitem = 0; childitem < sortss_[item].getData().length; childitem++) {
-						if (showText.equals(sortss_[item].getData()[childitem]
+					for (int childitem = 0; childitem < sortData[item].getData().length; childitem++) {
+						if (showText.equals(sortData[item].getData()[childitem]
 								.getChildSort())) {
-							Log.d("hqrhqr", String.valueOf(sortss_[item].getData()[childitem].getId()));
-							this.sort = sortss_[item].getData()[childitem]
+							Log.d("hqrhqr", String.valueOf(sortData[item].getData()[childitem].getId()));
+							this.sort = sortData[item].getData()[childitem]
 									.getId();
 							mPage = 1;
 							new GetEticketListTask().execute(sort, district,
@@ -323,26 +323,26 @@ public class EticketListActivity extends BaseActivity implements
 						"circles", Activity.MODE_PRIVATE);
 				String result = mySharedPreferences.getString("circles", "-1");
 				Gson gson = new GsonBuilder().create();
-				CirclesInfo circles_ = gson.fromJson(result, CirclesInfo.class);
-				CirclesInfo.District[] districts_ = circles_.getData();
+				CirclesInfo circleInfo = gson.fromJson(result, CirclesInfo.class);
+				CirclesInfo.District[] circleData = circleInfo.getData();
 				loop:
-				for (int item = 0; item < districts_.length; item++) {
-					if (showText.equals(districts_[item].getDistrictName())) {
-						Log.d("hqrhqr", String.valueOf(districts_[item].getData()[0].getId()));
-						this.district = districts_[item].getData()[0].getId();
+				for (int item = 0; item < circleData.length; item++) {
+					if (showText.equals(circleData[item].getDistrictName())) {
+						Log.d("hqrhqr", String.valueOf(circleData[item].getData()[0].getId()));
+						this.district = circleData[item].getData()[0].getId();
 						this.circle = -1;
 						mPage = 1;
 						new GetEticketListTask().execute(sort, district, circle,
 								order);
 						break;
 					}
-					for (int childitem = 0; childitem < districts_[item]
+					for (int childitem = 0; childitem < circleData[item]
 							.getData().length; childitem++) {
-						if (showText.equals(districts_[item].getData()[childitem]
+						if (showText.equals(circleData[item].getData()[childitem]
 								.getCircle())) {
-							Log.d("hqrhqr", String.valueOf(districts_[item].getData()[childitem].getId()));
-							this.district = districts_[item].getDistrictId();
-							this.circle = districts_[item].getData()[childitem]
+							Log.d("hqrhqr", String.valueOf(circleData[item].getData()[childitem].getId()));
+							this.district = circleData[item].getDistrictId();
+							this.circle = circleData[item].getData()[childitem]
 									.getId();
 							mPage = 1;
 							new GetEticketListTask().execute(sort, district,
