@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void populateUI() {;
+	public void populateUI() {
 		eat=(ImageView) findViewById(R.id.eat);
 		play=(ImageView) findViewById(R.id.play);
 		beauty=(ImageView) findViewById(R.id.beauty);
@@ -222,7 +222,7 @@ public class HomeActivity extends BaseActivity {
 				bundle.putInt("type", 1);
 				Intent intent = new Intent(HomeActivity.this, HomeHotActivity.class);
 				intent.putExtras(bundle);
-				startActivity(intent);;
+				startActivity(intent);
 			}
 		});
 		play.setOnClickListener(new OnClickListener() {
@@ -233,7 +233,7 @@ public class HomeActivity extends BaseActivity {
 				bundle.putInt("type", 2);
 				Intent intent = new Intent(HomeActivity.this, HomeHotActivity.class);
 				intent.putExtras(bundle);
-				startActivity(intent);;	
+				startActivity(intent);	
 			}
 		});
 		beauty.setOnClickListener(new OnClickListener() {
@@ -244,7 +244,7 @@ public class HomeActivity extends BaseActivity {
 				bundle.putInt("type", 3);
 				Intent intent = new Intent(HomeActivity.this, HomeHotActivity.class);
 				intent.putExtras(bundle);
-				startActivity(intent);;	
+				startActivity(intent);	
 			}
 		});
 		coupon.setOnClickListener(new OnClickListener() {
@@ -252,7 +252,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(HomeActivity.this, CouponListActivity.class);
-				startActivity(intent);;	
+				startActivity(intent);	
 			}
 		});
 		eticket.setOnClickListener(new OnClickListener() {
@@ -260,7 +260,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(HomeActivity.this, EticketListActivity.class);
-				startActivity(intent);;	
+				startActivity(intent);	
 			}
 		});
 		giftcard.setOnClickListener(new OnClickListener() {
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(HomeActivity.this, GiftCardListActivity.class);
-				startActivity(intent);;	
+				startActivity(intent);	
 			}
 		});
 		jft.setOnClickListener(new OnClickListener() {
@@ -276,7 +276,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(HomeActivity.this, JftListActivity.class);
-				startActivity(intent);;		
+				startActivity(intent);		
 			}
 		});
 		
