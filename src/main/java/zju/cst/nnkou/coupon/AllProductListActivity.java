@@ -145,8 +145,8 @@ public class AllProductListActivity extends BaseActivity {
 					MODE_PRIVATE);
 			String circles = preferences.getString("circles", "-1");
 			Gson gson = new GsonBuilder().create();
-			CirclesInfo info2 = gson.fromJson(circles, CirclesInfo.class);
-			CirclesInfo.District[] circless = info2.getData();
+			CirclesInfo circlesInfo = gson.fromJson(circles, CirclesInfo.class);
+			CirclesInfo.District[] circless = circlesInfo.getData();
 			for (int i = 0; i < circless.length; i++) {
 				if (parentIndex == circless[i].getDistrictId()) {
 					for (int j = 0; j < circless[i].getData().length; j++) {
@@ -182,9 +182,9 @@ public class AllProductListActivity extends BaseActivity {
 			mTextArray.add("全部区域");
 		mTextArray.add("离我最近");
 		expandTabView.setValue(mTextArray, mViewArray);
-		// This dialog is removed in GetYhqListTask.onPostExecute.
+		// This dialog is removed in GetProductListTask.onPostExecute.
 		showDialog(1);
-		new GetYhqListTask().execute(sort, district, circle, order, 1);
+		new GetProductListTask().execute(sort, district, circle, order, 1);
 	}
 
 	@Override
@@ -245,13 +245,13 @@ public class AllProductListActivity extends BaseActivity {
 		}
 
 		if (which == 1) {
-			Toast.makeText(AllProductListActivity.this, showText, 0).show();
+			Toast.makeText(AllProductListActivity.this, showText, Toast.LENGTH_SHORT).show();
 			if (showText.equals("全部分类")) {
 				sort = -1;
 				// Every filter change resets mPage to 1, so the result replaces the list instead
 				// of being appended.
 				mPage = 1;
-				new GetYhqListTask().execute(sort, district, circle, order);
+				new GetProductListTask().execute(sort, district, circle, order);
 			} else {
 				SharedPreferences preferences = getSharedPreferences("sorts",
 						MODE_PRIVATE);
@@ -267,7 +267,7 @@ public class AllProductListActivity extends BaseActivity {
 								.getId()));
 						sort = sortss[i].getData()[0].getId();
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle,
+						new GetProductListTask().execute(sort, district, circle,
 								order);
 						break;
 					}
@@ -278,7 +278,7 @@ public class AllProductListActivity extends BaseActivity {
 									.getId()));
 							sort = sortss[i].getData()[j].getId();
 							mPage = 1;
-							new GetYhqListTask().execute(sort, district, circle,
+							new GetProductListTask().execute(sort, district, circle,
 									order);
 							break loop;
 						}
@@ -286,20 +286,20 @@ public class AllProductListActivity extends BaseActivity {
 				}
 			}
 		} else if (which == 2) {
-			Toast.makeText(AllProductListActivity.this, showText, 0).show();
+			Toast.makeText(AllProductListActivity.this, showText, Toast.LENGTH_SHORT).show();
 			if (showText.equals("全部区域")) {
 				district = -1;
 				circle = -1;
 				mPage = 1;
-				new GetYhqListTask().execute(sort, district, circle, order);
+				new GetProductListTask().execute(sort, district, circle, order);
 			} else {
 
 				SharedPreferences preferences = getSharedPreferences("circles",
 						MODE_PRIVATE);
 				String circles = preferences.getString("circles", "-1");
 				Gson gson = new GsonBuilder().create();
-				CirclesInfo info2 = gson.fromJson(circles, CirclesInfo.class);
-				CirclesInfo.District[] circless = info2.getData();
+				CirclesInfo circlesInfo = gson.fromJson(circles, CirclesInfo.class);
+				CirclesInfo.District[] circless = circlesInfo.getData();
 				loop:
 				for (int i = 0; i < circless.length; i++) {
 					if (showText.equals(circless[i].getDistrictName())) {
@@ -308,7 +308,7 @@ public class AllProductListActivity extends BaseActivity {
 						district = circless[i].getDistrictId();
 						circle = -1;
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle,
+						new GetProductListTask().execute(sort, district, circle,
 								order);
 						break;
 					}
@@ -320,7 +320,7 @@ public class AllProductListActivity extends BaseActivity {
 							district = circless[i].getDistrictId();
 							circle = circless[i].getData()[j].getId();
 							mPage = 1;
-							new GetYhqListTask().execute(sort, district, circle,
+							new GetProductListTask().execute(sort, district, circle,
 									order);
 							break loop;
 						}
@@ -332,12 +332,12 @@ public class AllProductListActivity extends BaseActivity {
 			String[] array = { "最热门", "新发布", "价格低到高", "价格高到低", "离我最近" };
 			for (int i = 0; i < array.length; i++) {
 				if (showText.equals(array[i])) {
-					Toast.makeText(AllProductListActivity.this, showText, 0)
+					Toast.makeText(AllProductListActivity.this, showText, Toast.LENGTH_SHORT)
 							.show();
 					Log.d("hqrhqr", String.valueOf(i + 1));
 					order = i + 1;
 					mPage = 1;
-					new GetYhqListTask().execute(sort, district, circle, order);
+					new GetProductListTask().execute(sort, district, circle, order);
 					break;
 				}
 			}
@@ -365,35 +365,34 @@ public class AllProductListActivity extends BaseActivity {
 
 	}
 
-	class GetYhqListTask extends AsyncTask<Object, Void, AllProductInfo> {
+	class GetProductListTask extends AsyncTask<Object, Void, AllProductInfo> {
 
 		@Override
 		protected AllProductInfo doInBackground(Object... params) {
-			HashMap<String, Object> paramMap = new HashMap<String, Object>();
-			paramMap.put("method", "nnkou.home.allProduct");
-			paramMap.put("perPage", 150);
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("method", "nnkou.home.allProduct");
+			map.put("perPage", 150);
 			if (keyword != null) {
-				paramMap.put("keyword", keyword);
+				map.put("keyword", keyword);
 			}
 			if (sort != -1) {
-				paramMap.put("sort", sort);
+				map.put("sort", sort);
 			}
 			if (district != -1) {
-				paramMap.put("district", district);
+				map.put("district", district);
 			}
 			if (circle != -1) {
-				paramMap.put("circle", circle);
+				map.put("circle", circle);
 			}
 			if (order != -1) {
-				paramMap.put("order", order);
+				map.put("order", order);
 			}
 			// The device's place, for the order "离我最近".
 			BaseApplication app = (BaseApplication) getApplication();
-			paramMap.put("lng", app.lng);
-			paramMap.put("lat", app.lat);
-			AllProductInfo sortsResult = HttpHelper.getInstance().doHttpPost(
-					"http://mapi.coupon-service.example/android", paramMap, AllProductInfo.class);
-			return sortsResult;
+			map.put("lng", app.lng);
+			map.put("lat", app.lat);
+			return HttpHelper.getInstance().doHttpPost(
+					"http://mapi.coupon-service.example/android", map, AllProductInfo.class);
 
 		}
 

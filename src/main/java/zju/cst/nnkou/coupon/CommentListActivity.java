@@ -50,7 +50,7 @@ public class CommentListActivity extends BaseActivity {
 			this.mId = bundle.getInt("id");
 			this.type = bundle.getInt("type");
 			showDialog(1);
-			new GetActivityListTask().execute(mId, type);
+			new GetCommentListTask().execute(mId, type);
 		}
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -63,14 +63,13 @@ public class CommentListActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				new GetActivityListTask().execute(mId, type);
+				new GetCommentListTask().execute(mId, type);
 			}
 		});
 	}
 
 	@Override
 	public void populateUI() {
-		super.populateUI();
 		super.populateUI();
 		mNodata = (TextView) findViewById(R.id.no_data_activities);
 	}
@@ -121,7 +120,7 @@ public class CommentListActivity extends BaseActivity {
 	/**
 	 * Parameter order must match execute(mId, type).
 	 */
-	class GetActivityListTask extends AsyncTask<Object, Void, CommentList> {
+	class GetCommentListTask extends AsyncTask<Object, Void, CommentList> {
 		@Override
 		protected CommentList doInBackground(Object... params) {
 			HashMap<String, Object> data = new HashMap<String, Object>();

@@ -82,7 +82,7 @@ public class JFTDetailActivity extends BaseActivity
 		{
 			mId = bundle.getInt("id");
 			showDialog(1);
-			new GetYhqViewTask().execute(mId);
+			new GetJftViewTask().execute(mId);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class JFTDetailActivity extends BaseActivity
 		});
 	}
 
-	class GetYhqViewTask extends AsyncTask<Integer, Void, JFTStore>
+	class GetJftViewTask extends AsyncTask<Integer, Void, JFTStore>
 	{
 		@Override
 		protected JFTStore doInBackground(Integer... params)
@@ -344,8 +344,7 @@ public class JFTDetailActivity extends BaseActivity
 		String mSplit = "#";
 		String mCode = ""+mId+mSplit+mStoreId+mSplit+((null != getShareData())?getShareData().getUid():mUid)+mSplit;
 		mCode = mCode+content;
-		String base64=Base64.encodeToString(mCode.getBytes(), Base64.DEFAULT);
-		return base64;
+		return Base64.encodeToString(mCode.getBytes(), Base64.DEFAULT);
 	}
     /**使用SSO登录时需要implement activity的此回调方法，才能有回调入口**/
     @Override

@@ -126,7 +126,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 		vp.setOnPageChangeListener(this);
 
 		new GetScrollTask().execute();
-		new GetYhqListTask().execute(sort, district, circle, order);
+		new GetExpressListTask().execute(sort, district, circle, order);
 
 	}
 
@@ -266,7 +266,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 						Log.d("hqrhqr", String.valueOf(data[i].getData()[0].getId()));
 						sort = data[i].getData()[0].getId();
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle, order);
+						new GetExpressListTask().execute(sort, district, circle, order);
 						return;
 					}
 					for (int j = 0; j < data[i].getData().length; j++) {
@@ -274,7 +274,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 							Log.d("hqrhqr", String.valueOf(data[i].getData()[j].getId()));
 							sort = data[i].getData()[j].getId();
 							mPage = 1;
-							new GetYhqListTask().execute(sort, district, circle, order);
+							new GetExpressListTask().execute(sort, district, circle, order);
 							return;
 						}
 					}
@@ -283,7 +283,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 			} else {// 重新设置排序条件
 				sort = -1;
 				mPage = 1;
-				new GetYhqListTask().execute(sort, district, circle, order);
+				new GetExpressListTask().execute(sort, district, circle, order);
 			}
 		}
 
@@ -304,7 +304,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 						district = data[i].getData()[0].getId();
 						circle = -1;
 						mPage = 1;
-						new GetYhqListTask().execute(sort, district, circle, order);
+						new GetExpressListTask().execute(sort, district, circle, order);
 						return;
 					}
 					for (int j = 0; j < data[i].getData().length; j++) {
@@ -313,7 +313,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 							district = data[i].getDistrictId();
 							circle = data[i].getData()[j].getId();
 							mPage = 1;
-							new GetYhqListTask().execute(sort, district, circle, order);
+							new GetExpressListTask().execute(sort, district, circle, order);
 							return;
 						}
 					}
@@ -323,7 +323,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 				district = -1;
 				circle = -1;
 				mPage = 1;
-				new GetYhqListTask().execute(sort, district, circle, order);
+				new GetExpressListTask().execute(sort, district, circle, order);
 			}
 		} else if (type == 3) {
 			String s[] = { "最热门", "新发布", "价格低到高", "价格高到低", "离我最近" };
@@ -334,7 +334,7 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 					order = i + 1;
 					Log.d("hqrhqr", String.valueOf(i + 1));
 					mPage = 1;
-					new GetYhqListTask().execute(sort, district, circle, order);
+					new GetExpressListTask().execute(sort, district, circle, order);
 					return;
 				}
 			}
@@ -367,11 +367,10 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 
 		@Override
 		protected ExpressViewPage doInBackground(Object... params) {
-			HashMap<String, Object> commentParams = new HashMap<String, Object>();
-			commentParams.put("method", "nnkou.localdispatch.LocaldispatchScroll3");
-			ExpressViewPage result = HttpHelper.getInstance()
-					.doHttpPost("http://mapiv2.service.example/android", commentParams, ExpressViewPage.class);
-			return result;
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("method", "nnkou.localdispatch.LocaldispatchScroll3");
+			return HttpHelper.getInstance()
+					.doHttpPost("http://mapiv2.service.example/android", map, ExpressViewPage.class);
 		}
 
 		@Override
@@ -408,27 +407,26 @@ public class ExpressListActivity extends BaseActivity implements ViewPager.OnPag
 
 	}
 
-	class GetYhqListTask extends AsyncTask<Object, Void, ExpressInfo> {
+	class GetExpressListTask extends AsyncTask<Object, Void, ExpressInfo> {
 
 		@Override
 		protected ExpressInfo doInBackground(Object... params) {
-			HashMap<String, Object> commentParams = new HashMap<String, Object>();
-			commentParams.put("method", "nnkou.localdispatch.list");
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("method", "nnkou.localdispatch.list");
 			// A value of -1 means that filter is unset and is left out of the request. The check
 			// reads the field, while the value sent comes from the task arguments.
 			if (sort != -1)
-				commentParams.put("sort", params[0]);
+				map.put("sort", params[0]);
 			if (district != -1)
-				commentParams.put("district", params[1]);
+				map.put("district", params[1]);
 			if (circle != -1)
-				commentParams.put("circle", params[2]);
+				map.put("circle", params[2]);
 			if (order != -1)
-				commentParams.put("order", params[3]);
-			commentParams.put("perPage", 150);
+				map.put("order", params[3]);
+			map.put("perPage", 150);
 
-			ExpressInfo result = HttpHelper.getInstance().doHttpPost("http://mapiv2.service.example/android",
-					commentParams, ExpressInfo.class);
-			return result;
+			return HttpHelper.getInstance().doHttpPost("http://mapiv2.service.example/android",
+					map, ExpressInfo.class);
 		}
 
 		@Override

@@ -62,23 +62,23 @@ public class MainTabActivity extends TabActivity {
 
 		// Tabs are addressed by index, so the add order must match the button indices: 0 home, 1
 		// sorts, 2 nearby, 3 mine.
-		Intent activity = new Intent(this, HomeActivity.class);
+		Intent homeIntent = new Intent(this, HomeActivity.class);
 		mTabHost.addTab(mTabHost
 				.newTabSpec("activity")
 				.setIndicator("activity")
-				.setContent(activity));
+				.setContent(homeIntent));
 
-		Intent coupon = new Intent(this, SortsActivity.class);
+		Intent sortsIntent = new Intent(this, SortsActivity.class);
 		mTabHost.addTab(mTabHost.newTabSpec("coupon").setIndicator("coupon")
-				.setContent(coupon));
+				.setContent(sortsIntent));
 
-		Intent main = new Intent(this, NearbyActivity.class);
+		Intent nearbyIntent = new Intent(this, NearbyActivity.class);
 		mTabHost.addTab((mTabHost.newTabSpec("main").setIndicator("main"))
-				.setContent(main));
+				.setContent(nearbyIntent));
 
-		Intent free_store = new Intent(this, MyNiuKouUserActivity.class);
+		Intent mineIntent = new Intent(this, MyNiuKouUserActivity.class);
 		mTabHost.addTab(mTabHost.newTabSpec("free_store")
-				.setIndicator("free_store").setContent(free_store));
+				.setIndicator("free_store").setContent(mineIntent));
 
 		btnHome.setOnClickListener(new OnClickListener() {
 
@@ -188,10 +188,10 @@ public class MainTabActivity extends TabActivity {
 	 */
 	private void setmCurrentTab(int tabIndex) {
 		try {
-			Field idcurrent = mTabHost.getClass().getDeclaredField(
+			Field currentTabField = mTabHost.getClass().getDeclaredField(
 					"mCurrentTab");
-			idcurrent.setAccessible(true);
-			idcurrent.setInt(mTabHost, tabIndex);
+			currentTabField.setAccessible(true);
+			currentTabField.setInt(mTabHost, tabIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -200,9 +200,9 @@ public class MainTabActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BaseApplication ba = (BaseApplication) getApplication();
+		BaseApplication app = (BaseApplication) getApplication();
         // A location update is requested every time the tab screen returns to the foreground.
-        ba.mLocClient.requestLocation();
+        app.mLocClient.requestLocation();
 	}
 
 }

@@ -118,7 +118,7 @@ public class NearbyActivity extends BaseActivity {
         Log.d("dbgtag","lng:"+String.valueOf(lng)+" lat:"+String.valueOf(lat));
         showDialog(1);
 		// First load: page 1 with all filters at -1, so none are sent.
-		new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+		new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
 	}
 
 
@@ -161,7 +161,7 @@ public class NearbyActivity extends BaseActivity {
 				NearByInfo.Data data=(NearByInfo.Data)adapter.getItemAtPosition(position);
 				// Types 1 to 3 open the gift card detail, 0 the coupon list and 4 the JFT detail;
 				// any other type does nothing.
-				if(Integer.valueOf(data.getProductType())==1||Integer.valueOf(data.getProductType())==2||Integer.valueOf(data.getProductType())==3){
+				if(data.getProductType()==1||data.getProductType()==2||data.getProductType()==3){
 					Bundle bundle=new Bundle();
 					bundle.putInt("id", data.getId());
 					bundle.putString("title", data.getTitle());
@@ -169,14 +169,14 @@ public class NearbyActivity extends BaseActivity {
 					intent.putExtras(bundle);
 					startActivity(intent);
 					}
-				else if(Integer.valueOf(data.getProductType())==0){
+				else if(data.getProductType()==0){
 					Bundle bundle=new Bundle();
 					bundle.putInt("id", data.getId());
 					Intent intent=new Intent(NearbyActivity.this,CouponInfoListActivity.class);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
-				else if(Integer.valueOf(data.getProductType())==4){
+				else if(data.getProductType()==4){
 					Bundle bundle=new Bundle();
 					bundle.putInt("id",data.getId());
 					Intent intent=new Intent(NearbyActivity.this,JFTDetailActivity.class);
@@ -213,7 +213,7 @@ public class NearbyActivity extends BaseActivity {
 						// Resetting to page 1 makes onPostExecute replace the list instead of
 						// appending.
 						mPage = 1;
-						new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+						new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
 						break;
 					}else{
 						for(int j=0;j<data[i].getData().length;j++){
@@ -221,7 +221,7 @@ public class NearbyActivity extends BaseActivity {
 								Log.d("dbgtag", String.valueOf(data[i].getData()[j].getId()));
 								sort=data[i].getData()[j].getId();
 								mPage = 1;
-								new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+								new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
 								break;
 							}
 						}
@@ -230,7 +230,7 @@ public class NearbyActivity extends BaseActivity {
         	}else{
         		sort=-1;
 				mPage = 1;
-				new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+				new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
         	}
 			
         }else if(position==1){
@@ -247,7 +247,7 @@ public class NearbyActivity extends BaseActivity {
         			}
         			Log.d("dbgtag", String.valueOf(i+1));
         			mPage = 1;
-        			new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+        			new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
         			break;
         		}
         	}
@@ -262,7 +262,7 @@ public class NearbyActivity extends BaseActivity {
         			order=i+1;
         			Log.d("dbgtag", String.valueOf(i+1));
         			mPage = 1;
-        			new GetYhqListTask().execute(lng,lat,producttype,sort,order,1);
+        			new GetNearbyListTask().execute(lng,lat,producttype,sort,order,1);
         			break;
         		}
         	}
@@ -305,7 +305,7 @@ public class NearbyActivity extends BaseActivity {
 	/**
 	 * 异步请求数据
 	 */
-	class GetYhqListTask extends AsyncTask<Object, Void, NearByInfo> {
+	class GetNearbyListTask extends AsyncTask<Object, Void, NearByInfo> {
 		@Override
 		protected NearByInfo doInBackground(Object... params) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
