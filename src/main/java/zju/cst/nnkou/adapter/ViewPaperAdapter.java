@@ -20,11 +20,11 @@ public class ViewPaperAdapter extends PagerAdapter
         this.views = views;
     }
 
-    //销毁arg1位置的界面
+    //销毁position位置的界面
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2)
+    public void destroyItem(View container, int position, Object object)
     {
-        ((ViewPager) arg0).removeView(views.get(arg1));
+        ((ViewPager) container).removeView(views.get(position));
     }
 
     @Override
@@ -34,15 +34,15 @@ public class ViewPaperAdapter extends PagerAdapter
     }
 
     @Override
-    public Object instantiateItem(View arg0, int arg1)
+    public Object instantiateItem(View container, int position)
     {
-        ((ViewPager) arg0).addView(views.get(arg1), 0);
-        return views.get(arg1);
+        ((ViewPager) container).addView(views.get(position), 0);
+        return views.get(position);
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1)
+    public boolean isViewFromObject(View view, Object object)
     {
-        return (arg0 == arg1);
+        return (view == object);
     }
 }
