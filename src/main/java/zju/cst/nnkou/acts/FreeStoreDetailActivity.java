@@ -45,7 +45,7 @@ public class FreeStoreDetailActivity extends BaseActivity {
             mId = 0;
         }
         useLayout(R.layout.activities_detail);
-        new GetFreeStoreListTask().execute(id, mId);
+        new GetFreeStoreDetailTask().execute(id, mId);
     }
 
     @Override
@@ -95,11 +95,11 @@ public class FreeStoreDetailActivity extends BaseActivity {
         // the user may have logged in meanwhile
         user = getShareData();
         mId = user != null ? user.getUid() : 0;
-        new GetFreeStoreListTask().execute(id, mId);
+        new GetFreeStoreDetailTask().execute(id, mId);
 
     }
 
-    class GetFreeStoreListTask extends AsyncTask<Object, Void, Activities> {
+    class GetFreeStoreDetailTask extends AsyncTask<Object, Void, Activities> {
 
         @Override
         protected Activities doInBackground(Object... params) {
