@@ -24,7 +24,7 @@ import zju.cst.nnkou.mine.LoginActivity;
 public class FreeStoreDetailActivity extends BaseActivity {
 
     private UserInfo user;
-    private int mId;
+    private int uid;
     private ImageView pic, line;
     private RelativeLayout status_bg;
     private TextView title, name, count, timeRemain, status, price, allNum,
@@ -40,12 +40,12 @@ public class FreeStoreDetailActivity extends BaseActivity {
         id = getIntent().getStringExtra("id");
         user = getShareData();
         if (user != null) {
-            mId = user.getUid();
+            uid = user.getUid();
         } else {
-            mId = 0;
+            uid = 0;
         }
         useLayout(R.layout.activities_detail);
-        new GetFreeStoreDetailTask().execute(id, mId);
+        new GetFreeStoreDetailTask().execute(id, uid);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class FreeStoreDetailActivity extends BaseActivity {
         super.onResume();
         // the user may have logged in meanwhile
         user = getShareData();
-        mId = user != null ? user.getUid() : 0;
-        new GetFreeStoreDetailTask().execute(id, mId);
+        uid = user != null ? user.getUid() : 0;
+        new GetFreeStoreDetailTask().execute(id, uid);
 
     }
 
@@ -145,7 +145,7 @@ public class FreeStoreDetailActivity extends BaseActivity {
                                             Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                if (mId == 0) {
+                                if (uid == 0) {
                                     showMessage("请先登录!");
                                     startActivity(LoginActivity.class);
                                 } else {

@@ -24,7 +24,7 @@ public class FreeStoreWantSayActivity extends BaseActivity {
 	private String lotteryid;
 	private EditText userSay,userName,userAddr,userTel;
 	private Button submit;
-	private int mId;
+	private int uid;
 	private RelativeLayout relRight;
 	private Dialog mDialog;
 
@@ -33,7 +33,7 @@ public class FreeStoreWantSayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		isPeiSong = getIntent().getStringExtra("isPeiSong");
 		lotteryid = getIntent().getStringExtra("lotteryid");
-		mId = getShareData().getUid();
+		uid = getShareData().getUid();
 		useLayout(R.layout.free_store_want_tosay);
 	}
 
@@ -104,7 +104,7 @@ public class FreeStoreWantSayActivity extends BaseActivity {
 
 			map.put("method", "nnkou.nfs.wantsay");
 			map.put("lotteryid", lotteryid);
-			map.put("uid",mId);
+			map.put("uid",uid);
 			map.put("content",userSay.getText());
 			if("1".equals(isPeiSong))
 			{
