@@ -149,18 +149,18 @@ public class MineCouponAdapter extends BaseAdapter {
 								if (result != null) {
 									if (1000 == result.getError()) {
 										((NiuNiuPocket) context).freash();
-										Toast.makeText(context, "删除成功", 1)
+										Toast.makeText(context, "删除成功", Toast.LENGTH_LONG)
 												.show();
 									} else if (1003 == result.getError()) {
-										Toast.makeText(context, "无数据返回", 1)
+										Toast.makeText(context, "无数据返回", Toast.LENGTH_LONG)
 												.show();
 									} else if (1002 == result.getError()) {
-										Toast.makeText(context, "输入参数有误", 1)
+										Toast.makeText(context, "输入参数有误", Toast.LENGTH_LONG)
 												.show();
 									}
 
 								} else {
-									Toast.makeText(context, "请检查您的网络设置", 1)
+									Toast.makeText(context, "请检查您的网络设置", Toast.LENGTH_LONG)
 											.show();
 								}
 							}
@@ -192,16 +192,16 @@ public class MineCouponAdapter extends BaseAdapter {
 							if (result != null) {
 								if (1000 == result.getError()) {
 									((BankDetail) context).freash();
-									Toast.makeText(context, "删除成功", 1).show();
+									Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
 								} else if (1003 == result.getError()) {
-									Toast.makeText(context, "无数据返回", 1).show();
+									Toast.makeText(context, "无数据返回", Toast.LENGTH_LONG).show();
 								} else if (1002 == result.getError()) {
-									Toast.makeText(context, "输入参数有误", 1)
+									Toast.makeText(context, "输入参数有误", Toast.LENGTH_LONG)
 											.show();
 								}
 
 							} else {
-								Toast.makeText(context, "请检查您的网络设置", 1).show();
+								Toast.makeText(context, "请检查您的网络设置", Toast.LENGTH_LONG).show();
 							}
 						}
 					}.execute(uid, cardcode, theData.getId());
