@@ -85,7 +85,7 @@ public class BindBankAdapter extends BaseAdapter {
         holder.name.setText(theData.getCardName());
         holder.code.setText(theData.getCardno());
         // 0 is View.VISIBLE, so a recycled row's card area is always shown.
-        holder.bankrl.setVisibility(0);
+        holder.bankrl.setVisibility(View.VISIBLE);
         // The holder records the id of the card the row currently displays, and every bind
         // overwrites it.
         holder.id = theData.getId();
