@@ -110,7 +110,7 @@ public class NearByAdapter extends BaseAdapter {
             holder.storeAddr.setText("");
         }
         // The icon is visible only when ReturnNB equals 1.
-        if (Integer.valueOf(theData.getReturnNB()) == 1) {
+        if (theData.getReturnNB() == 1) {
             holder.icon_niu.setVisibility(View.VISIBLE);
         } else {
             holder.icon_niu.setVisibility(View.GONE);
