@@ -119,7 +119,7 @@ public class CouponAdapter extends BaseAdapter
         //取数据
         final CouponInfo.Data theData = data[position];
         // With LAYOUT_INDEX 0 the view id equals the position, so row 3 gets id 3.
-        convertView.setId(position + LAYOUT_INDEX - 0);
+        convertView.setId(position + LAYOUT_INDEX);
 
         //下载图片并缓存
         ImageLoader.initialize(context);

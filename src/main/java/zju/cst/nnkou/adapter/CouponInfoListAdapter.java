@@ -118,7 +118,7 @@ public class CouponInfoListAdapter extends BaseAdapter
         //取数据
         final CouponInfoList.Data theData = data[position];
         // LAYOUT_INDEX is 0, so the id equals the position.
-        convertView.setId(position + LAYOUT_INDEX - 0);
+        convertView.setId(position + LAYOUT_INDEX);
 
         //下载图片并缓存
         ImageLoader.initialize(context);

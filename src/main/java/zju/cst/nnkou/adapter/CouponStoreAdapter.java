@@ -119,7 +119,7 @@ public class CouponStoreAdapter extends BaseAdapter
         //取数据
         final CouponStoreInfo.CSData theData = data[position];
         // The id equals the position while LAYOUT_INDEX is 0.
-        convertView.setId(position + LAYOUT_INDEX - 0);
+        convertView.setId(position + LAYOUT_INDEX);
 
         //下载图片并缓存
         ImageLoader.initialize(context);

@@ -104,7 +104,7 @@ public class EticketAdapter extends BaseAdapter
 
         //取数据
         final EticketInfo.Data theData = data[position];
-        convertView.setId(position + LAYOUT_INDEX - 0);
+        convertView.setId(position + LAYOUT_INDEX);
 
         //下载图片并缓存
         ImageLoader.initialize(context);
