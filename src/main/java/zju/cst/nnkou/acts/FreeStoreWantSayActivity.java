@@ -99,7 +99,6 @@ public class FreeStoreWantSayActivity extends BaseActivity {
 	class SubMitTask extends AsyncTask<Object, Void, BaseResult> {
 		@Override
 		protected BaseResult doInBackground(Object... params) {
-			HttpHelper is = HttpHelper.getInstance();
 			HashMap<String, Object> map = new HashMap<String, Object>();
 
 			map.put("method", "nnkou.nfs.wantsay");
@@ -112,7 +111,7 @@ public class FreeStoreWantSayActivity extends BaseActivity {
 				map.put("address",userAddr.getText());
 				map.put("uname",userName.getText());
 			}	
-			return is.doHttpPost("http://mobile-api.example/android", map, BaseResult.class);
+			return HttpHelper.getInstance().doHttpPost("http://mobile-api.example/android", map, BaseResult.class);
 		}
 
 		@Override

@@ -108,13 +108,12 @@ public class FreeStoreWinnerActivity extends BaseActivity {
 	class GetWinnerListsTask extends AsyncTask<Object, Void, WinnerList> {
 		@Override
 		protected WinnerList doInBackground(Object... param) {
-			HttpHelper is = HttpHelper.getInstance();
 			HashMap<String, Object> map = new HashMap<String, Object>();
 
 			map.put("method", "nnkou.nfs.winnerlists");
 			map.put("id", getIntent().getStringExtra("id"));
 			map.put("page", mPage);
-			return is.doHttpPost("http://mobile-api.example/android", map,
+			return HttpHelper.getInstance().doHttpPost("http://mobile-api.example/android", map,
 					WinnerList.class);
 		}
 

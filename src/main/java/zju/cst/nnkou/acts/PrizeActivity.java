@@ -92,12 +92,11 @@ public class PrizeActivity extends BaseActivity{
 		}
 		@Override
 		protected PrizeActDetail doInBackground(String... params) {
-			HttpHelper is = HttpHelper.getInstance();			
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			
 			map.put("method", "nnkou.qr.getPrizeActDetail");
 			map.put("id", params[0]);
-			return is.doHttpPost("http://mobile-api.example/android", map, PrizeActDetail.class);
+			return HttpHelper.getInstance().doHttpPost("http://mobile-api.example/android", map, PrizeActDetail.class);
 		}
 		@Override
 		protected void onPostExecute(PrizeActDetail result) {
@@ -131,7 +130,6 @@ public class PrizeActivity extends BaseActivity{
 		}
 		@Override
 		protected QRResult doInBackground(String... params) {
-			HttpHelper is = HttpHelper.getInstance();			
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			
 			map.put("method", "nnkou.qr.attendPrizeAct");
@@ -140,7 +138,7 @@ public class PrizeActivity extends BaseActivity{
 			map.put("uid", params[2]);
 			if(getIntent().getStringExtra("scanid")!=null)
 				map.put("scanid", getIntent().getStringExtra("scanid"));
-			return is.doHttpPost("http://mobile-api.example/android", map, QRResult.class);
+			return HttpHelper.getInstance().doHttpPost("http://mobile-api.example/android", map, QRResult.class);
 		}
 		@Override
 		protected void onPostExecute(QRResult result) {
