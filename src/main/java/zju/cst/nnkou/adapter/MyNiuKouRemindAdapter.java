@@ -55,15 +55,15 @@ public class MyNiuKouRemindAdapter extends BaseAdapter{
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AreaHolder holder;
+		RemindHolder holder;
 		if(convertView == null){
 			convertView = View.inflate(mContext, R.layout.myniukou_remind_item, null);
-			holder = new AreaHolder();
+			holder = new RemindHolder();
 			holder.textView = (TextView)convertView.findViewById(R.id.title);
 			holder.reddot = (ImageView)convertView.findViewById(R.id.red);
 			convertView.setTag(holder);
 		}else{
-			holder = (AreaHolder)convertView.getTag();
+			holder = (RemindHolder)convertView.getTag();
 		}
 		System.out.println("fanzao");
 		holder.textView.setText(datas[position].getTitle());
@@ -81,7 +81,7 @@ public class MyNiuKouRemindAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	class AreaHolder{
+	class RemindHolder{
 		private TextView textView;
 		private ImageView reddot;
 	}
