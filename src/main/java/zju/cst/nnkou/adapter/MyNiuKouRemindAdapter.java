@@ -59,30 +59,30 @@ public class MyNiuKouRemindAdapter extends BaseAdapter{
 		if(convertView == null){
 			convertView = View.inflate(mContext, R.layout.myniukou_remind_item, null);
 			holder = new RemindHolder();
-			holder.textView = (TextView)convertView.findViewById(R.id.title);
+			holder.title = (TextView)convertView.findViewById(R.id.title);
 			holder.reddot = (ImageView)convertView.findViewById(R.id.red);
 			convertView.setTag(holder);
 		}else{
 			holder = (RemindHolder)convertView.getTag();
 		}
 		System.out.println("fanzao");
-		holder.textView.setText(datas[position].getTitle());
+		holder.title.setText(datas[position].getTitle());
 		// Only 0 counts as unread. Any other value gets the read style.
 		if(datas[position].getIsRead()==0){
 			holder.reddot.setVisibility(View.VISIBLE);
-			holder.textView.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.black)));
+			holder.title.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.black)));
 		}
 		else{
 			// INVISIBLE rather than GONE, so the dot keeps its space in the layout.
 			holder.reddot.setVisibility(View.INVISIBLE);
-			holder.textView.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.gray)));
+			holder.title.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.gray)));
 		}
 		
 		return convertView;
 	}
 	
 	class RemindHolder{
-		private TextView textView;
+		private TextView title;
 		private ImageView reddot;
 	}
 }
