@@ -74,7 +74,7 @@ public class AllProductAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.listitem_giftcard, null);
 			holder.title = (TextView) convertView.findViewById(R.id.JFTName);
 			holder.img = (ImageView) convertView.findViewById(R.id.listitem_integralpic);
-			holder.price = (TextView) convertView.findViewById(R.id.JFTDesc);
+			holder.desc = (TextView) convertView.findViewById(R.id.JFTDesc);
 			holder.originalPrice = (TextView) convertView.findViewById(R.id.JFTDesc2);
 			holder.buyedNum = (TextView) convertView.findViewById(R.id.hits);
 			holder.storeAddr = (TextView) convertView
@@ -95,7 +95,7 @@ public class AllProductAdapter extends BaseAdapter {
 		}
 
 		if (theData.getStoreName() != null) {
-			holder.price.setText(theData.getTitle());
+			holder.desc.setText(theData.getTitle());
 		}
 
 		holder.buyedNum.setText("人均："+theData.getAvgPay()+"元|浏览:"+theData.getHits()+"人");
@@ -113,7 +113,7 @@ public class AllProductAdapter extends BaseAdapter {
 	class HolderView {
 		public TextView title;
 		public ImageView img;
-		public TextView price;
+		public TextView desc;
 		public TextView originalPrice;
 		public TextView buyedNum;
 		public TextView storeAddr;

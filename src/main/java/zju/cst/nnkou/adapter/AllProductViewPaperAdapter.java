@@ -66,7 +66,7 @@ public class AllProductViewPaperAdapter extends PagerAdapter {
 		// the pager therefore reach this page's views before those of pages already attached.
 		TextView title = (TextView) arg0.findViewById(R.id.JFTName);
 		ImageView img = (ImageView) arg0.findViewById(R.id.listitem_integralpic);
-		TextView price = (TextView) arg0.findViewById(R.id.JFTDesc);
+		TextView desc = (TextView) arg0.findViewById(R.id.JFTDesc);
 		TextView originalPrice = (TextView) arg0.findViewById(R.id.JFTDesc2);
 		TextView buyedNum = (TextView) arg0.findViewById(R.id.hits);
 		TextView storeAddr = (TextView) arg0
@@ -83,8 +83,8 @@ public class AllProductViewPaperAdapter extends PagerAdapter {
 					title.setText(data[0].getTitle());
 				}
 
-				if (price != null) {
-					price.setText(data[0].getStoreName());
+				if (desc != null) {
+					desc.setText(data[0].getStoreName());
 				}
 
 				if (buyedNum != null) {
@@ -107,8 +107,8 @@ public class AllProductViewPaperAdapter extends PagerAdapter {
 					title.setText(data[1].getTitle());
 				}
 
-				if (price != null) {
-					price.setText("￥" + data[1].getStoreName());
+				if (desc != null) {
+					desc.setText("￥" + data[1].getStoreName());
 				}
 
 				if (buyedNum != null) {
@@ -131,8 +131,8 @@ public class AllProductViewPaperAdapter extends PagerAdapter {
 					title.setText(data[2].getTitle());
 				}
 
-				if (price != null) {
-					price.setText("￥" + data[2].getStoreName());
+				if (desc != null) {
+					desc.setText("￥" + data[2].getStoreName());
 				}
 
 				if (buyedNum != null) {

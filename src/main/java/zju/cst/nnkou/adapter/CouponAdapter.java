@@ -104,7 +104,7 @@ public class CouponAdapter extends BaseAdapter
             convertView = mInflater.inflate(R.layout.listitem_giftcard, null);
             holder.title = (TextView) convertView.findViewById(R.id.JFTName);
             holder.img = (ImageView) convertView.findViewById(R.id.listitem_integralpic);
-            holder.price = (TextView) convertView.findViewById(R.id.JFTDesc);
+            holder.desc = (TextView) convertView.findViewById(R.id.JFTDesc);
             holder.originalPrice = (TextView) convertView.findViewById(R.id.JFTDesc2);
             holder.buyedNum = (TextView) convertView.findViewById(R.id.hits);
             holder.storeAddr = (TextView) convertView.findViewById(R.id.JFTAddress);
@@ -130,7 +130,7 @@ public class CouponAdapter extends BaseAdapter
         if (null != theData.getTitle())
             holder.title.setText(theData.getTitle());
         if (null != theData.getContent())
-            holder.price.setText(theData.getContent());
+            holder.desc.setText(theData.getContent());
 
         // For example, avgpay_min 30 and 120 hits show "人均：30元|浏览:120人".
         holder.buyedNum.setText("人均：" + theData.getAvgpay_min() + "元"
@@ -152,7 +152,7 @@ public class CouponAdapter extends BaseAdapter
     {
         public ImageView img;   //图片
         public TextView title; //标题
-        public TextView price;
+        public TextView desc;
         public TextView originalPrice;
         public TextView buyedNum;
         public TextView storeAddr;   //商户地址

@@ -103,7 +103,7 @@ public class CouponInfoListAdapter extends BaseAdapter
             convertView = mInflater.inflate(R.layout.listitem_giftcard, null);
             holder.title = (TextView) convertView.findViewById(R.id.JFTName);
             holder.img = (ImageView) convertView.findViewById(R.id.listitem_integralpic);
-            holder.price = (TextView) convertView.findViewById(R.id.JFTDesc);
+            holder.desc = (TextView) convertView.findViewById(R.id.JFTDesc);
             holder.originalPrice = (TextView) convertView.findViewById(R.id.JFTDesc2);
             holder.buyedNum = (TextView) convertView.findViewById(R.id.hits);
             holder.storeAddr = (TextView) convertView.findViewById(R.id.JFTAddress);
@@ -129,7 +129,7 @@ public class CouponInfoListAdapter extends BaseAdapter
         if (null != theData.getTitle())
             holder.title.setText(theData.getTitle());
         if (null != theData.getStoreName())
-            holder.price.setText(theData.getStoreName());
+            holder.desc.setText(theData.getStoreName());
         // For example, avgPay 25 and 80 hits give "人均：25元|浏览:80人".
         holder.buyedNum.setText("人均：" + theData.getAvgPay() + "元"
                 + "|浏览:" + theData.getHits() + "人");
@@ -148,7 +148,7 @@ public class CouponInfoListAdapter extends BaseAdapter
     {
         public ImageView img;   //图片
         public TextView title; //标题
-        public TextView price;
+        public TextView desc;
         public TextView originalPrice;
         public TextView buyedNum;
         public TextView storeAddr;   //商户地址

@@ -104,7 +104,7 @@ public class CouponStoreAdapter extends BaseAdapter
             convertView = mInflater.inflate(R.layout.listitem_giftcard, null);
             holder.title = (TextView) convertView.findViewById(R.id.JFTName);
             holder.img = (ImageView) convertView.findViewById(R.id.listitem_integralpic);
-            holder.price = (TextView) convertView.findViewById(R.id.JFTDesc);
+            holder.desc = (TextView) convertView.findViewById(R.id.JFTDesc);
             holder.originalPrice = (TextView) convertView.findViewById(R.id.JFTDesc2);
             holder.buyedNum = (TextView) convertView.findViewById(R.id.hits);
             holder.storeAddr = (TextView) convertView.findViewById(R.id.JFTAddress);
@@ -130,7 +130,7 @@ public class CouponStoreAdapter extends BaseAdapter
         if (null != theData.getTitle())
             holder.title.setText(theData.getStoreName());
         if (null != theData.getTitle())
-            holder.price.setText(theData.getTitle());
+            holder.desc.setText(theData.getTitle());
         // For example, avgPay 40 and 15 hits show "人均：40元|浏览:15人".
         holder.buyedNum.setText("人均：" + theData.getAvgPay() + "元"
                 + "|浏览:" + theData.getHits() + "人");
@@ -149,7 +149,7 @@ public class CouponStoreAdapter extends BaseAdapter
     {
         public ImageView img;   //图片
         public TextView title; //标题
-        public TextView price;
+        public TextView desc;
         public TextView originalPrice;
         public TextView buyedNum;
         public TextView storeAddr;   //商户地址
