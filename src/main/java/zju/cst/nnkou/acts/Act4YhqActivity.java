@@ -102,10 +102,10 @@ public class Act4YhqActivity extends BaseActivity{
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0,  View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent,  View view, int position,
+					long id) {
 				Bundle bundle=new Bundle();
-				bundle.putInt("id", ((ProductsInfo.Data) adapter.getItem(arg2-1)).getId());
+				bundle.putInt("id", ((ProductsInfo.Data) adapter.getItem(position-1)).getId());
 				Act4YhqActivity.this.startActivity(CouponDetailActivity.class,bundle);
 			}
 		});

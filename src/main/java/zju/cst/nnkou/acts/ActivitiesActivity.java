@@ -52,13 +52,13 @@ public class ActivitiesActivity extends BaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				Bundle bundle = new Bundle();
-				switch (datas.get(arg2 - 1).getTemplate()) {
+				switch (datas.get(position - 1).getTemplate()) {
 				case 2:
-					bundle.putString("id", datas.get(arg2 - 1).getId());
+					bundle.putString("id", datas.get(position - 1).getId());
 					startActivity(Act4YhqActivity.class, bundle);
 					break;
 				case 3:
@@ -66,9 +66,9 @@ public class ActivitiesActivity extends BaseActivity {
 					startActivity(FreeStoreActivity.class, bundle);
 					break;
 				case 4:
-					bundle.putString("url", datas.get(arg2 - 1).getUrl());
-					bundle.putString("id", datas.get(arg2 - 1).getId());
-					bundle.putString("timeRemain", datas.get(arg2 - 1).getTimeRemain());
+					bundle.putString("url", datas.get(position - 1).getUrl());
+					bundle.putString("id", datas.get(position - 1).getId());
+					bundle.putString("timeRemain", datas.get(position - 1).getTimeRemain());
 					startActivity(ActsDetailActivity.class, bundle);
 					break;
 				default:

@@ -160,17 +160,17 @@ public class FreeStoreActivity extends BaseActivity {
         mfreeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 if (isOld == false) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("id", ((Activities.Data) mfreeAdapter.getItem(arg2 - 1))
+                    bundle.putString("id", ((Activities.Data) mfreeAdapter.getItem(position - 1))
                             .getId());
                     startActivity(FreeStoreDetailActivity.class, bundle);
 
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("id", ((Activities.Data) mfreeAdapter.getItem(arg2 - 1))
+                    bundle.putString("id", ((Activities.Data) mfreeAdapter.getItem(position - 1))
                             .getId());
                     startActivity(FreeStoreWinnerActivity.class, bundle);
 
