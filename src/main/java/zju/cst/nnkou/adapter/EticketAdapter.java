@@ -89,7 +89,7 @@ public class EticketAdapter extends BaseAdapter
             convertView = mInflater.inflate(R.layout.listitem_giftcard, null);
             holder.title = (TextView) convertView.findViewById(R.id.JFTName);
             holder.img = (ImageView) convertView.findViewById(R.id.listitem_integralpic);
-            holder.storeName = (TextView) convertView.findViewById(R.id.JFTDesc);
+            holder.desc = (TextView) convertView.findViewById(R.id.JFTDesc);
             holder.originalPrice = (TextView) convertView.findViewById(R.id.JFTDesc2);
             holder.buyedNum = (TextView) convertView.findViewById(R.id.hits);
             holder.storeAddr = (TextView) convertView.findViewById(R.id.JFTAddress);
@@ -113,7 +113,7 @@ public class EticketAdapter extends BaseAdapter
 
         if (null != theData.getTitle())
             holder.title.setText(theData.getStoreTitle());
-        holder.storeName.setText(theData.getTitle());
+        holder.desc.setText(theData.getTitle());
         holder.price.setText("\uffe5" + theData.getPrice());
         holder.buyedNum.setText("人均:" + theData.getAvgPay() + "元 | " + "购买：" + theData.getBuyedNum() + "人");
         if (null != theData.getStoreAddr())
@@ -131,7 +131,7 @@ public class EticketAdapter extends BaseAdapter
     {
         public ImageView img;   //图片
         public TextView title; //标题
-        public TextView storeName;
+        public TextView desc;
         public TextView originalPrice;
         public TextView buyedNum;   //人均与购买人数
         public TextView storeAddr;   //商户地址

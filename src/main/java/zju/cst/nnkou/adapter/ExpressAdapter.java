@@ -67,7 +67,7 @@ public class ExpressAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.listitem_giftcard, null);
             holder.title = (TextView) convertView.findViewById(R.id.JFTName);
             holder.img = (ImageView) convertView.findViewById(R.id.listitem_integralpic);
-            holder.storeName = (TextView) convertView.findViewById(R.id.JFTDesc);
+            holder.desc = (TextView) convertView.findViewById(R.id.JFTDesc);
             holder.originalPrice = (TextView) convertView.findViewById(R.id.JFTDesc2);
             holder.buyedNum = (TextView) convertView.findViewById(R.id.hits);
             holder.storeAddr = (TextView) convertView.findViewById(R.id.JFTAddress);
@@ -90,7 +90,7 @@ public class ExpressAdapter extends BaseAdapter {
         if(theData.getTitle() != null){
             holder.title.setText(theData.getStoreTitle());
         }
-        holder.storeName.setText(theData.getTitle());
+        holder.desc.setText(theData.getTitle());
 
         holder.price.setText("￥" + theData.getPrice());
 
@@ -108,7 +108,7 @@ public class ExpressAdapter extends BaseAdapter {
     class HolderView {
         public TextView title;
         public ImageView img;
-        public TextView storeName;
+        public TextView desc;
         public TextView originalPrice;
         public TextView buyedNum;
         public TextView storeAddr;

@@ -73,7 +73,7 @@ public class ExpressViewPaperAdapter extends PagerAdapter {
         TextView buyedNum = (TextView) container.findViewById(R.id.hits);
         TextView storeAddr = (TextView) container.findViewById(R.id.JFTAddress);
         ImageView hotIcon = (ImageView) container.findViewById(R.id.icon_hui);
-        TextView storeName = (TextView) container.findViewById(R.id.JFTDesc);
+        TextView desc = (TextView) container.findViewById(R.id.JFTDesc);
         RelativeLayout rl = (RelativeLayout) container.findViewById(R.id.content);
         // A page left without an item keeps no listener from an earlier, longer array.
         rl.setOnClickListener(null);
@@ -88,8 +88,8 @@ public class ExpressViewPaperAdapter extends PagerAdapter {
                     title.setText(data[0].getStoreTitle());
                 if(price != null)
                     price.setText("￥"+data[0].getPrice());
-                if(storeName != null)
-                    storeName.setText(data[0].getTitle());
+                if(desc != null)
+                    desc.setText(data[0].getTitle());
                 if(buyedNum != null)
                     buyedNum.setText("人均："+data[0].getAvePay()+"元"+"|"+"浏览:"+data[0].getHits()+"人");
                 if(storeAddr != null)
@@ -118,8 +118,8 @@ public class ExpressViewPaperAdapter extends PagerAdapter {
 				}
                 if (price != null)
                     price.setText("￥" + data[1].getPrice());
-				if (storeName != null)
-					storeName.setText(data[1].getTitle());
+				if (desc != null)
+					desc.setText(data[1].getTitle());
                 if (buyedNum != null)
                     buyedNum.setText("人均：" + data[1].getAvePay() + "元" + "|" + "浏览:" + data[1].getHits() + "人");
                 if (storeAddr != null)
@@ -145,8 +145,8 @@ public class ExpressViewPaperAdapter extends PagerAdapter {
                     title.setText(data[2].getStoreTitle());
                 if(price != null)
                     price.setText("￥"+data[2].getPrice());
-                if(storeName != null)
-                    storeName.setText(data[2].getTitle());
+                if(desc != null)
+                    desc.setText(data[2].getTitle());
                 if(buyedNum != null)
                     buyedNum.setText("人均："+data[2].getAvePay()+"元" + "|" + "浏览:"+data[2].getHits()+"人");
                 if(storeAddr != null)

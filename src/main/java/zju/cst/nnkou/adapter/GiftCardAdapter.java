@@ -67,7 +67,7 @@ public class GiftCardAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.listitem_giftcard, null);
             holder.title = (TextView) convertView.findViewById(R.id.JFTName);
             holder.img = (ImageView) convertView.findViewById(R.id.listitem_integralpic);
-            holder.storeName = (TextView) convertView.findViewById(R.id.JFTDesc);
+            holder.desc = (TextView) convertView.findViewById(R.id.JFTDesc);
             holder.price = (TextView) convertView.findViewById(R.id.product_price);
             holder.originalPrice = (TextView) convertView.findViewById(R.id.JFTDesc2);
             holder.buyedNum = (TextView) convertView.findViewById(R.id.hits);
@@ -90,7 +90,7 @@ public class GiftCardAdapter extends BaseAdapter {
         if(theData.getTitle() != null){
             holder.title.setText(theData.getStoreTitle());
         }
-        holder.storeName.setText(theData.getTitle());
+        holder.desc.setText(theData.getTitle());
 
         holder.price.setText("￥" + theData.getPrice());
 
@@ -109,7 +109,7 @@ public class GiftCardAdapter extends BaseAdapter {
     class HolderView {
         public TextView title;
         public ImageView img;
-        public TextView storeName;
+        public TextView desc;
         public TextView originalPrice;
         public TextView buyedNum;
         public TextView storeAddr;

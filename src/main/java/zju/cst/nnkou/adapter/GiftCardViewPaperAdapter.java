@@ -68,7 +68,7 @@ public class GiftCardViewPaperAdapter extends PagerAdapter {
 
         TextView title = (TextView) container.findViewById(R.id.JFTName);
         ImageView img = (ImageView) container.findViewById(R.id.listitem_integralpic);
-        TextView storeName = (TextView) container.findViewById(R.id.JFTDesc);
+        TextView desc = (TextView) container.findViewById(R.id.JFTDesc);
         TextView originalPrice = (TextView) container.findViewById(R.id.JFTDesc2);
         TextView buyedNum = (TextView) container.findViewById(R.id.hits);
         TextView storeAddr = (TextView) container.findViewById(R.id.JFTAddress);
@@ -87,8 +87,8 @@ public class GiftCardViewPaperAdapter extends PagerAdapter {
 
                 if(title != null)
                     title.setText(data[0].getStoreTitle());
-                if(storeName != null)
-                    storeName.setText(data[0].getTitle());
+                if(desc != null)
+                    desc.setText(data[0].getTitle());
                 if(buyedNum != null)
                     buyedNum.setText("人均："+data[0].getAvePay()+"元"+"|"+"浏览:"+data[0].getHits()+"人");
                 if(storeAddr != null)
@@ -115,8 +115,8 @@ public class GiftCardViewPaperAdapter extends PagerAdapter {
 			if (data.length > 1) {
                 if(title != null)
                     title.setText(data[1].getStoreTitle());
-                if(storeName != null)
-                    storeName.setText(data[1].getTitle());
+                if(desc != null)
+                    desc.setText(data[1].getTitle());
                 if(buyedNum != null)
                     buyedNum.setText("人均："+data[1].getAvePay()+"元" + "|" + "浏览:"+data[1].getHits()+"人");
                 if(storeAddr != null)
@@ -141,8 +141,8 @@ public class GiftCardViewPaperAdapter extends PagerAdapter {
 			if (data.length > 2) {
                 if(title != null)
                     title.setText(data[2].getStoreTitle());
-                if(storeName != null)
-                    storeName.setText(data[2].getTitle());
+                if(desc != null)
+                    desc.setText(data[2].getTitle());
                 if(buyedNum != null)
                     buyedNum.setText("人均："+data[2].getAvePay()+"元" + "|" + "浏览:"+data[2].getHits()+"人");
                 if(storeAddr != null)

@@ -67,7 +67,7 @@ public class JFTAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.listitem_giftcard, null);
             holder.title = (TextView) convertView.findViewById(R.id.JFTName);
             holder.img = (ImageView) convertView.findViewById(R.id.listitem_integralpic);
-            holder.storeName = (TextView) convertView.findViewById(R.id.JFTDesc);
+            holder.desc = (TextView) convertView.findViewById(R.id.JFTDesc);
             holder.originalPrice = (TextView) convertView.findViewById(R.id.JFTDesc2);
             holder.buyedNum = (TextView) convertView.findViewById(R.id.hits);
             holder.storeAddr = (TextView) convertView.findViewById(R.id.JFTAddress);
@@ -92,7 +92,7 @@ public class JFTAdapter extends BaseAdapter {
             holder.title.setText(theData.getStoreTitle());
         }
         if(theData.getTitle() != null) {
-            holder.storeName.setText(theData.getTitle());
+            holder.desc.setText(theData.getTitle());
         }
 
         // avgPay 40 and hits 15 show as "人均：40元|浏览:15人".
@@ -111,7 +111,7 @@ public class JFTAdapter extends BaseAdapter {
     class HolderView {
         public TextView title;
         public ImageView img;
-        public TextView storeName;
+        public TextView desc;
         public TextView originalPrice;
         public TextView buyedNum;
         public TextView storeAddr;

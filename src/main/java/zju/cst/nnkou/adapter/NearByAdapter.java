@@ -75,7 +75,7 @@ public class NearByAdapter extends BaseAdapter {
             holder.originalPrice = (TextView) convertView.findViewById(R.id.JFTDesc2);
             holder.buyedNum = (TextView) convertView.findViewById(R.id.hits);
             holder.storeAddr = (TextView) convertView.findViewById(R.id.JFTAddress);
-            holder.storeName = (TextView) convertView.findViewById(R.id.JFTDesc);
+            holder.desc = (TextView) convertView.findViewById(R.id.JFTDesc);
             holder.icon_niu = (ImageView) convertView.findViewById(R.id.icon_niu);
             holder.rl3 = (RelativeLayout) convertView.findViewById(R.id.rl3);
             holder.distance = (TextView) convertView.findViewById(R.id.distance);
@@ -93,9 +93,9 @@ public class NearByAdapter extends BaseAdapter {
         ImageLoader.start("http://upload.coupons.example/images/yhq/source/"+theData.getImg(), holder.img,
                 context.getResources().getDrawable(R.drawable.dummy_img), null);
 
-        // The item title fills the storeName view, and the store title fills the title view.
+        // The item title fills the desc view, and the store title fills the title view.
         if (theData.getTitle() != null) {
-            holder.storeName.setText(theData.getTitle());
+            holder.desc.setText(theData.getTitle());
         }
 
         if (theData.getStoreTitle() != null) {
@@ -125,7 +125,7 @@ public class NearByAdapter extends BaseAdapter {
         public TextView price;
         public TextView originalPrice;
         public TextView buyedNum;
-        public TextView storeName;
+        public TextView desc;
         public ImageView icon_niu;
         public TextView storeAddr;
         public RelativeLayout rl3;
