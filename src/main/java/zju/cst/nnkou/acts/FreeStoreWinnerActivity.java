@@ -152,15 +152,15 @@ public class FreeStoreWinnerActivity extends BaseActivity {
 								&& mFooterView.getVisibility() == View.VISIBLE) {
 							mFooterView.setVisibility(View.GONE);
 						}
-						WinnerList.Data[] mAllDatas = result.getData();
+						WinnerList.Data[] data = result.getData();
 						if (mPage == 1) {
-							adapter.setData(mAllDatas);
+							adapter.setData(data);
 							adapter.notifyDataSetChanged();					
 							listView.setSelection(0);
 
 						} else if (mPage <= mPages) {
 							int offset = adapter.getCount() - 1;
-							adapter.addData(mAllDatas);
+							adapter.addData(data);
 							adapter.notifyDataSetChanged();
 							listView.setSelection(offset);
 						}
