@@ -110,16 +110,16 @@ public class SortsAdapter extends BaseExpandableListAdapter {
 			case 1:
 				length = hotBrand.getData().length;
 				for (int i = 0; i < length; i++) {
-					Map<String, Object> listItem1 = new HashMap<String, Object>();
-					listItem1.put("text", hotBrand.getData()[i].getBrand());
-					listItems.add(listItem1);
+					Map<String, Object> brandItem = new HashMap<String, Object>();
+					brandItem.put("text", hotBrand.getData()[i].getBrand());
+					listItems.add(brandItem);
 				}
 				// An extra last cell follows the brands. The click handler spots it by position ==
 				// brand count. For example, with 6 brands, positions 0 to 5 are brands and 6 opens
 				// BrandListsActivity.
-				Map<String, Object> listItem1 = new HashMap<String, Object>();
-				listItem1.put("text", "更多");
-				listItems.add(listItem1);
+				Map<String, Object> brandItem = new HashMap<String, Object>();
+				brandItem.put("text", "更多");
+				listItems.add(brandItem);
 				break;
 			case 2:
 				// The count of 5 matches the length of prodcuts.
@@ -133,9 +133,9 @@ public class SortsAdapter extends BaseExpandableListAdapter {
 				// Group 3 maps to sortsInfo.getData()[0], group 4 to [1], and so on.
 				length = sortsInfo.getData()[parentPosition-3].getData().length;
 				for (int i = 0; i < length; i++) {
-					Map<String, Object> listItem2 = new HashMap<String, Object>();
-					listItem2.put("text", sortsInfo.getData()[parentPosition-3].getData()[i].getChildSort());
-					listItems.add(listItem2);
+					Map<String, Object> sortItem = new HashMap<String, Object>();
+					sortItem.put("text", sortsInfo.getData()[parentPosition-3].getData()[i].getChildSort());
+					listItems.add(sortItem);
 				}
 				break;
 		}
