@@ -222,10 +222,9 @@ public class MineEticketsAdapter extends BaseAdapter {
 										.getBytes(), Base64.DEFAULT), 400,
 								context);
 
-						ImageDialog dd = new ImageDialog(
+						new ImageDialog(
 								context, R.style.upomp_bypay_MyDialog, bitmap,
-								true, "验证码：" + theData.getCode());
-						dd.show();
+								true, "验证码：" + theData.getCode()).show();
 					} catch (WriterException e) {
 						e.printStackTrace();
 					}
