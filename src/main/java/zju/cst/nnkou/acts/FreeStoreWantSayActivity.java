@@ -24,7 +24,7 @@ public class FreeStoreWantSayActivity extends BaseActivity {
 	private String lotteryid;
 	private EditText userSay,userName,userAddr,userTel;
 	private Button submit;
-	private int mId;
+	private int uid;
 	private RelativeLayout relRight;
 	private Dialog mDialog;
 
@@ -33,7 +33,7 @@ public class FreeStoreWantSayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		isPeiSong = getIntent().getStringExtra("isPeiSong");
 		lotteryid = getIntent().getStringExtra("lotteryid");
-		mId = getShareData().getUid();
+		uid = getShareData().getUid();
 		useLayout(R.layout.free_store_want_tosay);
 	}
 
@@ -99,12 +99,11 @@ public class FreeStoreWantSayActivity extends BaseActivity {
 	class SubMitTask extends AsyncTask<Object, Void, BaseResult> {
 		@Override
 		protected BaseResult doInBackground(Object... params) {
-			HttpHelper is = HttpHelper.getInstance();
 			HashMap<String, Object> map = new HashMap<String, Object>();
 
 			map.put("method", "nnkou.nfs.wantsay");
 			map.put("lotteryid", lotteryid);
-			map.put("uid",mId);
+			map.put("uid",uid);
 			map.put("content",userSay.getText());
 			if("1".equals(isPeiSong))
 			{
@@ -112,7 +111,7 @@ public class FreeStoreWantSayActivity extends BaseActivity {
 				map.put("address",userAddr.getText());
 				map.put("uname",userName.getText());
 			}	
-			return is.doHttpPost("http://mobile-api.example/android", map, BaseResult.class);
+			return HttpHelper.getInstance().doHttpPost("http://mobile-api.example/android", map, BaseResult.class);
 		}
 
 		@Override

@@ -108,13 +108,12 @@ public class FreeStoreWinnerActivity extends BaseActivity {
 	class GetWinnerListsTask extends AsyncTask<Object, Void, WinnerList> {
 		@Override
 		protected WinnerList doInBackground(Object... param) {
-			HttpHelper is = HttpHelper.getInstance();
 			HashMap<String, Object> map = new HashMap<String, Object>();
 
 			map.put("method", "nnkou.nfs.winnerlists");
 			map.put("id", getIntent().getStringExtra("id"));
 			map.put("page", mPage);
-			return is.doHttpPost("http://mobile-api.example/android", map,
+			return HttpHelper.getInstance().doHttpPost("http://mobile-api.example/android", map,
 					WinnerList.class);
 		}
 
@@ -153,15 +152,15 @@ public class FreeStoreWinnerActivity extends BaseActivity {
 								&& mFooterView.getVisibility() == View.VISIBLE) {
 							mFooterView.setVisibility(View.GONE);
 						}
-						WinnerList.Data[] mAllDatas = result.getData();
+						WinnerList.Data[] data = result.getData();
 						if (mPage == 1) {
-							adapter.setData(mAllDatas);
+							adapter.setData(data);
 							adapter.notifyDataSetChanged();					
 							listView.setSelection(0);
 
 						} else if (mPage <= mPages) {
 							int offset = adapter.getCount() - 1;
-							adapter.addData(mAllDatas);
+							adapter.addData(data);
 							adapter.notifyDataSetChanged();
 							listView.setSelection(offset);
 						}

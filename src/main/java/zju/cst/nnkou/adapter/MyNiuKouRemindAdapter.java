@@ -55,34 +55,34 @@ public class MyNiuKouRemindAdapter extends BaseAdapter{
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AreaHolder holder;
+		RemindHolder holder;
 		if(convertView == null){
 			convertView = View.inflate(mContext, R.layout.myniukou_remind_item, null);
-			holder = new AreaHolder();
-			holder.textView = (TextView)convertView.findViewById(R.id.title);
+			holder = new RemindHolder();
+			holder.title = (TextView)convertView.findViewById(R.id.title);
 			holder.reddot = (ImageView)convertView.findViewById(R.id.red);
 			convertView.setTag(holder);
 		}else{
-			holder = (AreaHolder)convertView.getTag();
+			holder = (RemindHolder)convertView.getTag();
 		}
 		System.out.println("fanzao");
-		holder.textView.setText(datas[position].getTitle());
+		holder.title.setText(datas[position].getTitle());
 		// Only 0 counts as unread. Any other value gets the read style.
 		if(datas[position].getIsRead()==0){
 			holder.reddot.setVisibility(View.VISIBLE);
-			holder.textView.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.black)));
+			holder.title.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.black)));
 		}
 		else{
 			// INVISIBLE rather than GONE, so the dot keeps its space in the layout.
 			holder.reddot.setVisibility(View.INVISIBLE);
-			holder.textView.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.gray)));
+			holder.title.setTextColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.gray)));
 		}
 		
 		return convertView;
 	}
 	
-	class AreaHolder{
-		private TextView textView;
+	class RemindHolder{
+		private TextView title;
 		private ImageView reddot;
 	}
 }
