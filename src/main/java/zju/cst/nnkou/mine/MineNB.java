@@ -88,7 +88,7 @@ public class MineNB extends BaseActivity {
 		nb_adapter.setType(type);
 		// These two requests run independently, so the list and the balance can arrive in either
 		// order.
-		new GetEticketsListTask().execute(uid, type, null, null);
+		new GetNBListTask().execute(uid, type, null, null);
 		new GetNBNumTask().execute(uid);
 	}
 
@@ -107,7 +107,7 @@ public class MineNB extends BaseActivity {
 				edit_start.setText("");
 				nb_adapter.setType(type);
 				showDialog(1);
-				new GetEticketsListTask().execute(uid, type, null, null);
+				new GetNBListTask().execute(uid, type, null, null);
 			}
 		});
 		bnt_out.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class MineNB extends BaseActivity {
 				edit_start.setText("");
 				nb_adapter.setType(type);
 				showDialog(1);
-				new GetEticketsListTask().execute(uid, type, null, null);
+				new GetNBListTask().execute(uid, type, null, null);
 
 			}
 		});
@@ -137,7 +137,7 @@ public class MineNB extends BaseActivity {
 				if ("".equals(start_time) || "".equals(end_time)) {
 					showMessage("输入内容不能为空");
 				} else {
-					new GetEticketsListTask().execute(uid, type, start_time, end_time);
+					new GetNBListTask().execute(uid, type, start_time, end_time);
 				}
 			}
 		});
@@ -177,7 +177,7 @@ public class MineNB extends BaseActivity {
 	/**
 	 * 获取列表
 	 */
-	class GetEticketsListTask extends AsyncTask<Object, Void, NB> {
+	class GetNBListTask extends AsyncTask<Object, Void, NB> {
 
 		@Override
 		protected NB doInBackground(Object... params) {
@@ -232,17 +232,17 @@ public class MineNB extends BaseActivity {
 							list.removeFooterView(mFooterView);
 						}
 
-						NB.Data[] eticketsList = result.getData();
+						NB.Data[] nbList = result.getData();
 
 						if (mPage == 1) {
-							nb_adapter.setData(eticketsList);
+							nb_adapter.setData(nbList);
 							nb_adapter.notifyDataSetChanged();
 							list.setSelection(0);
 						} else if (mPage <= mPages) {
 							// Captured before appending, so the list scrolls to the old last row
 							// rather than the top.
 							int posit = nb_adapter.getCount() - 1;
-							nb_adapter.addData(eticketsList);
+							nb_adapter.addData(nbList);
 							nb_adapter.notifyDataSetChanged();
 							list.setSelection(posit);
 						}
