@@ -85,7 +85,7 @@ public class BankDetail extends BaseActivity {
 		ImageLoader.start(img, bank_logo, null, null);
 	
 		BankDetail.this.showDialog(1);
-		new GetEticketsListTask().execute(uid,code);
+		new GetYhqListTask().execute(uid,code);
 	}
 	
 	
@@ -134,7 +134,7 @@ public class BankDetail extends BaseActivity {
 			}
 		});
 	}
-	class GetEticketsListTask extends AsyncTask<Object, Void, Coupons>
+	class GetYhqListTask extends AsyncTask<Object, Void, Coupons>
 	{
 		@Override
 		protected Coupons doInBackground(Object... params) 
@@ -300,6 +300,6 @@ public class BankDetail extends BaseActivity {
 	public void freash()
 	{
 		showDialog(1);
-		new GetEticketsListTask().execute(uid,code);
+		new GetYhqListTask().execute(uid,code);
 	}
 }

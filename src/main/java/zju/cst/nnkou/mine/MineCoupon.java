@@ -50,7 +50,7 @@ public class MineCoupon extends BaseActivity {
 		mFooterView = LayoutInflater.from(this).inflate(R.layout.book_footerview, null);
 		mNodata = (TextView)findViewById(R.id.tg_no_data);
 		showDialog(1);
-		new GetEticketsListTask().execute(uid);
+		new GetYhqListTask().execute(uid);
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class MineCoupon extends BaseActivity {
 		super.bindListener();
 	}
 	
-	class GetEticketsListTask extends AsyncTask<Object, Void, Coupons>{
+	class GetYhqListTask extends AsyncTask<Object, Void, Coupons>{
 
 		@Override
 		protected Coupons doInBackground(Object... params) {

@@ -59,7 +59,7 @@ public class NiuNiuPocket extends BaseActivity {
 		mFooterView = LayoutInflater.from(this).inflate(R.layout.book_footerview, null);
 		mNodata = (TextView) findViewById(R.id.tg_no_data);
 		showDialog(1);
-		new GetEticketsListTask().execute(uid);
+		new GetYhqListTask().execute(uid);
 
 	}
 
@@ -92,10 +92,10 @@ public class NiuNiuPocket extends BaseActivity {
 
 	public void freash() {
 		showDialog(1);
-		new GetEticketsListTask().execute(uid);
+		new GetYhqListTask().execute(uid);
 	}
 
-	class GetEticketsListTask extends AsyncTask<Object, Void, Coupons> {
+	class GetYhqListTask extends AsyncTask<Object, Void, Coupons> {
 
 		@Override
 		protected Coupons doInBackground(Object... params) {
