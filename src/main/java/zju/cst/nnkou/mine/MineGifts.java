@@ -84,7 +84,7 @@ public class MineGifts extends BaseActivity {
 		showDialog(1);
 		// The first fetch matches the default tab drawn above: paid (type 1) and unused (status
 		// 0). No page is sent here.
-		new GetEticketsListTask().execute(uid,type,status);
+		new GetGiftCardListTask().execute(uid,type,status);
 	
 	}
 
@@ -103,7 +103,7 @@ public class MineGifts extends BaseActivity {
 				type = 1;
 				status = 0;
 				showDialog(1);
-				new GetEticketsListTask().execute(uid,type,status);
+				new GetGiftCardListTask().execute(uid,type,status);
 			}
 		});
 		
@@ -118,7 +118,7 @@ public class MineGifts extends BaseActivity {
 				radio_background.setBackgroundResource(R.drawable.radiobnt2);
 				type = 0;
 				showDialog(1);
-				new GetEticketsListTask().execute(uid,type,status);
+				new GetGiftCardListTask().execute(uid,type,status);
 			}
 		});
 		
@@ -130,7 +130,7 @@ public class MineGifts extends BaseActivity {
 				unuse.setTextColor(getResources().getColor(R.color.green));
 				status = 0;
 				showDialog(1);
-				new GetEticketsListTask().execute(uid,type,status);
+				new GetGiftCardListTask().execute(uid,type,status);
 			}
 		});
 		
@@ -142,7 +142,7 @@ public class MineGifts extends BaseActivity {
 				unuse.setTextColor(getResources().getColor(R.color.black));
 				status = 1;
 				showDialog(1);
-				new GetEticketsListTask().execute(uid,type,status);
+				new GetGiftCardListTask().execute(uid,type,status);
 			}
 		});
 		
@@ -150,7 +150,7 @@ public class MineGifts extends BaseActivity {
 	
 	public void freash(){
 		showDialog(1);
-		new GetEticketsListTask().execute(uid,type,status);
+		new GetGiftCardListTask().execute(uid,type,status);
 	}
 	
 	/**
@@ -166,7 +166,7 @@ public class MineGifts extends BaseActivity {
 	 * Parameters must come in the order uid, type, status. params[3] is never read, so callers
 	 * send three values.
 	 */
-	class GetEticketsListTask extends AsyncTask<Object,Void,Etickets> {
+	class GetGiftCardListTask extends AsyncTask<Object,Void,Etickets> {
 
 		@Override
 		protected Etickets doInBackground(Object... params) {
