@@ -28,7 +28,7 @@ public class MineEtickets extends BaseActivity{
 	private PTRListView list;
 	private View mFooterView;
 	private TextView mNodata;
-	private MineEticketsAdapter gift_adapter;
+	private MineEticketsAdapter eticket_adapter;
 	
 	private Etickets.Data[] data;
 	/**
@@ -82,8 +82,8 @@ public class MineEtickets extends BaseActivity{
 		choose.setVisibility(View.VISIBLE);
 		radio_background.setBackgroundResource(R.drawable.radiobnt1);
 		uid = getShareData().getUid();
-		gift_adapter = new MineEticketsAdapter(this,new Etickets.Data[0]); 
-		list.setAdapter(gift_adapter);
+		eticket_adapter = new MineEticketsAdapter(this,new Etickets.Data[0]); 
+		list.setAdapter(eticket_adapter);
 		mFooterView = LayoutInflater.from(this).inflate(R.layout.book_footerview, null);
 		mNodata = (TextView) findViewById(R.id.tg_no_data);
 		showDialog(1);
@@ -154,7 +154,7 @@ public class MineEtickets extends BaseActivity{
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// A load fires only when the last visible position sits two past the last adapter
 				// row. With 20 rows that is position 21.
-				int itemsLastIndex = gift_adapter.getCount() - 1; // 数据集最后一项的索引
+				int itemsLastIndex = eticket_adapter.getCount() - 1; // 数据集最后一项的索引
 				int lastIndex = itemsLastIndex + 2;	
 				// The footer is hidden and removed once mPage reaches mPages, so this check also
 				// stops paging after the last page. Its spinner shows while a page loads, and no
@@ -237,20 +237,20 @@ public class MineEtickets extends BaseActivity{
 							}
 							list.removeFooterView(mFooterView);
 						}	
-						gift_adapter.setType(type);
-						gift_adapter.setStatus(status);
-						gift_adapter.setUid(uid);
+						eticket_adapter.setType(type);
+						eticket_adapter.setStatus(status);
+						eticket_adapter.setUid(uid);
 						data = result.getData();
 						// Page 1 replaces the rows and scrolls to the top. A later page is
 						// appended, and the selection stays on the row that was last before it.
 						if (mPage == 1) {
-							gift_adapter.setData(data);
-							gift_adapter.notifyDataSetChanged();
+							eticket_adapter.setData(data);
+							eticket_adapter.notifyDataSetChanged();
 							list.setSelection(0);
 						} else if (mPage <= mPages) {
-							int index = gift_adapter.getCount() - 1;
-							gift_adapter.addData(data);
-							gift_adapter.notifyDataSetChanged();
+							int index = eticket_adapter.getCount() - 1;
+							eticket_adapter.addData(data);
+							eticket_adapter.notifyDataSetChanged();
 							list.setSelection(index);
 						} 
 					} else{
@@ -262,15 +262,15 @@ public class MineEtickets extends BaseActivity{
 						}
 						showNoData();
 						if (mPage == 1) {
-							gift_adapter.setData(new Etickets.Data[0]);
-							gift_adapter.notifyDataSetChanged();
+							eticket_adapter.setData(new Etickets.Data[0]);
+							eticket_adapter.notifyDataSetChanged();
 							mNodata.setVisibility(View.VISIBLE);
 						}
 					}
 				} else if(1003 == result.getError()){
 					list.removeFooterView(mFooterView);
-					gift_adapter.setData(new Etickets.Data[0]);
-					gift_adapter.notifyDataSetChanged();
+					eticket_adapter.setData(new Etickets.Data[0]);
+					eticket_adapter.notifyDataSetChanged();
 					showNoData();
 					if (mPage == 1) {
 						mNodata.setVisibility(View.VISIBLE);
