@@ -84,7 +84,7 @@ public class MineTradingRecord extends BaseActivity {
 		mFooterView = LayoutInflater.from(this).inflate( R.layout.book_footerview, null);
 		mNodata = (TextView) findViewById(R.id.tg_no_data);
 		new GetStoreAndProductTask().execute(uid);
-		new GetResordsListTask().execute(uid,null, null, null,null,null);
+		new GetRecordsListTask().execute(uid,null, null, null,null,null);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class MineTradingRecord extends BaseActivity {
 			public void onClick(View v) {
 				String start = edit_start.getText().toString();
 				String end = edit_end.getText().toString();
-				new GetResordsListTask().execute(uid,storeId, productId, start,end,type);
+				new GetRecordsListTask().execute(uid,storeId, productId, start,end,type);
 			}
 		});
 		shoplist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -171,7 +171,7 @@ public class MineTradingRecord extends BaseActivity {
 		});
 	}
 	
-	class GetResordsListTask extends AsyncTask<Object, Void, RecordsList> {
+	class GetRecordsListTask extends AsyncTask<Object, Void, RecordsList> {
 		@Override
 		protected RecordsList doInBackground(Object... params) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
