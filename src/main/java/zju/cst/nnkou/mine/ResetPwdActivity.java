@@ -115,22 +115,22 @@ public class ResetPwdActivity extends BaseActivity {
     /**
      * 校验密码输入正确性
      */
-    private boolean validateProperties(String mOpwd2, String mNpwd12,
-                                       String mNpwd22) {
-        if (TextUtils.isEmpty(mOpwd2)) {
+    private boolean validateProperties(String opwd, String npwd1,
+                                       String npwd2) {
+        if (TextUtils.isEmpty(opwd)) {
             showMessage(R.string.pwd_empty_msg);
             return false;
-        } else if (TextUtils.isEmpty(mNpwd12)) {
+        } else if (TextUtils.isEmpty(npwd1)) {
             showMessage(R.string.npwd1_empty_msg);
             return false;
-        } else if (mNpwd12.trim().length() < 4 || mNpwd12.trim().length() > 10) {
+        } else if (npwd1.trim().length() < 4 || npwd1.trim().length() > 10) {
             showMessage(R.string.npwd1_length_error_msg);
             return false;
-        } else if (TextUtils.isEmpty(mNpwd22)) {
+        } else if (TextUtils.isEmpty(npwd2)) {
             showMessage(R.string.npwd2_empty_msg);
             return false;
-        } else if (!mNpwd12.equals(mNpwd22)
-                || !(mNpwd12.trim().length() == mNpwd22.trim().length())) {
+        } else if (!npwd1.equals(npwd2)
+                || !(npwd1.trim().length() == npwd2.trim().length())) {
             showMessage(R.string.npwd1_npwd2_error_msg);
             return false;
         } else
