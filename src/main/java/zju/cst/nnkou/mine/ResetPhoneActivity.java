@@ -168,19 +168,19 @@ public class ResetPhoneActivity extends BaseActivity {
         });
     }
 
-    protected boolean validateProperties(String _phone_num) {
-        boolean flag = false;
-        if (TextUtils.isEmpty(_phone_num)) {
+    protected boolean validateProperties(String value) {
+        boolean valid = false;
+        if (TextUtils.isEmpty(value)) {
             showMessage("内容不能为空");
         } else {
-            char mCharAt1 = _phone_num.charAt(0);
-            if (!Character.isDigit(mCharAt1) || _phone_num.length() < 3) {
+            char mCharAt1 = value.charAt(0);
+            if (!Character.isDigit(mCharAt1) || value.length() < 3) {
                 showMessage("输入内容格式不对");
             } else {
-                flag = true;
+                valid = true;
             }
         }
-        return flag;
+        return valid;
     }
 
 }
