@@ -173,8 +173,7 @@ public class ResetPhoneActivity extends BaseActivity {
         if (TextUtils.isEmpty(value)) {
             showMessage("内容不能为空");
         } else {
-            char mCharAt1 = value.charAt(0);
-            if (!Character.isDigit(mCharAt1) || value.length() < 3) {
+            if (!Character.isDigit(value.charAt(0)) || value.length() < 3) {
                 showMessage("输入内容格式不对");
             } else {
                 valid = true;
