@@ -154,7 +154,7 @@ public class BankDetail extends BaseActivity {
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(
 					View.GONE);
 			if (result != null) {
-				list.onRefreshComplete(6);
+				list.onRefreshComplete(PTRListView.REFRESH_DONE);
 				if (1000 == result.getError()) {
 					if (result.getData() != null && result.getData().length > 0) {
 						mNodata.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class BankDetail extends BaseActivity {
 					}
 				}
 			} else {
-				list.onRefreshComplete(5);
+				list.onRefreshComplete(PTRListView.REFRESH_FAILED);
 				showNetworkError();
 				if (mPage==1)
 				{

@@ -108,7 +108,7 @@ public class BindBank extends BaseActivity {
 			removeDialog(1);
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.GONE);
 			if (bb!=null) {
-				list.onRefreshComplete(6);
+				list.onRefreshComplete(PTRListView.REFRESH_DONE);
 				if(1000 == bb.getError()){
 					if(bb.getData()!=null && bb.getData().length>0){
 						mNodata.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class BindBank extends BaseActivity {
 					}
 				}
 			}else {
-				list.onRefreshComplete(5);
+				list.onRefreshComplete(PTRListView.REFRESH_FAILED);
 				showNetworkError();
 				if (mPage==1) {
 					mNodata.setVisibility(View.VISIBLE);

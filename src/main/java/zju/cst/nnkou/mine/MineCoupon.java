@@ -74,7 +74,7 @@ public class MineCoupon extends BaseActivity {
 			removeDialog(1);
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.GONE);
 			if (result!=null) {
-				list.onRefreshComplete(6);
+				list.onRefreshComplete(PTRListView.REFRESH_DONE);
 				if (1000==result.getError()) {
 					if ((result.getData()==null)||(result.getData().length<=0)) {
 						list.removeFooterView(mFooterView);
@@ -132,7 +132,7 @@ public class MineCoupon extends BaseActivity {
 					}
 				}
 			}else {
-				list.onRefreshComplete(5);
+				list.onRefreshComplete(PTRListView.REFRESH_FAILED);
 				showNetworkError();
 				if (mPage == 1) {
 					mNodata.setVisibility(View.VISIBLE);

@@ -216,7 +216,7 @@ public class MineEtickets extends BaseActivity{
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.GONE);
 			
 			if (result != null) {
-				list.onRefreshComplete(6);
+				list.onRefreshComplete(PTRListView.REFRESH_DONE);
 				if (1000 == result.getError()) {
 					if (result.getData() != null && result.getData().length > 0) {
 						mNodata.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class MineEtickets extends BaseActivity{
 					}
 				}
 			} else {
-				list.onRefreshComplete(5);
+				list.onRefreshComplete(PTRListView.REFRESH_FAILED);
 				showNetworkError();
 				if(mPage == 1){
 					mNodata.setVisibility(View.VISIBLE);

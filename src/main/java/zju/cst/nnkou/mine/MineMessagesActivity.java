@@ -197,7 +197,7 @@ public class MineMessagesActivity extends BaseActivity {
 			// The footer spinner is cleared on every outcome, including a null result.
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.GONE);
 			if (result != null) {
-				remind_list.onRefreshComplete(6);
+				remind_list.onRefreshComplete(PTRListView.REFRESH_DONE);
 				if (1000 == result.getError()) {
 					if (result.getData() != null && result.getData().length > 0) {
 

@@ -202,7 +202,7 @@ public class MineNB extends BaseActivity {
 			// The footer spinner is cleared before any branch, including a null result.
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.GONE);
 			if (result != null) {
-				list.onRefreshComplete(6);
+				list.onRefreshComplete(PTRListView.REFRESH_DONE);
 				if (1000 == result.getError()) {
 
 					if (result.getItemCount() != 0) {
@@ -284,7 +284,7 @@ public class MineNB extends BaseActivity {
 				}
 			} else {
 
-				list.onRefreshComplete(5);
+				list.onRefreshComplete(PTRListView.REFRESH_FAILED);
 				nb_adapter.setData(new NB.Data[] {});
 				nb_adapter.notifyDataSetChanged();
 				showNetworkError();

@@ -111,7 +111,7 @@ public class NiuNiuPocket extends BaseActivity {
 			removeDialog(1);
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.GONE);
 			if (result != null) {
-				list.onRefreshComplete(6);// 刷新成功
+				list.onRefreshComplete(PTRListView.REFRESH_DONE);// 刷新成功
 				if (1000 == result.getError()) {
 					if (result.getData() != null && result.getData().length > 0) {// 判断是否有数据
 						mNodata.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class NiuNiuPocket extends BaseActivity {
 
 				}
 			} else {
-				list.onRefreshComplete(5);
+				list.onRefreshComplete(PTRListView.REFRESH_FAILED);
 				showNetworkError();
 				if (mPage == 1) {
 					mNodata.setVisibility(View.VISIBLE);
