@@ -42,7 +42,7 @@ public class MineChangeNB extends BaseActivity {
 	@Override
 	public void bindUI() {
 		super.bindUI();
-		rl_left.setVisibility(0);
+		rl_left.setVisibility(View.VISIBLE);
 		title.setText("卡券换购");
 		uid = getShareData().getUid();
 	}
