@@ -176,11 +176,11 @@ public class GiftDialog extends Activity {
 						String qrCodeBase64 = Base64.encodeToString(result
 								.getCode().getBytes(), Base64.DEFAULT);
 
-						Bitmap bimap = EncodingHandler.createQRCode(
+						Bitmap qrCodeBitmap = EncodingHandler.createQRCode(
 								qrCodeBase64, 400, GiftDialog.this);
 
 						ImageDialog dialog = new ImageDialog(GiftDialog.this,
-								R.style.upomp_bypay_MyDialog, bimap, true);
+								R.style.upomp_bypay_MyDialog, qrCodeBitmap, true);
 						dialog.show();
 					} catch (WriterException e) {
 						e.printStackTrace();
