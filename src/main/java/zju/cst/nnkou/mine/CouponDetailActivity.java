@@ -132,11 +132,11 @@ public class CouponDetailActivity extends BaseActivity implements
 					try {
 						Bitmap qrCodeBitmap = EncodingHandler.createQRCode(
 								getQRContent(), 400, CouponDetailActivity.this);
-						ImageDialog mqrCodeBiDialog = new ImageDialog(
+						ImageDialog qrCodeDialog = new ImageDialog(
 								CouponDetailActivity.this,
 								R.style.upomp_bypay_MyDialog, qrCodeBitmap,
 								true);
-						mqrCodeBiDialog.show();
+						qrCodeDialog.show();
 
 					} catch (WriterException e) {
 						e.printStackTrace();
@@ -172,11 +172,11 @@ public class CouponDetailActivity extends BaseActivity implements
 												.createQRCode(getQRContent(),
 														400,
 														CouponDetailActivity.this);
-										ImageDialog mqrCodeBiDialog = new ImageDialog(
+										ImageDialog qrCodeDialog = new ImageDialog(
 												CouponDetailActivity.this,
 												R.style.upomp_bypay_MyDialog,
 												qrCodeBitmap, true);
-										mqrCodeBiDialog.show();
+										qrCodeDialog.show();
 
 									} catch (WriterException e) {
 										e.printStackTrace();
