@@ -32,7 +32,7 @@ public class GiftDialog extends Activity {
 	private int orderId, uid, which, total;
 	private Dialog mDialog;
 	private EditText count_edit;
-	private TextView add, minu, dialog_title, tips;
+	private TextView add, minus, dialog_title, tips;
 	private BaseApplication app;
 
 	@Override
@@ -45,7 +45,7 @@ public class GiftDialog extends Activity {
 		cancel = (Button) findViewById(R.id.cancel);
 		count_edit = (EditText) findViewById(R.id.count);
 		add = (TextView) findViewById(R.id.add);
-		minu = (TextView) findViewById(R.id.minus);
+		minus = (TextView) findViewById(R.id.minus);
 		phone_edit = (EditText) findViewById(R.id.phone);
 		sure = (Button) findViewById(R.id.sure);
 
@@ -88,7 +88,7 @@ public class GiftDialog extends Activity {
 			}
 		});
 
-		minu.setOnClickListener(new View.OnClickListener() {
+		minus.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
