@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity {
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finished();
+                confirmLogout();
             }
         });
 
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
         bindUI();    // 被修改后要重新绑定个人信息
     }
 
-    public void finished() {
+    public void confirmLogout() {
         new AlertDialog.Builder(this).setTitle("是否退出？")
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
