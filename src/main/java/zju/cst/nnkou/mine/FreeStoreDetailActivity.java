@@ -129,10 +129,9 @@ public class FreeStoreDetailActivity extends BaseActivity {
 			paramsArray.put("method", "nnkou.nfs.view");
 			paramsArray.put("id", params[0]);
 			paramsArray.put("uid", params[1]);
-			Activities result = HttpHelper.getInstance().doHttpPost(
+			return HttpHelper.getInstance().doHttpPost(
 					"http://api.shop.example/android", paramsArray,
 					Activities.class);
-			return result;
 		}
 
 		@Override

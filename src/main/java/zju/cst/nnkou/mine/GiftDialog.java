@@ -158,10 +158,9 @@ public class GiftDialog extends Activity {
 			paramsArray.put("uid", params[0]);
 			paramsArray.put("orderId", params[1]);
 			paramsArray.put("num", params[2]);
-			BaseResult result = HttpHelper.getInstance().doHttpPost(
+			return HttpHelper.getInstance().doHttpPost(
 					"http://api.shop.example/android", paramsArray,
 					BaseResult.class);
-			return result;
 		}
 
 		@Override
@@ -224,10 +223,9 @@ public class GiftDialog extends Activity {
 			paramsArray.put("orderId", params[1]);
 			paramsArray.put("mobile", params[2]);
 			paramsArray.put("num", params[3]);
-			BaseResult result = HttpHelper.getInstance().doHttpPost(
+			return HttpHelper.getInstance().doHttpPost(
 					"http://api.shop.example/android", paramsArray,
 					BaseResult.class);
-			return result;
 		}
 
 		@Override

@@ -131,8 +131,7 @@ public class LoginActivity extends BaseActivity{
 			map.put("account", params[0]);
 			map.put("pwd", params[1]);
 			map.put("isAuto", params[4]);
-			BaseResult baseResult = HttpHelper.getInstance().doHttpPost("http://api.example/android", map, BaseResult.class);
-			return baseResult;
+			return HttpHelper.getInstance().doHttpPost("http://api.example/android", map, BaseResult.class);
 	
 		}
 		

@@ -185,9 +185,7 @@ public class MineMessagesActivity extends BaseActivity {
 			map.put("page", params[0]);
 			map.put("uid", getShareData().getUid());
 
-			RemindLists remind = HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, RemindLists.class);
-
-			return remind;
+			return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, RemindLists.class);
 		}
 
 		@Override
@@ -268,9 +266,7 @@ public class MineMessagesActivity extends BaseActivity {
 			map.put("method", "nnkou.u.readremind");
 			map.put("remindid", params[0]);
 
-			BaseResult remind = HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
-
-			return remind;
+			return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
 		}
 	}
 

@@ -191,8 +191,7 @@ public class MineNB extends BaseActivity {
 				map.put("startDate", params[2]);
 				map.put("finishDate", params[3]);
 			}
-			NB result = HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, NB.class);
-			return result;
+			return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, NB.class);
 		}
 
 		@Override
@@ -308,8 +307,7 @@ public class MineNB extends BaseActivity {
 			map.put("method", "nnkou.u.point");
 			map.put("uid", params[0]);
 
-			BaseResult result = HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
-			return result;
+			return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
 		}
 
 		@Override
