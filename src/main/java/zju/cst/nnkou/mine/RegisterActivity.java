@@ -21,7 +21,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import zju.cst.nnkou.R;
 import zju.cst.nnkou.bean.BaseResult;
@@ -216,9 +215,7 @@ public class RegisterActivity extends BaseActivity {
 							pwd, nick, login_type, result.getRights());
 					//极光推送设置别名
 					if (getShareData() != null) {
-						String tag = getShareData().getUid()+"";
-						Set<String> tags = null;
-						JPushInterface.setAliasAndTags(RegisterActivity.this, tag, tags);
+						JPushInterface.setAliasAndTags(RegisterActivity.this, getShareData().getUid()+"", null);
 					}
 
 					RegisterActivity.this.setResult(RESULT_OK);
