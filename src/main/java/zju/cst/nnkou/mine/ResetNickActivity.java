@@ -84,11 +84,10 @@ public class ResetNickActivity extends BaseActivity {
                 map.put("method", "nnkou.u.updateNickname");
                 map.put("userid", getShareData().getUid());
                 map.put("nickname", nickName);
-                final String url = "http://api.shop.example/android";
                 new AsyncTask<Void, Void, BaseResult>() {
                     @Override
                     protected BaseResult doInBackground(Void... params) {
-                        return HttpHelper.getInstance().doHttpPost(url, map, BaseResult.class);
+                        return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
                     }
 
                     @Override

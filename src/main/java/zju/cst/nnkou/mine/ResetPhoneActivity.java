@@ -84,8 +84,7 @@ public class ResetPhoneActivity extends BaseActivity {
                             map.put("uid", params[0]);
                             map.put("mobile1", params[1]);
                             map.put("mobile2", params[1]);
-                            String url = "http://api.shop.example/android";
-                            return HttpHelper.getInstance().doHttpPost(url, map, BaseResult.class);
+                            return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
                         }
 
                         @Override
@@ -129,8 +128,7 @@ public class ResetPhoneActivity extends BaseActivity {
                             map.put("uid", params[0]);
                             map.put("code", params[1]);
                             map.put("mobile", params[2]);
-                            String url = "http://api.shop.example/android";
-                            return HttpHelper.getInstance().doHttpPost(url, map, BaseResult.class);
+                            return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
                         }
 
                         @Override

@@ -67,8 +67,7 @@ public class ResetPwdActivity extends BaseActivity {
                            map.put("oldPwd", params[1]);
                            map.put("pwd1", params[2]);
                            map.put("pwd2", params[3]);
-                           String url = "http://api.shop.example/android";
-                           return HttpHelper.getInstance().doHttpPost(url, map, BaseResult.class);
+                           return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
                        }
 
                        @Override

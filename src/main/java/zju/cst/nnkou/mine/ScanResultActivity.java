@@ -91,8 +91,7 @@ public class ScanResultActivity extends BaseActivity {
             map.put("uid", params[2]);
             map.put("money", params[3]);
             map.put("scannerid", params[4]);
-            String url = "http://api.shop.example/android";
-            return HttpHelper.getInstance().doHttpPost(url, map, QRResult.class);
+            return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, QRResult.class);
         }
 
         @Override
