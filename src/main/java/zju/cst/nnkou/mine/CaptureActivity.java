@@ -132,10 +132,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		super.onDestroy();
 	}
 
-	public void handleDecode(Result obj, Bitmap barcode) {
+	public void handleDecode(Result rawResult, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
-		resultString = obj.getText();
+		resultString = rawResult.getText();
 		System.out.println(resultString);
 		
 		 try { 
