@@ -109,7 +109,7 @@ public class MineMessagesActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// The read request is sent for every tapped item, whatever its type, and its
 				// result is never examined. Types other than 1 to 5 open no screen.
-				new readRemind().execute(item.getRemindid());
+				new ReadRemind().execute(item.getRemindid());
 				switch (type) {
 				case 1:
 					bundle.putInt("type", 1);
@@ -258,7 +258,7 @@ public class MineMessagesActivity extends BaseActivity {
 		}
 	}
 
-	class readRemind extends AsyncTask<Integer, Void, BaseResult> {
+	class ReadRemind extends AsyncTask<Integer, Void, BaseResult> {
 
 		@Override
 		protected BaseResult doInBackground(Integer... params) {
