@@ -29,7 +29,7 @@ public class VerifyTelActivity extends BaseActivity {
 	private TextView mVerifyMsg;
 	private LinearLayout mVerifyLayout;
 	private boolean mIsReg = false;
-	CountDownTimer count;
+	CountDownTimer timer;
 	
 	
 	
@@ -79,9 +79,9 @@ public class VerifyTelActivity extends BaseActivity {
 				}
 			}
         }.execute(getShareData().getUid());
-        count=new CountDownTimer(60000, 1000) {
+        timer=new CountDownTimer(60000, 1000) {
         				public void onFinish() {
-        					count.cancel();
+        					timer.cancel();
 		            	}
         				public void onTick(long millisUntilFinished) {
         					if (millisUntilFinished!=0) {
@@ -113,7 +113,7 @@ public class VerifyTelActivity extends BaseActivity {
 	    			}else{
 	    				getCodeTask();
 	    				mReCodeBtn.setEnabled(false);
-	    				count.start();
+	    				timer.start();
 	    			}
 				
 				}else{
@@ -130,7 +130,7 @@ public class VerifyTelActivity extends BaseActivity {
 	    			}else{
 	    				getCodeTask();
 	    				mReCodeBtn.setEnabled(false);
-	    				count.start();
+	    				timer.start();
 	    			}
 				
 				}else{
