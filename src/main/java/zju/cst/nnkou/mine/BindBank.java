@@ -75,9 +75,9 @@ public class BindBank extends BaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				BankBean.Data d = (BankBean.Data) arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				BankBean.Data d = (BankBean.Data) parent.getItemAtPosition(position);
 				String code = d.getCardno();
 				String name = d.getCardName();
 				Intent intent = new Intent(BindBank.this,BankDetail.class);

@@ -128,11 +128,11 @@ public class MineTradingRecord extends BaseActivity {
 		shoplist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 				// position 0 is the "all stores" entry
-				if (arg2 >= 1) {
-					storeId = store[arg2 - 1].getStoreId();
-					product = productdata.get(arg2 - 1);
+				if (position >= 1) {
+					storeId = store[position - 1].getStoreId();
+					product = productdata.get(position - 1);
 					yhq.clear();
 					yhq.add("\u5168\u90e8\u4ea7\u54c1");
 					for(int i=0;i<product.length;i++){
@@ -149,24 +149,24 @@ public class MineTradingRecord extends BaseActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		productlist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				if (arg2 >= 1) {
-					productId = ""+product[arg2-1].getId();
-					type = ""+product[arg2-1].getType();
+			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
+				if (position >= 1) {
+					productId = ""+product[position-1].getId();
+					type = ""+product[position-1].getType();
 				}else{
 					productId = null;
 					type = null;
 				}	
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}

@@ -69,8 +69,8 @@ public class NiuNiuPocket extends BaseActivity {
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				itemdelet = (Button) arg1.findViewById(R.id.delete);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				itemdelet = (Button) view.findViewById(R.id.delete);
 				itemdelet.setVisibility(View.VISIBLE);
 				return false;
 			}
