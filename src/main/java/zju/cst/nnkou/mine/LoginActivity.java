@@ -149,8 +149,7 @@ public class LoginActivity extends BaseActivity{
 									setResult(RESULT_OK);	
 									InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 									imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);																
-									Intent intent = getIntent();
-									setResult(1, intent);
+									setResult(1, getIntent());
 									finish();
 								} else if (1001 == result.getError()) {
 									showMessage(getString(R.string.login_detail_error_msg));

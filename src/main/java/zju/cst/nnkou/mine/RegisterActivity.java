@@ -226,8 +226,7 @@ public class RegisterActivity extends BaseActivity {
 							.getCurrentFocus().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					// 关闭声明周期
-					Intent mIntent = getIntent();
-					setResult(1, mIntent);
+					setResult(1, getIntent());
 					finish();
 
 					showMessage("注册成功");
