@@ -87,11 +87,11 @@ public class BankElement extends BaseActivity {
 	class BindBankTask extends AsyncTask<Object, Void,BaseResult>{
 
 		@Override
-		protected BaseResult doInBackground(Object... p) {
+		protected BaseResult doInBackground(Object... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("method", "nnkou.yinshang.AddCardNo");
-			map.put("uid", p[0]);
-			map.put("cardNo", p[1]);
+			map.put("uid", params[0]);
+			map.put("cardNo", params[1]);
 			return HttpHelper.getInstance().doHttpPost("http://mapi.shop.example/android",map, BaseResult.class);
 		}
 		@Override

@@ -95,10 +95,10 @@ public class BindBank extends BaseActivity {
 	class GetBankListTask extends AsyncTask<Object, Void,BankBean>{
 
 		@Override
-		protected BankBean doInBackground(Object... p) {
+		protected BankBean doInBackground(Object... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("method", "nnkou.yinshang.GetCardNo");
-			map.put("userId", p[0]);
+			map.put("userId", params[0]);
 			return HttpHelper.getInstance().doHttpPost("http://mapi.shop.example/android",map, BankBean.class);
 		}
 		

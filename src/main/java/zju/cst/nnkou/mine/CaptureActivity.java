@@ -266,11 +266,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 	class GetDetailTask extends AsyncTask<Object, Void, VerifyDetail> {
 		@Override
-		protected VerifyDetail doInBackground(Object... p) {
+		protected VerifyDetail doInBackground(Object... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("method", "nnkou.u.detailByCode");
-			map.put("uid", p[0]);
-			map.put("code", p[1]);
+			map.put("uid", params[0]);
+			map.put("code", params[1]);
 			return HttpHelper.getInstance().doHttpPost("http://mapi.shop.example/android", map, VerifyDetail.class);
 		}
 
