@@ -81,11 +81,11 @@ public class BindBank extends BaseActivity {
 				String code = d.getCardno();
 				String name = d.getCardName();
 				Intent intent = new Intent(BindBank.this,BankDetail.class);
-				Bundle p = new Bundle();
-				p.putString("bank_code", code);
-				p.putString("bank_name", name);
-				p.putString("bank_img", d.getImg());
-				intent.putExtras(p);
+				Bundle bundle = new Bundle();
+				bundle.putString("bank_code", code);
+				bundle.putString("bank_name", name);
+				bundle.putString("bank_img", d.getImg());
+				intent.putExtras(bundle);
 				startActivity(intent);
 			}
 		});
