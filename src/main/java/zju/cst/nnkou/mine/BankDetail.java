@@ -85,7 +85,7 @@ public class BankDetail extends BaseActivity {
 		ImageLoader.start(img, bank_logo, null, null);
 	
 		BankDetail.this.showDialog(1);
-		new GetEticketsListTask().execute(uid,code);
+		new GetYhqListTask().execute(uid,code);
 	}
 	
 	
@@ -134,7 +134,7 @@ public class BankDetail extends BaseActivity {
 			}
 		});
 	}
-	class GetEticketsListTask extends AsyncTask<Object, Void, Coupons>
+	class GetYhqListTask extends AsyncTask<Object, Void, Coupons>
 	{
 		@Override
 		protected Coupons doInBackground(Object... params) 
@@ -154,7 +154,7 @@ public class BankDetail extends BaseActivity {
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(
 					View.GONE);
 			if (result != null) {
-				list.onRefreshComplete(6);
+				list.onRefreshComplete(PTRListView.REFRESH_DONE);
 				if (1000 == result.getError()) {
 					if (result.getData() != null && result.getData().length > 0) {
 						mNodata.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class BankDetail extends BaseActivity {
 					}
 				}
 			} else {
-				list.onRefreshComplete(5);
+				list.onRefreshComplete(PTRListView.REFRESH_FAILED);
 				showNetworkError();
 				if (mPage==1)
 				{
@@ -300,6 +300,6 @@ public class BankDetail extends BaseActivity {
 	public void freash()
 	{
 		showDialog(1);
-		new GetEticketsListTask().execute(uid,code);
+		new GetYhqListTask().execute(uid,code);
 	}
 }

@@ -75,17 +75,17 @@ public class BindBank extends BaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				BankBean.Data d = (BankBean.Data) arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				BankBean.Data d = (BankBean.Data) parent.getItemAtPosition(position);
 				String code = d.getCardno();
 				String name = d.getCardName();
 				Intent intent = new Intent(BindBank.this,BankDetail.class);
-				Bundle p = new Bundle();
-				p.putString("bank_code", code);
-				p.putString("bank_name", name);
-				p.putString("bank_img", d.getImg());
-				intent.putExtras(p);
+				Bundle bundle = new Bundle();
+				bundle.putString("bank_code", code);
+				bundle.putString("bank_name", name);
+				bundle.putString("bank_img", d.getImg());
+				intent.putExtras(bundle);
 				startActivity(intent);
 			}
 		});
@@ -95,10 +95,10 @@ public class BindBank extends BaseActivity {
 	class GetBankListTask extends AsyncTask<Object, Void,BankBean>{
 
 		@Override
-		protected BankBean doInBackground(Object... p) {
+		protected BankBean doInBackground(Object... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("method", "nnkou.yinshang.GetCardNo");
-			map.put("userId", p[0]);
+			map.put("userId", params[0]);
 			return HttpHelper.getInstance().doHttpPost("http://mapi.shop.example/android",map, BankBean.class);
 		}
 		
@@ -108,7 +108,7 @@ public class BindBank extends BaseActivity {
 			removeDialog(1);
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.GONE);
 			if (bb!=null) {
-				list.onRefreshComplete(6);
+				list.onRefreshComplete(PTRListView.REFRESH_DONE);
 				if(1000 == bb.getError()){
 					if(bb.getData()!=null && bb.getData().length>0){
 						mNodata.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class BindBank extends BaseActivity {
 					}
 				}
 			}else {
-				list.onRefreshComplete(5);
+				list.onRefreshComplete(PTRListView.REFRESH_FAILED);
 				showNetworkError();
 				if (mPage==1) {
 					mNodata.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ public class GiftDialog extends Activity {
 	private int orderId, uid, which, total;
 	private Dialog mDialog;
 	private EditText count_edit;
-	private TextView add, minu, dialog_title, tips;
+	private TextView add, minus, dialog_title, tips;
 	private BaseApplication app;
 
 	@Override
@@ -45,7 +45,7 @@ public class GiftDialog extends Activity {
 		cancel = (Button) findViewById(R.id.cancel);
 		count_edit = (EditText) findViewById(R.id.count);
 		add = (TextView) findViewById(R.id.add);
-		minu = (TextView) findViewById(R.id.minus);
+		minus = (TextView) findViewById(R.id.minus);
 		phone_edit = (EditText) findViewById(R.id.phone);
 		sure = (Button) findViewById(R.id.sure);
 
@@ -88,7 +88,7 @@ public class GiftDialog extends Activity {
 			}
 		});
 
-		minu.setOnClickListener(new View.OnClickListener() {
+		minus.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -158,10 +158,9 @@ public class GiftDialog extends Activity {
 			paramsArray.put("uid", params[0]);
 			paramsArray.put("orderId", params[1]);
 			paramsArray.put("num", params[2]);
-			BaseResult result = HttpHelper.getInstance().doHttpPost(
+			return HttpHelper.getInstance().doHttpPost(
 					"http://api.shop.example/android", paramsArray,
 					BaseResult.class);
-			return result;
 		}
 
 		@Override
@@ -176,11 +175,11 @@ public class GiftDialog extends Activity {
 						String qrCodeBase64 = Base64.encodeToString(result
 								.getCode().getBytes(), Base64.DEFAULT);
 
-						Bitmap bimap = EncodingHandler.createQRCode(
+						Bitmap qrCodeBitmap = EncodingHandler.createQRCode(
 								qrCodeBase64, 400, GiftDialog.this);
 
 						ImageDialog dialog = new ImageDialog(GiftDialog.this,
-								R.style.upomp_bypay_MyDialog, bimap, true);
+								R.style.upomp_bypay_MyDialog, qrCodeBitmap, true);
 						dialog.show();
 					} catch (WriterException e) {
 						e.printStackTrace();
@@ -224,10 +223,9 @@ public class GiftDialog extends Activity {
 			paramsArray.put("orderId", params[1]);
 			paramsArray.put("mobile", params[2]);
 			paramsArray.put("num", params[3]);
-			BaseResult result = HttpHelper.getInstance().doHttpPost(
+			return HttpHelper.getInstance().doHttpPost(
 					"http://api.shop.example/android", paramsArray,
 					BaseResult.class);
-			return result;
 		}
 
 		@Override

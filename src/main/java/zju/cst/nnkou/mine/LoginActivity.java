@@ -131,8 +131,7 @@ public class LoginActivity extends BaseActivity{
 			map.put("account", params[0]);
 			map.put("pwd", params[1]);
 			map.put("isAuto", params[4]);
-			BaseResult baseResult = HttpHelper.getInstance().doHttpPost("http://api.example/android", map, BaseResult.class);
-			return baseResult;
+			return HttpHelper.getInstance().doHttpPost("http://api.example/android", map, BaseResult.class);
 	
 		}
 		
@@ -150,8 +149,7 @@ public class LoginActivity extends BaseActivity{
 									setResult(RESULT_OK);	
 									InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 									imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);																
-									Intent intent = getIntent();
-									setResult(1, intent);
+									setResult(1, getIntent());
 									finish();
 								} else if (1001 == result.getError()) {
 									showMessage(getString(R.string.login_detail_error_msg));

@@ -109,7 +109,7 @@ public class MineMessagesActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// The read request is sent for every tapped item, whatever its type, and its
 				// result is never examined. Types other than 1 to 5 open no screen.
-				new readRemind().execute(item.getRemindid());
+				new ReadRemind().execute(item.getRemindid());
 				switch (type) {
 				case 1:
 					bundle.putInt("type", 1);
@@ -185,9 +185,7 @@ public class MineMessagesActivity extends BaseActivity {
 			map.put("page", params[0]);
 			map.put("uid", getShareData().getUid());
 
-			RemindLists remind = HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, RemindLists.class);
-
-			return remind;
+			return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, RemindLists.class);
 		}
 
 		@Override
@@ -197,7 +195,7 @@ public class MineMessagesActivity extends BaseActivity {
 			// The footer spinner is cleared on every outcome, including a null result.
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.GONE);
 			if (result != null) {
-				remind_list.onRefreshComplete(6);
+				remind_list.onRefreshComplete(PTRListView.REFRESH_DONE);
 				if (1000 == result.getError()) {
 					if (result.getData() != null && result.getData().length > 0) {
 
@@ -260,7 +258,7 @@ public class MineMessagesActivity extends BaseActivity {
 		}
 	}
 
-	class readRemind extends AsyncTask<Integer, Void, BaseResult> {
+	class ReadRemind extends AsyncTask<Integer, Void, BaseResult> {
 
 		@Override
 		protected BaseResult doInBackground(Integer... params) {
@@ -268,9 +266,7 @@ public class MineMessagesActivity extends BaseActivity {
 			map.put("method", "nnkou.u.readremind");
 			map.put("remindid", params[0]);
 
-			BaseResult remind = HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
-
-			return remind;
+			return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
 		}
 	}
 

@@ -88,7 +88,7 @@ public class MineNB extends BaseActivity {
 		nb_adapter.setType(type);
 		// These two requests run independently, so the list and the balance can arrive in either
 		// order.
-		new GetEticketsListTask().execute(uid, type, null, null);
+		new GetNBListTask().execute(uid, type, null, null);
 		new GetNBNumTask().execute(uid);
 	}
 
@@ -107,7 +107,7 @@ public class MineNB extends BaseActivity {
 				edit_start.setText("");
 				nb_adapter.setType(type);
 				showDialog(1);
-				new GetEticketsListTask().execute(uid, type, null, null);
+				new GetNBListTask().execute(uid, type, null, null);
 			}
 		});
 		bnt_out.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class MineNB extends BaseActivity {
 				edit_start.setText("");
 				nb_adapter.setType(type);
 				showDialog(1);
-				new GetEticketsListTask().execute(uid, type, null, null);
+				new GetNBListTask().execute(uid, type, null, null);
 
 			}
 		});
@@ -137,7 +137,7 @@ public class MineNB extends BaseActivity {
 				if ("".equals(start_time) || "".equals(end_time)) {
 					showMessage("输入内容不能为空");
 				} else {
-					new GetEticketsListTask().execute(uid, type, start_time, end_time);
+					new GetNBListTask().execute(uid, type, start_time, end_time);
 				}
 			}
 		});
@@ -177,7 +177,7 @@ public class MineNB extends BaseActivity {
 	/**
 	 * 获取列表
 	 */
-	class GetEticketsListTask extends AsyncTask<Object, Void, NB> {
+	class GetNBListTask extends AsyncTask<Object, Void, NB> {
 
 		@Override
 		protected NB doInBackground(Object... params) {
@@ -191,8 +191,7 @@ public class MineNB extends BaseActivity {
 				map.put("startDate", params[2]);
 				map.put("finishDate", params[3]);
 			}
-			NB result = HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, NB.class);
-			return result;
+			return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, NB.class);
 		}
 
 		@Override
@@ -202,7 +201,7 @@ public class MineNB extends BaseActivity {
 			// The footer spinner is cleared before any branch, including a null result.
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.GONE);
 			if (result != null) {
-				list.onRefreshComplete(6);
+				list.onRefreshComplete(PTRListView.REFRESH_DONE);
 				if (1000 == result.getError()) {
 
 					if (result.getItemCount() != 0) {
@@ -232,17 +231,17 @@ public class MineNB extends BaseActivity {
 							list.removeFooterView(mFooterView);
 						}
 
-						NB.Data[] eticketsList = result.getData();
+						NB.Data[] nbList = result.getData();
 
 						if (mPage == 1) {
-							nb_adapter.setData(eticketsList);
+							nb_adapter.setData(nbList);
 							nb_adapter.notifyDataSetChanged();
 							list.setSelection(0);
 						} else if (mPage <= mPages) {
 							// Captured before appending, so the list scrolls to the old last row
 							// rather than the top.
 							int posit = nb_adapter.getCount() - 1;
-							nb_adapter.addData(eticketsList);
+							nb_adapter.addData(nbList);
 							nb_adapter.notifyDataSetChanged();
 							list.setSelection(posit);
 						}
@@ -284,7 +283,7 @@ public class MineNB extends BaseActivity {
 				}
 			} else {
 
-				list.onRefreshComplete(5);
+				list.onRefreshComplete(PTRListView.REFRESH_FAILED);
 				nb_adapter.setData(new NB.Data[] {});
 				nb_adapter.notifyDataSetChanged();
 				showNetworkError();
@@ -308,8 +307,7 @@ public class MineNB extends BaseActivity {
 			map.put("method", "nnkou.u.point");
 			map.put("uid", params[0]);
 
-			BaseResult result = HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
-			return result;
+			return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
 		}
 
 		@Override

@@ -84,7 +84,7 @@ public class MineTradingRecord extends BaseActivity {
 		mFooterView = LayoutInflater.from(this).inflate( R.layout.book_footerview, null);
 		mNodata = (TextView) findViewById(R.id.tg_no_data);
 		new GetStoreAndProductTask().execute(uid);
-		new GetResordsListTask().execute(uid,null, null, null,null,null);
+		new GetRecordsListTask().execute(uid,null, null, null,null,null);
 	}
 
 	@Override
@@ -122,17 +122,17 @@ public class MineTradingRecord extends BaseActivity {
 			public void onClick(View v) {
 				String start = edit_start.getText().toString();
 				String end = edit_end.getText().toString();
-				new GetResordsListTask().execute(uid,storeId, productId, start,end,type);
+				new GetRecordsListTask().execute(uid,storeId, productId, start,end,type);
 			}
 		});
 		shoplist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 				// position 0 is the "all stores" entry
-				if (arg2 >= 1) {
-					storeId = store[arg2 - 1].getStoreId();
-					product = productdata.get(arg2 - 1);
+				if (position >= 1) {
+					storeId = store[position - 1].getStoreId();
+					product = productdata.get(position - 1);
 					yhq.clear();
 					yhq.add("\u5168\u90e8\u4ea7\u54c1");
 					for(int i=0;i<product.length;i++){
@@ -149,29 +149,29 @@ public class MineTradingRecord extends BaseActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		productlist.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				if (arg2 >= 1) {
-					productId = ""+product[arg2-1].getId();
-					type = ""+product[arg2-1].getType();
+			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
+				if (position >= 1) {
+					productId = ""+product[position-1].getId();
+					type = ""+product[position-1].getType();
 				}else{
 					productId = null;
 					type = null;
 				}	
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}
 	
-	class GetResordsListTask extends AsyncTask<Object, Void, RecordsList> {
+	class GetRecordsListTask extends AsyncTask<Object, Void, RecordsList> {
 		@Override
 		protected RecordsList doInBackground(Object... params) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -197,7 +197,7 @@ public class MineTradingRecord extends BaseActivity {
 			removeDialog(1);
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.GONE);
 			if (result != null) {
-				list.onRefreshComplete(6);
+				list.onRefreshComplete(PTRListView.REFRESH_DONE);
 				if (1000 == result.getError()) {
 					if (result.getData() != null&& result.getData().length > 0) {
 						mNodata.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class MineTradingRecord extends BaseActivity {
 					}
 				}
 			} else {
-				list.onRefreshComplete(5);
+				list.onRefreshComplete(PTRListView.REFRESH_FAILED);
 				showNetworkError();
 				if (mPage == 1) {
 					mNodata.setVisibility(View.VISIBLE);

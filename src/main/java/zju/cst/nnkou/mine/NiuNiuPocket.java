@@ -59,7 +59,7 @@ public class NiuNiuPocket extends BaseActivity {
 		mFooterView = LayoutInflater.from(this).inflate(R.layout.book_footerview, null);
 		mNodata = (TextView) findViewById(R.id.tg_no_data);
 		showDialog(1);
-		new GetEticketsListTask().execute(uid);
+		new GetYhqListTask().execute(uid);
 
 	}
 
@@ -69,8 +69,8 @@ public class NiuNiuPocket extends BaseActivity {
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				itemdelet = (Button) arg1.findViewById(R.id.delete);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				itemdelet = (Button) view.findViewById(R.id.delete);
 				itemdelet.setVisibility(View.VISIBLE);
 				return false;
 			}
@@ -92,10 +92,10 @@ public class NiuNiuPocket extends BaseActivity {
 
 	public void freash() {
 		showDialog(1);
-		new GetEticketsListTask().execute(uid);
+		new GetYhqListTask().execute(uid);
 	}
 
-	class GetEticketsListTask extends AsyncTask<Object, Void, Coupons> {
+	class GetYhqListTask extends AsyncTask<Object, Void, Coupons> {
 
 		@Override
 		protected Coupons doInBackground(Object... params) {
@@ -111,7 +111,7 @@ public class NiuNiuPocket extends BaseActivity {
 			removeDialog(1);
 			mFooterView.findViewById(R.id.book_footview_p).setVisibility(View.GONE);
 			if (result != null) {
-				list.onRefreshComplete(6);// 刷新成功
+				list.onRefreshComplete(PTRListView.REFRESH_DONE);// 刷新成功
 				if (1000 == result.getError()) {
 					if (result.getData() != null && result.getData().length > 0) {// 判断是否有数据
 						mNodata.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class NiuNiuPocket extends BaseActivity {
 
 				}
 			} else {
-				list.onRefreshComplete(5);
+				list.onRefreshComplete(PTRListView.REFRESH_FAILED);
 				showNetworkError();
 				if (mPage == 1) {
 					mNodata.setVisibility(View.VISIBLE);

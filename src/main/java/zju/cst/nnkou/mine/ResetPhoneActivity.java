@@ -84,8 +84,7 @@ public class ResetPhoneActivity extends BaseActivity {
                             map.put("uid", params[0]);
                             map.put("mobile1", params[1]);
                             map.put("mobile2", params[1]);
-                            String url = "http://api.shop.example/android";
-                            return HttpHelper.getInstance().doHttpPost(url, map, BaseResult.class);
+                            return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
                         }
 
                         @Override
@@ -129,8 +128,7 @@ public class ResetPhoneActivity extends BaseActivity {
                             map.put("uid", params[0]);
                             map.put("code", params[1]);
                             map.put("mobile", params[2]);
-                            String url = "http://api.shop.example/android";
-                            return HttpHelper.getInstance().doHttpPost(url, map, BaseResult.class);
+                            return HttpHelper.getInstance().doHttpPost("http://api.shop.example/android", map, BaseResult.class);
                         }
 
                         @Override
@@ -168,19 +166,18 @@ public class ResetPhoneActivity extends BaseActivity {
         });
     }
 
-    protected boolean validateProperties(String _phone_num) {
-        boolean flag = false;
-        if (TextUtils.isEmpty(_phone_num)) {
+    protected boolean validateProperties(String value) {
+        boolean valid = false;
+        if (TextUtils.isEmpty(value)) {
             showMessage("内容不能为空");
         } else {
-            char mCharAt1 = _phone_num.charAt(0);
-            if (!Character.isDigit(mCharAt1) || _phone_num.length() < 3) {
+            if (!Character.isDigit(value.charAt(0)) || value.length() < 3) {
                 showMessage("输入内容格式不对");
             } else {
-                flag = true;
+                valid = true;
             }
         }
-        return flag;
+        return valid;
     }
 
 }
