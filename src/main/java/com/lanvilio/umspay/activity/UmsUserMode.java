@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -17,7 +18,6 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.lanvilio.umspay.biz.AsyncUserLog;
-import com.lanvilio.umspay.util.Base64Class;
 import com.lanvilio.umspay.util.Info;
 import com.lanvilio.umspay.util.UmsGlobalInfo;
 import com.lanvilio.umspay.util.Utils;
@@ -93,7 +93,7 @@ public class UmsUserMode extends Activity implements OnClickListener{
 		mm=settings.getString("mm", "");
 		if(null!=mm && !mm.equals("")){
 			try {
-				String haha = new String(Utils.Des3Decode(Base64Class.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
+				String haha = new String(Utils.Des3Decode(Base64.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
 				mm = haha;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -133,7 +133,7 @@ public class UmsUserMode extends Activity implements OnClickListener{
 		mm=settings.getString("mm", "");
 		if(null!=mm && !mm.equals("")){
 			try {
-				String haha = new String(Utils.Des3Decode(Base64Class.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
+				String haha = new String(Utils.Des3Decode(Base64.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
 				mm = haha;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -13,7 +13,6 @@ import com.lanvilio.umspay.net.TaskExecutor;
 import com.lanvilio.umspay.sax.SaxData;
 import com.lanvilio.umspay.sax.SaxHandler;
 import com.lanvilio.umspay.sax.SaxParser;
-import com.lanvilio.umspay.util.Base64Class;
 import com.lanvilio.umspay.util.Info;
 import com.lanvilio.umspay.util.UmsGlobalInfo;
 import com.lanvilio.umspay.util.UmsInfoClass;
@@ -133,7 +132,7 @@ public class AsyncCheckOrder extends AsyncTask<Integer, Integer, SaxData.CodeAnd
 				String mm = settings.getString("mm", "");
 				if (mm != null && !mm.equals("")) {
 					try {
-						String haha = new String(Utils.Des3Decode(Base64Class
+						String haha = new String(Utils.Des3Decode(Base64
 								.decode(mm, Base64.DEFAULT), "012345678901234567891234"
 								.getBytes()), "UTF-8");
 						mm = haha;

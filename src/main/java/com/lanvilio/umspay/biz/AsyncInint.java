@@ -2,6 +2,7 @@ package com.lanvilio.umspay.biz;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Base64;
 
 import com.lanvilio.umspay.activity.UmsUserMode;
 import com.lanvilio.umspay.net.HttpTask;
@@ -9,7 +10,6 @@ import com.lanvilio.umspay.net.TaskExecutor;
 import com.lanvilio.umspay.sax.SaxData;
 import com.lanvilio.umspay.sax.SaxHandler;
 import com.lanvilio.umspay.sax.SaxParser;
-import com.lanvilio.umspay.util.Base64Class;
 import com.lanvilio.umspay.util.Info;
 import com.lanvilio.umspay.util.UmsGlobalInfo;
 import com.lanvilio.umspay.util.UmsInfoClass;
@@ -102,7 +102,7 @@ public class AsyncInint extends AsyncTask<Integer, Integer, SaxData.CodeAndDesc>
 				// Skipped when configFile is empty, so the saved local config is left as it is.
 				if (!UmsGlobalInfo.configFile.equals("")) {
 					// 下发的配置文件经 3DES 加密后保存到本地
-					byte[] tmpbt = Base64Class.decode((UmsGlobalInfo.configFile.getBytes()), 0);
+					byte[] tmpbt = Base64.decode((UmsGlobalInfo.configFile.getBytes()), 0);
 					// The decoded bytes become a String using the platform default charset before
 					// being encrypted again.
 					String tmpstring = new String(tmpbt);

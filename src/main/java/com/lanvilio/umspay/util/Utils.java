@@ -218,7 +218,7 @@ public class Utils {
 		}
 		String xml;
 		try {
-			xml = new String(Des3Decode(Base64Class.decode(content, Base64.DEFAULT), configkey.getBytes()), "UTF-8");
+			xml = new String(Des3Decode(Base64.decode(content, Base64.DEFAULT), configkey.getBytes()), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
