@@ -47,22 +47,22 @@ public class SelectDriverActivity extends Activity implements View.OnClickListen
 		if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
 				"radioButton2")) {
 			driverId = 0;
-			Info.ccc = 0;
+			Info.pluginSerialNo = 0;
 		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
 				"radioButton3")) {
 			driverId = 1;
-			Info.ccc = 1;
+			Info.pluginSerialNo = 1;
 		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
 				"radioButton4")) {
 			driverId = 2;
-			Info.ccc = 2;
+			Info.pluginSerialNo = 2;
 		}
 
 		SharedPreferences setPluginSerialNo = Info.currentContext
 				.getSharedPreferences("vpay_pluginSerialNo_info",
 						Context.MODE_PRIVATE);
 		setPluginSerialNo.edit()
-				.putString("vpay_pluginSerialNo", String.valueOf(Info.ccc))
+				.putString("vpay_pluginSerialNo", String.valueOf(Info.pluginSerialNo))
 				.commit();
 
 		Intent i = new Intent(this, SwipeCardActivity.class);

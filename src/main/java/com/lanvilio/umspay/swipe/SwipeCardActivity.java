@@ -73,9 +73,9 @@ public class SwipeCardActivity extends BoxBaseActivity {
 		String pluginSerialNo = getPluginSerialNo.getString(
 				"vpay_pluginSerialNo", "");
 		if (!(pluginSerialNo == null || pluginSerialNo.equals(""))) {
-			Info.ccc = Integer.parseInt(pluginSerialNo);
+			Info.pluginSerialNo = Integer.parseInt(pluginSerialNo);
 		}
-		if (Info.ccc != 0 && Info.ccc != 1 && Info.ccc != 2) {
+		if (Info.pluginSerialNo != 0 && Info.pluginSerialNo != 1 && Info.pluginSerialNo != 2) {
 			Intent i = new Intent(this, SelectDriverActivity.class);
 			startActivity(i);
 			finish();
@@ -83,8 +83,8 @@ public class SwipeCardActivity extends BoxBaseActivity {
 					"anim", "umspay_push_up_in"), Utils.getResourceId(
 					Utils.packageName, "anim", "umspay_push_up_out"));
 		} else {
-			Log.i("=====<><>", String.valueOf(Info.ccc));
-			this.OpenDevice(Info.ccc);
+			Log.i("=====<><>", String.valueOf(Info.pluginSerialNo));
+			this.OpenDevice(Info.pluginSerialNo);
 		}
 	}
 

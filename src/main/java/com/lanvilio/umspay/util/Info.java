@@ -24,7 +24,7 @@ public class Info {
 	public static Activity currentActivity;
 	public static Activity currentActivity2;
 	
-	public static int ccc = -1; 
+	public static int pluginSerialNo = -1; 
 	
 	//请求地址
 	public static String httpURL = "https://203.0.113.10:8602/umspaysh/umsServer";

@@ -50,7 +50,7 @@ public abstract class PayTest extends AppTest {
 		UmsGlobalInfo.checkbutton = true;
 		UmsGlobalInfo.netResult = null;
 		Info.noteflag = false;
-		Info.ccc = -1;
+		Info.pluginSerialNo = -1;
 		Info.dialogYN = null;
 		Info.activities.clear();
 		Info.activities22.clear();
