@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IGlo
 		Info.currentContext = this;
 		Info.station = "main";
 		ChangeUI();
-		if (swiping && !Info.hxcd22.equals("")) {
+		if (swiping && !Info.swipedPan.equals("")) {
 			swiping = false;
 			afterSwipe();
 		}
@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IGlo
 					&& (et_main_xingm.getText().toString().equals("") || et_main_shenf.getText().toString().length() != 18)) {
 				Toast.makeText(this, "请输入姓名和18位身份证号！", Toast.LENGTH_SHORT).show();
 			} else {
-				Info.hxcd22 = "";
+				Info.swipedPan = "";
 				swiping = true;
 				startActivity(new Intent(this, SwipeCardActivity.class));
 			}
@@ -223,10 +223,10 @@ public class MainActivity extends Activity implements View.OnClickListener, IGlo
 			if (SaxHandler.listitem.size() >= 10) {
 				Info.showDialog(Utils.getResourceId(Utils.packageName, "layout", "umspay_dialog_red"),
 						"目前累计绑卡数量已达上限，欲使用该卡，请进入管理中心解绑其他银行卡.", true, "MainActivity");
-			} else if (Info.getCard(Info.hxcd22)) {
-				new AsyncCardBin(Info.hxcd22, Info.msgExt, true).execute();
+			} else if (Info.getCard(Info.swipedPan)) {
+				new AsyncCardBin(Info.swipedPan, Info.msgExt, true).execute();
 			} else {
-				new AsyncCbindB(loginNum, boxSid, Info.hxcd22, Info.cidao).execute();
+				new AsyncCbindB(loginNum, boxSid, Info.swipedPan, Info.cidao).execute();
 			}
 		}
 	}

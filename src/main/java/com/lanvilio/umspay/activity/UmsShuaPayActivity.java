@@ -45,7 +45,7 @@ public class UmsShuaPayActivity extends Activity implements View.OnClickListener
                         + "-"
                         + Info.getCardName(UmsInfoClass.umsCardBin.getCardType())
                         + "-"
-                        + Info.hxcd22.substring(Info.hxcd22.length() - 4, Info.hxcd22.length()));
+                        + Info.swipedPan.substring(Info.swipedPan.length() - 4, Info.swipedPan.length()));
     }
 
     @Override

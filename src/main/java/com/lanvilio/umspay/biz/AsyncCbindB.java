@@ -161,12 +161,12 @@ public class AsyncCbindB extends AsyncTask<Integer, Integer, SaxData.CodeAndDesc
 
         } else {
 
-            // The card bin query reads Info.hxcd22 and Info.msgExt, not the pan passed to the
+            // The card bin query reads Info.swipedPan and Info.msgExt, not the pan passed to the
             // constructor, so both must be set by the time this reply arrives.
             if (result.getRespCode().equals("0000")) {
 
                 // 绑卡成功后查询卡bin信息
-                AsyncCardBin cardBinTask = new AsyncCardBin(Info.hxcd22, Info.msgExt, true);
+                AsyncCardBin cardBinTask = new AsyncCardBin(Info.swipedPan, Info.msgExt, true);
                 cardBinTask.execute();
 
             } else {

@@ -158,7 +158,7 @@ public class SwipeCardActivity extends BoxBaseActivity {
 		Info.hxcd = formatID + "*******"
 				+ maskedPAN.substring(maskedPAN.length() - 2, maskedPAN.length());
 		Info.hxcd33 = formatID + "******" + maskedPAN;
-		Info.hxcd22 = formatID + maskedPAN;
+		Info.swipedPan = formatID + maskedPAN;
 		Info.cidao = trackEncryption;
 		Info.clearActivtiy();
 	}

@@ -135,12 +135,12 @@ public class DialogYN extends Dialog implements View.OnClickListener{
 				// Below 10 bound cards, a card already in the bound list goes to a card-bin query
 				// and an unknown card is bound. At 10 or more, the limit message is shown instead.
 				if(SaxHandler.listitem.size()<10){
-					if(Info.getCard(Info.hxcd22)){
-						AsyncCardBin asy1 = new AsyncCardBin(Info.hxcd22,Info.msgExt,true);
+					if(Info.getCard(Info.swipedPan)){
+						AsyncCardBin asy1 = new AsyncCardBin(Info.swipedPan,Info.msgExt,true);
 						asy1.execute();	
 					}else{
 						AsyncCbindB asy = new AsyncCbindB(DialogUtil.loginNum,DialogUtil.boxSid,
-								Info.hxcd22,Info.cidao);
+								Info.swipedPan,Info.cidao);
 						asy.execute();
 					}
 				}else{

@@ -71,7 +71,7 @@ public class Info {
 	
 	public static String hxcd = "";
 	//储存读取到的卡片信息
-	public static String hxcd22 = "";
+	public static String swipedPan = "";
 	
 	//缓存绑定失败之前的卡片信息
 	public static String hxcd33 = "";

@@ -8,7 +8,7 @@ public class Pin {
 	/**
 	 * 密码域为 "0"、密码长度（一位十六进制）、密码，以 F 补足 16 位；卡号域为 "0000" 加上卡号去掉
 	 * 最后一位校验位后最右边的 12 位（不足 12 位左补 0）。刷卡时模块持有的卡号是卡bin加后四位
-	 * (Info.hxcd22)，卡号域由它得出。例如密码 "123456"、卡号 "6222021234" 时为
+	 * (Info.swipedPan)，卡号域由它得出。例如密码 "123456"、卡号 "6222021234" 时为
 	 * 06123456FFFFFFFF 与 0000000622202123 的异或。
 	 */
 	public static byte[] pin2PinBlock(String pin) {
@@ -17,7 +17,7 @@ public class Pin {
 		while (pinField.length() < 16) {
 			pinField.append('F');
 		}
-		String card = Info.hxcd22.substring(0, Info.hxcd22.length() - 1);
+		String card = Info.swipedPan.substring(0, Info.swipedPan.length() - 1);
 		card = "000000000000" + card;
 		String panField = "0000" + card.substring(card.length() - 12);
 

@@ -48,15 +48,15 @@ public class PaymentTest extends PayTest {
 				shadowOf(home.get()).getNextStartedActivity()).setup();
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return !Info.hxcd22.equals("") || shadowOf(reader.get()).peekNextStartedActivity() != null;
+			return !Info.swipedPan.equals("") || shadowOf(reader.get()).peekNextStartedActivity() != null;
 		});
-		if (Info.hxcd22.equals("")) { // the reader wants its driver
+		if (Info.swipedPan.equals("")) { // the reader wants its driver
 			SelectDriverActivity driver = next(reader.get());
 			click(driver, R.id.radioButton3);
 			Robolectric.buildActivity(SwipeCardActivity.class, shadowOf(driver).getNextStartedActivity()).setup();
 			waitFor(() -> {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-				return !Info.hxcd22.equals("");
+				return !Info.swipedPan.equals("");
 			});
 		}
 		home.pause().resume();

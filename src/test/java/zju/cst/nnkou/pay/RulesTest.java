@@ -37,7 +37,7 @@ public class RulesTest extends PayTest {
 
 	@Test
 	public void pinBlockIsTheIsoFormat0OfPinAndCard() {
-		Info.hxcd22 = "6222020123";
+		Info.swipedPan = "6222020123";
 		StringBuilder hex = new StringBuilder();
 		for (byte b : Pin.pin2PinBlock("123456")) {
 			hex.append(String.format("%02X", b & 0xff));
