@@ -69,7 +69,7 @@ public class UmsShuaPayActivity extends Activity implements View.OnClickListener
                     e.printStackTrace();
                 }
                 AsyncConsumeOrder asyncConsumeOrder = new AsyncConsumeOrder("0", Info.TransId, Info.ChrCode, "", "",
-                        Info.hxcd33, mima, "", "", Info.udid, Info.sign, Info.cidao,
+                        Info.maskedPan, mima, "", "", Info.udid, Info.sign, Info.cidao,
                         UmsInfoClass.umsLogIn.getLoginNum());
                 asyncConsumeOrder.execute();
             }

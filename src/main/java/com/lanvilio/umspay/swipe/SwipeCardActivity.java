@@ -157,7 +157,7 @@ public class SwipeCardActivity extends BoxBaseActivity {
 			String trackEncryption) {
 		Info.hxcd = formatID + "*******"
 				+ maskedPAN.substring(maskedPAN.length() - 2, maskedPAN.length());
-		Info.hxcd33 = formatID + "******" + maskedPAN;
+		Info.maskedPan = formatID + "******" + maskedPAN;
 		Info.swipedPan = formatID + maskedPAN;
 		Info.cidao = trackEncryption;
 		Info.clearActivtiy();

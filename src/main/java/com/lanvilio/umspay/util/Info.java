@@ -74,7 +74,7 @@ public class Info {
 	public static String swipedPan = "";
 	
 	//缓存绑定失败之前的卡片信息
-	public static String hxcd33 = "";
+	public static String maskedPan = "";
 	
 	public static String cidao = "";
 	

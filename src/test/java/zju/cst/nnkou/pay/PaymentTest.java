@@ -90,7 +90,7 @@ public class PaymentTest extends PayTest {
 		((EditText) main.findViewById(R.id.et_main_shenf)).setText("330203199001011236");
 		click(main, R.id.re_shuaka);
 		swipe(home);
-		assertEquals("622202******0123", Info.hxcd33);
+		assertEquals("622202******0123", Info.maskedPan);
 		assertTrue(dialog().startsWith("为确保您的用卡安全，该一盒宝需同您的登录账号绑定"));
 		answer(R.id.bt_yes);
 		assertEquals("一盒宝绑定成功！", dialog());
