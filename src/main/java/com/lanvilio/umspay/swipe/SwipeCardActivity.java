@@ -155,7 +155,7 @@ public class SwipeCardActivity extends BoxBaseActivity {
 	@Override
 	protected void onSwiped(String formatID, String maskedPAN,
 			String trackEncryption) {
-		Info.hxcd = formatID + "*******"
+		Info.maskedPanLastTwo = formatID + "*******"
 				+ maskedPAN.substring(maskedPAN.length() - 2, maskedPAN.length());
 		Info.maskedPan = formatID + "******" + maskedPAN;
 		Info.swipedPan = formatID + maskedPAN;

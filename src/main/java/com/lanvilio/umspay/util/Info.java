@@ -69,7 +69,7 @@ public class Info {
 	public static ArrayList<Activity> activities = new ArrayList<Activity>();
 	public static ArrayList<Activity> activities22 = new ArrayList<Activity>();
 	
-	public static String hxcd = "";
+	public static String maskedPanLastTwo = "";
 	//储存读取到的卡片信息
 	public static String swipedPan = "";
 	
