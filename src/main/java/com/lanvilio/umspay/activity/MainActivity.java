@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IGlo
 		setContentView(Utils.getResourceId(Utils.packageName, "layout", "umspay_activity_main"));
 		Info.currentActivity = this;
 		Info.currentContext = this;
-		Info.activities22.add(this);
+		Info.mainActivities.add(this);
 
 		tv_merchant = (TextView) findViewById(Utils.getResourceId(Utils.packageName, "id", "tv_merchant"));
 		tv_money = (TextView) findViewById(Utils.getResourceId(Utils.packageName, "id", "tv_money"));

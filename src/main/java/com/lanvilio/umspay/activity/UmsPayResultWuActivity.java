@@ -85,10 +85,10 @@ public class UmsPayResultWuActivity extends Activity implements View.OnClickList
 	//把结果交回商户，关闭支付页面
 	private void esc() {
 		Utils.payResult();
-		for (int i = 0; i < Info.activities22.size(); i++) {
-			Info.activities22.get(i).finish();
+		for (int i = 0; i < Info.mainActivities.size(); i++) {
+			Info.mainActivities.get(i).finish();
 		}
-		Info.activities22.clear();
+		Info.mainActivities.clear();
 		finish();
 	}
 }

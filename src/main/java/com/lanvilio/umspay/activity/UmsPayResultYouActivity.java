@@ -101,11 +101,11 @@ public class UmsPayResultYouActivity extends Activity implements OnClickListener
 	
 	public void esc() {
 		Utils.payResult();
-		for (int ID = 0; ID < Info.activities22.size(); ID++) {
-			Activity activity_02 = Info.activities22.get(ID);
+		for (int ID = 0; ID < Info.mainActivities.size(); ID++) {
+			Activity activity_02 = Info.mainActivities.get(ID);
 			activity_02.finish();
 		}
-		Info.activities22.clear();
+		Info.mainActivities.clear();
 		finish();
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

@@ -160,7 +160,7 @@ public class UmsUserMode extends Activity implements OnClickListener{
 	
 	@Override
 	public void onBackPressed() {
-		if(Info.activities22.size()>0){
+		if(Info.mainActivities.size()>0){
 			super.onBackPressed();
 		}else{
 			Info.showDialog(Utils.getResourceId(Utils.packageName, "layout",

@@ -173,11 +173,11 @@ public class DialogYN extends Dialog implements View.OnClickListener{
 	public void killactivity(){
 		// Finishes both tracked lists, then the current activity. Clearing the lists keeps a later
 		// call from finishing the same activities again.
-		for (int i = 0; i < Info.activities22.size(); i++) {
-			Activity acti = Info.activities22.get(i);
+		for (int i = 0; i < Info.mainActivities.size(); i++) {
+			Activity acti = Info.mainActivities.get(i);
 			acti.finish();
 		}
-		Info.activities22.clear();
+		Info.mainActivities.clear();
 		for (int i = 0; i < Info.activities.size(); i++) {
 			Activity acti = Info.activities.get(i);
 			acti.finish();

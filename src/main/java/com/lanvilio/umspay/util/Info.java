@@ -67,7 +67,7 @@ public class Info {
 	
 	//记录商户页面
 	public static ArrayList<Activity> activities = new ArrayList<Activity>();
-	public static ArrayList<Activity> activities22 = new ArrayList<Activity>();
+	public static ArrayList<Activity> mainActivities = new ArrayList<Activity>();
 	
 	public static String maskedPanLastTwo = "";
 	//储存读取到的卡片信息
@@ -166,7 +166,7 @@ public class Info {
 			return tag;
 		}
 		/**
-		 * Only the activities list is finished and emptied; activities22 is left as is.
+		 * Only the activities list is finished and emptied; mainActivities is left as is.
 		 */
 		public static void clearActivtiy(){
 			for(int i=0;i<Info.activities.size();i++){

@@ -53,7 +53,7 @@ public abstract class PayTest extends AppTest {
 		Info.pluginSerialNo = -1;
 		Info.dialogYN = null;
 		Info.activities.clear();
-		Info.activities22.clear();
+		Info.mainActivities.clear();
 		SaxHandler.listitem.clear();
 	}
 

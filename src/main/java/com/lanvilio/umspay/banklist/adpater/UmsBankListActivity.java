@@ -274,7 +274,7 @@ public class UmsBankListActivity extends Activity implements View.OnClickListene
 				asyncAddCard.execute();
 			}
 		}else if(v.getId()==Utils.getResourceId(Utils.packageName,"id", "esc")){
-			if(Info.activities22.size()>0){
+			if(Info.mainActivities.size()>0){
 				super.onBackPressed();
 			}else{
 				super.onBackPressed();
@@ -293,7 +293,7 @@ public class UmsBankListActivity extends Activity implements View.OnClickListene
 			llayout.setVisibility(View.VISIBLE);
 			re_addcardtwo.setVisibility(View.GONE);
 		}else{
-			if(Info.activities22.size() > 0){
+			if(Info.mainActivities.size() > 0){
 				super.onBackPressed();
 			}else{
 				super.onBackPressed();

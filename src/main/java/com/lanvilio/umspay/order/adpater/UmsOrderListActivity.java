@@ -166,7 +166,7 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 	
 	@Override
 	public void onBackPressed() {
-		if(Info.activities22.size()>0){
+		if(Info.mainActivities.size()>0){
 			super.onBackPressed();
 		}else{
 			super.onBackPressed();
@@ -187,7 +187,7 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 			startActivity(intent);
 			finish();
 		}else if (v.getId() == Utils.getResourceId(Utils.packageName, "id", "esc")) {
-			if(Info.activities22.size()>0){
+			if(Info.mainActivities.size()>0){
 				super.onBackPressed();
 			}else{
 				super.onBackPressed();

@@ -113,7 +113,7 @@ public class UmsUser extends Activity implements View.OnClickListener {
 	}
 	
 	public void onBackPressed() {
-		if(Info.activities22.size()>0){
+		if(Info.mainActivities.size()>0){
 			super.onBackPressed();//如果之前有用户界面 直接返回到用户界面
 		}else{
 		  Info.showDialog(Utils.getResourceId(Utils.packageName,"layout" ,"umspay_dialog_red"), "您确认退出吗?",true,"exituser");
