@@ -22,7 +22,7 @@ public class Info {
 	//当前context
 	public static Context currentContext;
 	public static Activity currentActivity;
-	public static Activity currentActivity2;
+	public static Activity merchantActivity;
 	
 	public static int pluginSerialNo = -1; 
 	

@@ -251,11 +251,11 @@ public class Utils {
 	}
 
 	/**
-	 * 把支付结果（Info.payCode、Info.payResult）交回启动支付的界面 Info.currentActivity2：以
+	 * 把支付结果（Info.payCode、Info.payResult）交回启动支付的界面 Info.merchantActivity：以
 	 * extra "payCode"、"payResult" 重新打开它（CLEAR_TOP|SINGLE_TOP，它在 onNewIntent 里收到）。
 	 */
 	public static void payResult() {
-		Activity merchant = Info.currentActivity2;
+		Activity merchant = Info.merchantActivity;
 		Intent intent = new Intent(merchant, merchant.getClass());
 		intent.putExtra("payCode", Info.payCode);
 		intent.putExtra("payResult", Info.payResult);

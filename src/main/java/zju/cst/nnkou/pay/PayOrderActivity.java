@@ -84,7 +84,7 @@ public class PayOrderActivity extends BaseActivity {
 		Info.merchantID = data.merchantId;
 		Info.currentActivity = this;
 		Info.currentContext = this;
-		Info.currentActivity2 = this;
+		Info.merchantActivity = this;
 		Info.loginif = false;
 		Info.zhucephone = "";
 		Utils.packageName = getPackageName();
