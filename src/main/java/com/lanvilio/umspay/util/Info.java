@@ -44,7 +44,7 @@ public class Info {
 	//键盘改变标记
 	public static boolean jianpanps = true;
 	//卡片条目下标
-	public static String strindex="1";
+	public static String pageNum="1";
 	public static int index = 0;
 	//机器编号
 	public static String udid = "";

@@ -125,11 +125,11 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 							if(view.getMeasuredHeight() <=scrollView.getScrollY()+scrollView.getHeight()){
 								
 								// Info.index is the page number. It is advanced before the request
-								// and sent as the string strindex.
+								// and sent as the string pageNum.
 								Info.index++;
-								Info.strindex="" + Info.index;
+								Info.pageNum="" + Info.index;
 																	
-								AsyncGetMoreOrder  asyncGetMoreOrder = new AsyncGetMoreOrder(UmsInfoClass.umsLogIn.getLoginNum(), Info.strindex);
+								AsyncGetMoreOrder  asyncGetMoreOrder = new AsyncGetMoreOrder(UmsInfoClass.umsLogIn.getLoginNum(), Info.pageNum);
 								// Registers this activity as the task's IOrder_Item callback.
 								asyncGetMoreOrder.order_Item = UmsOrderListActivity.this;
 								asyncGetMoreOrder.execute();
