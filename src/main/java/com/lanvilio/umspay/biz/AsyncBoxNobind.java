@@ -118,9 +118,9 @@ public class AsyncBoxNobind extends AsyncTask<Integer, Integer, SaxData.CodeAndD
 			// The static parser tag must be set before parserxml; only the code and description
 			// are read from the handler afterwards.
 			SaxParser.parserTag = SaxData.UMS_2RES;
-			SaxHandler saxParser = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult,
+			SaxHandler saxHandler = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult,
 					new SaxHandler());
-			UmsInfoClass.codeAndDesc = saxParser.getCodeAndDesc();
+			UmsInfoClass.codeAndDesc = saxHandler.getCodeAndDesc();
 			// netResult is shared by all request tasks; if it is not reset, the next task's wait
 			// loop would end at once on this old reply.
 			UmsGlobalInfo.netResult = null;

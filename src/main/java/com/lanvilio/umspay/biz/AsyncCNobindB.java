@@ -113,9 +113,9 @@ public class AsyncCNobindB extends AsyncTask<Integer, Integer, SaxData.CodeAndDe
 				}
 			}
 			SaxParser.parserTag = SaxData.UMS_2RES;
-			SaxHandler saxParser = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult,
+			SaxHandler saxHandler = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult,
 					new SaxHandler());
-			UmsInfoClass.codeAndDesc = saxParser.getCodeAndDesc();
+			UmsInfoClass.codeAndDesc = saxHandler.getCodeAndDesc();
 			// Cleared so the next task's wait loop does not see this reply.
 			UmsGlobalInfo.netResult = null;
 			return UmsInfoClass.codeAndDesc;

@@ -94,12 +94,12 @@ public class AsyncCardBin extends AsyncTask<Integer, Integer, SaxData.CodeAndDes
             // This tag is set before parserxml so the card bin can be read from the handler below,
             // along with the code and description.
             SaxParser.parserTag = SaxData.UMS_CARDBIN;
-            SaxHandler saxParser = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult,
+            SaxHandler saxHandler = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult,
                     new SaxHandler());
-            UmsInfoClass.codeAndDesc = saxParser.getCodeAndDesc();
+            UmsInfoClass.codeAndDesc = saxHandler.getCodeAndDesc();
             // Kept in UmsInfoClass next to codeAndDesc; any failure before this point leaves the
             // earlier value in place.
-            UmsInfoClass.umsCardBin = saxParser.getUmsCardBin();
+            UmsInfoClass.umsCardBin = saxHandler.getUmsCardBin();
             // Reset so the next task's wait loop does not exit on this reply.
             UmsGlobalInfo.netResult = null;
             return UmsInfoClass.codeAndDesc;

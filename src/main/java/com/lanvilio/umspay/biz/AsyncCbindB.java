@@ -101,9 +101,9 @@ public class AsyncCbindB extends AsyncTask<Integer, Integer, SaxData.CodeAndDesc
             }
             //注意：此处消息代码解析标识使用UMS_2RES
             SaxParser.parserTag = SaxData.UMS_2RES;
-            SaxHandler saxParser = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult,
+            SaxHandler saxHandler = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult,
                     new SaxHandler());
-            UmsInfoClass.codeAndDesc = saxParser.getCodeAndDesc();
+            UmsInfoClass.codeAndDesc = saxHandler.getCodeAndDesc();
             // netResult is shared by every request task; clearing it keeps the next wait loop from
             // reading this reply.
             UmsGlobalInfo.netResult = null;

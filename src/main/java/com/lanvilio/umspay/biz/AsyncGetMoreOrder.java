@@ -85,10 +85,10 @@ public class AsyncGetMoreOrder extends AsyncTask<Integer, Integer, SaxData.CodeA
 			}
 			// parserTag is static and shared by all tasks, so it is set right before each parse.
 			SaxParser.parserTag = SaxData.UMS_ORDERLIST;
-			SaxHandler saxhaxHandler = new SaxHandler();
-			saxhaxHandler = (SaxHandler) SaxParser.parserxml(
-					UmsGlobalInfo.netResult, saxhaxHandler);
-			UmsInfoClass.codeAndDesc = saxhaxHandler.getCodeAndDesc();
+			SaxHandler saxHandler = new SaxHandler();
+			saxHandler = (SaxHandler) SaxParser.parserxml(
+					UmsGlobalInfo.netResult, saxHandler);
+			UmsInfoClass.codeAndDesc = saxHandler.getCodeAndDesc();
 			// The wait loop ends on any non-null netResult, so a reply left here would be taken as
 			// the next request's answer.
 			UmsGlobalInfo.netResult = null;

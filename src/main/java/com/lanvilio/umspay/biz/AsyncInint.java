@@ -78,10 +78,10 @@ public class AsyncInint extends AsyncTask<Integer, Integer, SaxData.CodeAndDesc>
 		}
 		// parserTag is static and shared by all tasks, so it is set right before each parse.
 		SaxParser.parserTag = SaxData.UMS_INIT;
-		SaxHandler saxhaxHandler = new SaxHandler();
-		saxhaxHandler = (SaxHandler) SaxParser.parserxml(
-				UmsGlobalInfo.netResult, saxhaxHandler);
-		UmsInfoClass.codeAndDesc = saxhaxHandler.getCodeAndDesc();
+		SaxHandler saxHandler = new SaxHandler();
+		saxHandler = (SaxHandler) SaxParser.parserxml(
+				UmsGlobalInfo.netResult, saxHandler);
+		UmsInfoClass.codeAndDesc = saxHandler.getCodeAndDesc();
 		// Cleared so the next request's wait loop does not take this reply as its own.
 		UmsGlobalInfo.netResult = null;
 		codeAndDesc = UmsInfoClass.codeAndDesc;

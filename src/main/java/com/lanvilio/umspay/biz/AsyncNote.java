@@ -92,10 +92,10 @@ public class AsyncNote extends AsyncTask<Integer, Integer, SaxData.UmsNote> {
 			}
 			// parserTag is static and shared by all tasks, so it is set right before each parse.
 			SaxParser.parserTag = SaxData.UMS_NOTE;
-			SaxHandler saxhaxHandler = new SaxHandler();
-			saxhaxHandler = (SaxHandler) SaxParser.parserxml(
-					UmsGlobalInfo.netResult, saxhaxHandler);
-			UmsInfoClass.umsNote = saxhaxHandler.getUmsNote();
+			SaxHandler saxHandler = new SaxHandler();
+			saxHandler = (SaxHandler) SaxParser.parserxml(
+					UmsGlobalInfo.netResult, saxHandler);
+			UmsInfoClass.umsNote = saxHandler.getUmsNote();
 			// Cleared so the next request's wait loop does not take this reply as its own.
 			UmsGlobalInfo.netResult = null;
 			umsNote = UmsInfoClass.umsNote;

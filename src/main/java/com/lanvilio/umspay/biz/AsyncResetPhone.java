@@ -79,8 +79,8 @@ public class AsyncResetPhone extends AsyncTask<Integer, Integer, CodeAndDesc> {
 			}
 		}
 		SaxParser.parserTag = SaxData.UMS_2RES;
-		SaxHandler handl2 = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult, new SaxHandler());
-		UmsInfoClass.codeAndDesc = handl2.getCodeAndDesc();
+		SaxHandler saxHandler = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult, new SaxHandler());
+		UmsInfoClass.codeAndDesc = saxHandler.getCodeAndDesc();
 		UmsGlobalInfo.netResult = null;
 		codeAndDesc = UmsInfoClass.codeAndDesc;
 		}
