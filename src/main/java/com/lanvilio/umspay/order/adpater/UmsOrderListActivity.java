@@ -88,17 +88,17 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 				case MotionEvent.ACTION_MOVE:
 					
 					// Counts move events, so a plain tap without a drag never triggers loading.
-					index11++;
+					moveCount++;
 					break;
 				default:
 					break;
 				}
 				/** 当 抬起手指时  ，当 加载操作大于零的时候 ，也就是手指划滑动了 ，则执行加载请求 并将index重新赋值为零 **/
 				if(event.getAction() == MotionEvent.ACTION_UP){
-					if(index11 > 0){
+					if(moveCount > 0){
 						
 						// Reset on every release that followed a drag.
-						index11 = 0;
+						moveCount = 0;
 						/** 当滑到最后一条时执行网络请求 **/
 						int listSize = 0;
 						// Each child of llayout is one loaded order, so the child count is the
@@ -154,7 +154,7 @@ public class UmsOrderListActivity extends Activity implements View.OnClickListen
 	/**
 	 * Number of ACTION_MOVE events since the last release.
 	 */
-	int index11 = 0;
+	int moveCount = 0;
 	
 	@Override
 	protected void onResume() {
