@@ -131,14 +131,14 @@ public class Info {
 	/*
 	 * 通过信息获得需要显示的卡的类型名字
 	 */
-	public static String getCardName(String ss ){
+	public static String getCardName(String cardType ){
 		// Codes other than 01, 02 and 03 give an empty name. A null code throws.
 		String name = "";
-		if(ss.equals("01")){
+		if(cardType.equals("01")){
 			name = "借记卡";
-		}else if(ss.equals("02")){
+		}else if(cardType.equals("02")){
 			name = "信用卡";
-		}else if(ss.equals("03")){
+		}else if(cardType.equals("03")){
 			name = "储值卡";
 		}
 		return name;
@@ -153,12 +153,12 @@ public class Info {
 			// a PAN shorter than six characters throws.
 			boolean tag = false;
 			for(int i=0;i<SaxHandler.listitem.size();i++){
-				String ss = SaxHandler.listitem.get(i).getPan();
-				String haha = ss.substring(0, 6);
-				String haha22 = ss.substring(ss.length()-4, ss.length());
-				String haha2 = haha+haha22;
+				String pan = SaxHandler.listitem.get(i).getPan();
+				String firstSix = pan.substring(0, 6);
+				String lastFour = pan.substring(pan.length()-4, pan.length());
+				String shortPan = firstSix+lastFour;
 				
-				if(cardNo.equals(haha2)){
+				if(cardNo.equals(shortPan)){
 					tag = true;
 					break;
 				}
