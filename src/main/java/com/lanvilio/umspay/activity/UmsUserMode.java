@@ -93,8 +93,7 @@ public class UmsUserMode extends Activity implements OnClickListener{
 		mm=settings.getString("mm", "");
 		if(null!=mm && !mm.equals("")){
 			try {
-				String haha = new String(Utils.Des3Decode(Base64.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
-				mm = haha;
+				mm = new String(Utils.Des3Decode(Base64.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -133,8 +132,7 @@ public class UmsUserMode extends Activity implements OnClickListener{
 		mm=settings.getString("mm", "");
 		if(null!=mm && !mm.equals("")){
 			try {
-				String haha = new String(Utils.Des3Decode(Base64.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
-				mm = haha;
+				mm = new String(Utils.Des3Decode(Base64.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -132,10 +132,9 @@ public class AsyncCheckOrder extends AsyncTask<Integer, Integer, SaxData.CodeAnd
 				String mm = settings.getString("mm", "");
 				if (mm != null && !mm.equals("")) {
 					try {
-						String haha = new String(Utils.Des3Decode(Base64
+						mm = new String(Utils.Des3Decode(Base64
 								.decode(mm, Base64.DEFAULT), "012345678901234567891234"
 								.getBytes()), "UTF-8");
-						mm = haha;
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
