@@ -101,9 +101,9 @@ public class UmsPayResultYouActivity extends Activity implements OnClickListener
 	
 	public void esc() {
 		Utils.payResult();
-		for (int ID = 0; ID < Info.mainActivities.size(); ID++) {
-			Activity activity_02 = Info.mainActivities.get(ID);
-			activity_02.finish();
+		for (int i = 0; i < Info.mainActivities.size(); i++) {
+			Activity activity = Info.mainActivities.get(i);
+			activity.finish();
 		}
 		Info.mainActivities.clear();
 		finish();
