@@ -261,15 +261,15 @@ public class UmsBankListActivity extends Activity implements View.OnClickListene
 			llayout.setVisibility(View.VISIBLE);
 			re_addcardtwo.setVisibility(View.GONE);
 		}else if(v.getId() == Utils.getResourceId(Utils.packageName,"id", "ig_btn_icon12")){
-			String st2=et_add_shenf.getText().toString();
-			String st3=et_add_xingm.getText().toString();
-			String st4=et_add_card.getText().toString().replace(" ", "");
+			String idNo=et_add_shenf.getText().toString();
+			String userName=et_add_xingm.getText().toString();
+			String pan=et_add_card.getText().toString().replace(" ", "");
 			// The ID must be exactly 18 characters, and the card number at least 15 digits once
 			// spaces are removed. The name is sent as entered.
-			if(st2.length()!=18||st2.equals("")||st4.length()<15){
+			if(idNo.length()!=18||idNo.equals("")||pan.length()<15){
 				Toast.makeText(this, "请输入有效的信息！", Toast.LENGTH_SHORT).show();
 			}else{
-				AsyncAddCard asyncAddCard=new AsyncAddCard(UmsInfoClass.umsLogIn.getLoginNum(),st4,st3,st2);
+				AsyncAddCard asyncAddCard=new AsyncAddCard(UmsInfoClass.umsLogIn.getLoginNum(),pan,userName,idNo);
 				asyncAddCard.iBank_Crad=this;
 				asyncAddCard.execute();
 			}
