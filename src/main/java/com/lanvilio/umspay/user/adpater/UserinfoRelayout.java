@@ -30,7 +30,7 @@ public class UserinfoRelayout extends RelativeLayout implements View.OnClickList
 	private RelativeLayout re_info;
 	private EditText et_usernumber;
 	private Button et_yanz,ig_btn_icon12,ig_btn_icon13,imageView1;
-	private String str1number;
+	private String mobileNumber;
 	private LinearLayout ll_yeslog;
 	private ImageButton xiugaisj;
 	private TextView tv_id;
@@ -125,16 +125,16 @@ public class UserinfoRelayout extends RelativeLayout implements View.OnClickList
 		 
 		}else if(v.getId() ==Utils.getResourceId(Utils.packageName, "id", "imageView1")){//获取验证码
 			if(UmsGlobalInfo.checkbutton){
-			str1number = et_usernumber.getText().toString();
+			mobileNumber = et_usernumber.getText().toString();
 			// 验证手机号
 			String check = "^(1[3,4,5,8])\\d{9}$";
 			Pattern regex = Pattern.compile(check);
-			Matcher matcher = regex.matcher(str1number);
+			Matcher matcher = regex.matcher(mobileNumber);
 			if (matcher.matches()) {
 				UmsGlobalInfo.bt.getRunTime(imageView1);
 				et_yanz.setText("");
 				// 获取短信验证码
-				AsyncNote note = new AsyncNote(str1number, "01");
+				AsyncNote note = new AsyncNote(mobileNumber, "01");
 				note.execute();
 			} else {
 				Toast.makeText(Info.currentContext, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
@@ -147,7 +147,7 @@ public class UserinfoRelayout extends RelativeLayout implements View.OnClickList
 			if (matcher.matches()) {
 				if (Info.noteflag) {// 说明已经获取短信验证码
 
-					if (str1number.equals(et_usernumber.getText().toString())) {// 手机号没有改变
+					if (mobileNumber.equals(et_usernumber.getText().toString())) {// 手机号没有改变
 
 						if (Utils.Md5Encode(et_yanz.getText().toString())
 								.equals(UmsInfoClass.umsNote.getMobileMac())) {// 说明验证码正确
@@ -196,7 +196,7 @@ public class UserinfoRelayout extends RelativeLayout implements View.OnClickList
 	}
 	@Override
 	public void UpUi() {
-		tv_id.setText(str1number);
+		tv_id.setText(mobileNumber);
 		re_info.setVisibility(View.VISIBLE);
 		ll_yeslog.setVisibility(View.GONE);
 	}
