@@ -243,15 +243,15 @@ public class UmsBankListActivity extends Activity implements View.OnClickListene
 				et_add_xingm.setText("");
 				et_add_shenf.setEnabled(true);
 				et_add_xingm.setEnabled(true);
-				re_et_add_shenf.setVisibility(0);
-				re_et_add_xingm.setVisibility(0);
+				re_et_add_shenf.setVisibility(View.VISIBLE);
+				re_et_add_xingm.setVisibility(View.VISIBLE);
 			}else{
 				et_add_shenf.setText(UmsInfoClass.umsLogIn.getIdNo());
 				et_add_xingm.setText(UmsInfoClass.umsLogIn.getUserName());
 				et_add_shenf.setEnabled(false);
 				et_add_xingm.setEnabled(false);
-				re_et_add_shenf.setVisibility(8);
-				re_et_add_xingm.setVisibility(8);
+				re_et_add_shenf.setVisibility(View.GONE);
+				re_et_add_xingm.setVisibility(View.GONE);
 			}
 			re_addcard.setVisibility(View.GONE);
 			llayout.setVisibility(View.GONE);
