@@ -93,7 +93,7 @@ public class UmsUserMode extends Activity implements OnClickListener{
 		mm=settings.getString("mm", "");
 		if(null!=mm && !mm.equals("")){
 			try {
-				mm = new String(Utils.Des3Decode(Base64.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
+				mm = new String(Utils.Des3Decode(Base64.decode(mm, Base64.DEFAULT),"012345678901234567891234".getBytes()),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -132,7 +132,7 @@ public class UmsUserMode extends Activity implements OnClickListener{
 		mm=settings.getString("mm", "");
 		if(null!=mm && !mm.equals("")){
 			try {
-				mm = new String(Utils.Des3Decode(Base64.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
+				mm = new String(Utils.Des3Decode(Base64.decode(mm, Base64.DEFAULT),"012345678901234567891234".getBytes()),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

@@ -102,7 +102,7 @@ public class AsyncInint extends AsyncTask<Integer, Integer, SaxData.CodeAndDesc>
 				// Skipped when configFile is empty, so the saved local config is left as it is.
 				if (!UmsGlobalInfo.configFile.equals("")) {
 					// 下发的配置文件经 3DES 加密后保存到本地
-					byte[] tmpbt = Base64.decode((UmsGlobalInfo.configFile.getBytes()), 0);
+					byte[] tmpbt = Base64.decode((UmsGlobalInfo.configFile.getBytes()), Base64.DEFAULT);
 					// The decoded bytes become a String using the platform default charset before
 					// being encrypted again.
 					String tmpstring = new String(tmpbt);
