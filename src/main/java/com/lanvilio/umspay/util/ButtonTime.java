@@ -40,8 +40,7 @@ public class ButtonTime {
 	    public void handleMessage(Message msg) { 		    	 
 	        super.handleMessage(msg); 
 	        Bundle b = msg.getData(); 
-	        String color = b.getString("time"); 
-	        bt.setText(color); 
+	        bt.setText(b.getString("time")); 
 	    } 
 	}
 	public class MyThread implements Runnable{    
