@@ -130,7 +130,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IGlo
 	 */
 	@Override
 	public void ChangeUI() {
-		if (Info.loginif) {
+		if (Info.loggedIn) {
 			ll_nolog.setVisibility(View.GONE);
 			ll_yeslog.setVisibility(View.VISIBLE);
 			tv_username.setText(UmsInfoClass.umsLogIn.getLoginName());
@@ -196,7 +196,7 @@ public class MainActivity extends Activity implements View.OnClickListener, IGlo
 				new AsyncCardBin(card, Info.msgExt, false).execute();
 			}
 		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id", "re_yonghu")) {
-			startActivity(new Intent(this, Info.loginif ? UmsUser.class : UmsUserMode.class));
+			startActivity(new Intent(this, Info.loggedIn ? UmsUser.class : UmsUserMode.class));
 		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id", "re_reture_merchant")) {
 			onBackPressed();
 		}

@@ -81,7 +81,7 @@ public class UmsInputPayActivity extends Activity implements View.OnClickListene
 			} else if (code.length() != 6) {
 				Toast.makeText(this, "请输入短信验证码！", Toast.LENGTH_SHORT).show();
 			} else {
-				String loginNum = Info.loginif ? UmsInfoClass.umsLogIn.getLoginNum() : "";
+				String loginNum = Info.loggedIn ? UmsInfoClass.umsLogIn.getLoginNum() : "";
 				AsyncConsumeOrder asyncConsumeOrder = new AsyncConsumeOrder("1", Info.TransId, Info.ChrCode,
 						Info.bankphone, code, Info.bankcard, "", panDate, cvn2, "", Info.sign, "", loginNum);
 				asyncConsumeOrder.execute();

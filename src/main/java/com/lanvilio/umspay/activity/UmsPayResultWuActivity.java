@@ -50,7 +50,7 @@ public class UmsPayResultWuActivity extends Activity implements View.OnClickList
 			Info.payCode = "0000";
 			tv_jieguo.setText("支付成功");
 			tv_yuanyin.setVisibility(View.GONE);
-			tv_zhuce.setVisibility(Info.loginif ? View.GONE : View.VISIBLE);
+			tv_zhuce.setVisibility(Info.loggedIn ? View.GONE : View.VISIBLE);
 		} else {
 			imagexk.setBackgroundResource(Utils.getResourceId(Utils.packageName, "drawable", "umspay_zf_icon_error"));
 			Info.payResult = "支付失败";

@@ -117,7 +117,7 @@ public class AsyncAutoLog extends AsyncTask<Integer, Integer, SaxData.CodeAndDes
         UmsGlobalInfo.netResult = null;
         if (result == null)
         { // 失败
-            Info.loginif = false;
+            Info.loggedIn = false;
 
         }
         else
@@ -125,7 +125,7 @@ public class AsyncAutoLog extends AsyncTask<Integer, Integer, SaxData.CodeAndDes
             if (result.getRespCode().equals("0000"))
             { // 登录成功
 
-                Info.loginif = true;
+                Info.loggedIn = true;
 
             }
         }

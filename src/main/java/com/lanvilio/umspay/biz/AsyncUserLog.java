@@ -116,7 +116,7 @@ public class AsyncUserLog extends AsyncTask<Integer, Integer, CodeAndDesc> {
 			}
 		}else{
 			if(result.getRespCode().equals("0000")){
-				Info.loginif = true;
+				Info.loggedIn = true;
 				SharedPreferences settings = Info.currentContext.getSharedPreferences("uu_and_mm", Activity.MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	editor.putString("uu", loginName);

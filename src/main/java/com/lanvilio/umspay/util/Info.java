@@ -38,7 +38,7 @@ public class Info {
 	public static String station = "one";
 	
 	//登陆标记
-	public static boolean loginif = false;
+	public static boolean loggedIn = false;
 	//查看消费记录需要消息回传
 	public static boolean noteflag = false;
 	//键盘改变标记

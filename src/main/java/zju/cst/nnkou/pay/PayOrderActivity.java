@@ -85,7 +85,7 @@ public class PayOrderActivity extends BaseActivity {
 		Info.currentActivity = this;
 		Info.currentContext = this;
 		Info.merchantActivity = this;
-		Info.loginif = false;
+		Info.loggedIn = false;
 		Info.zhucephone = "";
 		Utils.packageName = getPackageName();
 		UmsGlobalInfo.terminalModel = Build.MODEL;

@@ -85,10 +85,10 @@ public class AccountTest extends PayTest {
 		ums.account("13511110003", "112233").cards.add("6222021234567890003");
 		MainActivity main = payHome(order("咖啡", 1, 20)).get();
 		userCentre(main, "13511110003", "112233");
-		assertTrue(Info.loginif);
-		Info.loginif = false;
+		assertTrue(Info.loggedIn);
+		Info.loggedIn = false;
 		MainActivity again = payHome(order("蛋糕", 1, 30)).get();
-		assertTrue(Info.loginif);
+		assertTrue(Info.loggedIn);
 		assertEquals(1, SaxHandler.listitem.size());
 		assertTrue(again.findViewById(R.id.ll_yeslog).isShown());
 	}
@@ -97,10 +97,10 @@ public class AccountTest extends PayTest {
 	public void loginNameWithAnAmpersandLogsInAndAgainByItself() throws Exception {
 		ums.account("tom&jerry", "112233");
 		userCentre(payHome(order("咖啡", 1, 20)).get(), "tom&jerry", "112233");
-		assertTrue(Info.loginif);
-		Info.loginif = false;
+		assertTrue(Info.loggedIn);
+		Info.loggedIn = false;
 		payHome(order("蛋糕", 1, 30));
-		assertTrue(Info.loginif);
+		assertTrue(Info.loggedIn);
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public class AccountTest extends PayTest {
 		type("112233");
 		click(login, R.id.ig_btn_icon12);
 		assertEquals("用户不存在", dialog());
-		assertTrue(!Info.loginif);
+		assertTrue(!Info.loggedIn);
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class PayStartTest extends PayTest {
 		assertEquals("双人套餐&饮料", text(main, R.id.tv_orderinfo));
 		assertEquals(lastOrder().get("id").getAsString(), text(main, R.id.tv_orderId));
 		// no account saved: not logged in, and the user centre asks to log in
-		assertTrue(!Info.loginif && main.findViewById(R.id.ll_nolog).isShown());
+		assertTrue(!Info.loggedIn && main.findViewById(R.id.ll_nolog).isShown());
 		click(main, R.id.re_yonghu);
 		UmsUserMode login = next(main);
 		assertEquals("手机号/邮箱名/登录名", ((android.widget.EditText) login.findViewById(R.id.et_user)).getHint().toString());
