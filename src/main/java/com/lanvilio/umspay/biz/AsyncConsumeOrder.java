@@ -99,7 +99,7 @@ public class AsyncConsumeOrder extends AsyncTask<Integer, Integer, SaxData.CodeA
 			SaxHandler saxHandl = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult,
 					new SaxHandler());
 			UmsInfoClass.codeAndDesc = saxHandl.getCodeAndDesc();
-			UmsInfoClass.umsConsumeOrder = saxHandl.getumsConsumeOrder();
+			UmsInfoClass.umsConsumeOrder = saxHandl.getUmsConsumeOrder();
 
 			UmsGlobalInfo.netResult = null;
 			return UmsInfoClass.codeAndDesc;

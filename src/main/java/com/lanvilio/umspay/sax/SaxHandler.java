@@ -72,7 +72,7 @@ public class SaxHandler extends DefaultHandler {
 	 * This returns the card item most recently opened by a cardDetail element. It is null until
 	 * the first cardDetail on this handler.
 	 */
-	public SaxData.UmsCardItem geUmsCardItem(){
+	public SaxData.UmsCardItem getUmsCardItem(){
 		return umsCardItem;
 	}
 	
@@ -84,7 +84,7 @@ public class SaxHandler extends DefaultHandler {
 		return umsOrderCheck;
 	}
 	
-	public SaxData.UmsConsumeOrder getumsConsumeOrder() {
+	public SaxData.UmsConsumeOrder getUmsConsumeOrder() {
 		return umsConsumeOrder;
 	}
 	
@@ -674,7 +674,7 @@ public class SaxHandler extends DefaultHandler {
 			} 
 			else if (tag.equals(cardDetail_node)) {
 				// The finished card item is appended to the static listitem. It is the same object
-				// that geUmsCardItem returns until the next cardDetail starts.
+				// that getUmsCardItem returns until the next cardDetail starts.
 				listitem.add(umsCardItem);
 				incardDetail = false;
 			} 
