@@ -19,10 +19,10 @@ public interface TaskListener {
 	 * 
 	 * @param task
 	 *            任务
-	 * @param obj
+	 * @param result
 	 *            执行结果
 	 */
-	public void taskCompleted(Task<?> task, Object obj);
+	public void taskCompleted(Task<?> task, Object result);
 
 	/**
 	 * 任务失败
