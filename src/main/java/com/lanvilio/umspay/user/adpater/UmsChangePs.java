@@ -97,9 +97,9 @@ public class UmsChangePs extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		if (arg0.getId() == Utils.getResourceId(Utils.packageName, "id",
+		if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
 				"bt_changeps_yuan")) {
 			if (duanxin) {
 				Info.jianpanps = true;
@@ -123,7 +123,7 @@ public class UmsChangePs extends Activity implements View.OnClickListener,
 						"umspay_dialog_yn"), "只有手机账号才能修改密码！", false,
 						"removedialog");
 			}
-		} else if (arg0.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
 				"bt_chang_xinps")) {
 			if (duanxin) {
 				Info.jianpanps = true;
@@ -146,7 +146,7 @@ public class UmsChangePs extends Activity implements View.OnClickListener,
 						"umspay_dialog_yn"), "只有手机账号才能修改密码！", false,
 						"removedialog");
 			}
-		} else if (arg0.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
 				"bt_chang_xinpque")) {
 
 			if (duanxin) {
@@ -170,7 +170,7 @@ public class UmsChangePs extends Activity implements View.OnClickListener,
 						"umspay_dialog_yn"), "只有手机账号才能修改密码！", false,
 						"removedialog");
 			}
-		} else if (arg0.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
 				"huoqu")) {
 			if (UmsGlobalInfo.checkbutton) {
 				UmsGlobalInfo.bt.getRunTime(huoqu);
@@ -179,7 +179,7 @@ public class UmsChangePs extends Activity implements View.OnClickListener,
 				asyncNote.execute();
 
 			}
-		} else if (arg0.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
 				"queding")) {
 			if (duanxin) {
 				String jiushuruma = bt_changeps_yuan.getText().toString();
@@ -232,7 +232,7 @@ public class UmsChangePs extends Activity implements View.OnClickListener,
 						"umspay_dialog_yn"), "只有手机账号才能修改密码！", false,
 						"removedialog");
 			}
-		} else if (arg0.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
 				"duanxinma")) {
 			Info.jianpanps = false;
 			InputMethodManager imm = (InputMethodManager) Info.currentContext
@@ -247,7 +247,7 @@ public class UmsChangePs extends Activity implements View.OnClickListener,
 							"umspay_upomp_bypay_MyDialog"),
 					Utils.getResourceId(Utils.packageName, "layout",
 							"umspay_keyboard_dialog"));
-		} else if (arg0.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
 				"esc")) {
 			super.onBackPressed();
 		}
