@@ -50,7 +50,7 @@ public class UmsPayResultWuActivity extends Activity implements View.OnClickList
 			Info.payCode = "0000";
 			tv_jieguo.setText("支付成功");
 			tv_yuanyin.setVisibility(View.GONE);
-			tv_zhuce.setVisibility(Info.loginif ? View.GONE : View.VISIBLE);
+			tv_zhuce.setVisibility(Info.loggedIn ? View.GONE : View.VISIBLE);
 		} else {
 			imagexk.setBackgroundResource(Utils.getResourceId(Utils.packageName, "drawable", "umspay_zf_icon_error"));
 			Info.payResult = "支付失败";
@@ -85,10 +85,10 @@ public class UmsPayResultWuActivity extends Activity implements View.OnClickList
 	//把结果交回商户，关闭支付页面
 	private void esc() {
 		Utils.payResult();
-		for (int i = 0; i < Info.activities22.size(); i++) {
-			Info.activities22.get(i).finish();
+		for (int i = 0; i < Info.mainActivities.size(); i++) {
+			Info.mainActivities.get(i).finish();
 		}
-		Info.activities22.clear();
+		Info.mainActivities.clear();
 		finish();
 	}
 }

@@ -45,7 +45,7 @@ public class UmsShuaPayActivity extends Activity implements View.OnClickListener
                         + "-"
                         + Info.getCardName(UmsInfoClass.umsCardBin.getCardType())
                         + "-"
-                        + Info.hxcd22.substring(Info.hxcd22.length() - 4, Info.hxcd22.length()));
+                        + Info.swipedPan.substring(Info.swipedPan.length() - 4, Info.swipedPan.length()));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class UmsShuaPayActivity extends Activity implements View.OnClickListener
                     e.printStackTrace();
                 }
                 AsyncConsumeOrder asyncConsumeOrder = new AsyncConsumeOrder("0", Info.TransId, Info.ChrCode, "", "",
-                        Info.hxcd33, mima, "", "", Info.udid, Info.sign, Info.cidao,
+                        Info.maskedPan, mima, "", "", Info.udid, Info.sign, Info.cidao,
                         UmsInfoClass.umsLogIn.getLoginNum());
                 asyncConsumeOrder.execute();
             }

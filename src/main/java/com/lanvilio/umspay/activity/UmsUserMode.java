@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -17,7 +18,6 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.lanvilio.umspay.biz.AsyncUserLog;
-import com.lanvilio.umspay.util.Base64Class;
 import com.lanvilio.umspay.util.Info;
 import com.lanvilio.umspay.util.UmsGlobalInfo;
 import com.lanvilio.umspay.util.Utils;
@@ -93,8 +93,7 @@ public class UmsUserMode extends Activity implements OnClickListener{
 		mm=settings.getString("mm", "");
 		if(null!=mm && !mm.equals("")){
 			try {
-				String haha = new String(Utils.Des3Decode(Base64Class.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
-				mm = haha;
+				mm = new String(Utils.Des3Decode(Base64.decode(mm, Base64.DEFAULT),"012345678901234567891234".getBytes()),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -133,8 +132,7 @@ public class UmsUserMode extends Activity implements OnClickListener{
 		mm=settings.getString("mm", "");
 		if(null!=mm && !mm.equals("")){
 			try {
-				String haha = new String(Utils.Des3Decode(Base64Class.decode(mm, 0),"012345678901234567891234".getBytes()),"UTF-8");
-				mm = haha;
+				mm = new String(Utils.Des3Decode(Base64.decode(mm, Base64.DEFAULT),"012345678901234567891234".getBytes()),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -160,7 +158,7 @@ public class UmsUserMode extends Activity implements OnClickListener{
 	
 	@Override
 	public void onBackPressed() {
-		if(Info.activities22.size()>0){
+		if(Info.mainActivities.size()>0){
 			super.onBackPressed();
 		}else{
 			Info.showDialog(Utils.getResourceId(Utils.packageName, "layout",

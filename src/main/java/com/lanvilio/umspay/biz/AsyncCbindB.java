@@ -101,9 +101,9 @@ public class AsyncCbindB extends AsyncTask<Integer, Integer, SaxData.CodeAndDesc
             }
             //注意：此处消息代码解析标识使用UMS_2RES
             SaxParser.parserTag = SaxData.UMS_2RES;
-            SaxHandler saxParser = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult,
+            SaxHandler saxHandler = (SaxHandler) SaxParser.parserxml(UmsGlobalInfo.netResult,
                     new SaxHandler());
-            UmsInfoClass.codeAndDesc = saxParser.getCodeAndDesc();
+            UmsInfoClass.codeAndDesc = saxHandler.getCodeAndDesc();
             // netResult is shared by every request task; clearing it keeps the next wait loop from
             // reading this reply.
             UmsGlobalInfo.netResult = null;
@@ -161,12 +161,12 @@ public class AsyncCbindB extends AsyncTask<Integer, Integer, SaxData.CodeAndDesc
 
         } else {
 
-            // The card bin query reads Info.hxcd22 and Info.msgExt, not the pan passed to the
+            // The card bin query reads Info.swipedPan and Info.msgExt, not the pan passed to the
             // constructor, so both must be set by the time this reply arrives.
             if (result.getRespCode().equals("0000")) {
 
                 // 绑卡成功后查询卡bin信息
-                AsyncCardBin cardBinTask = new AsyncCardBin(Info.hxcd22, Info.msgExt, true);
+                AsyncCardBin cardBinTask = new AsyncCardBin(Info.swipedPan, Info.msgExt, true);
                 cardBinTask.execute();
 
             } else {

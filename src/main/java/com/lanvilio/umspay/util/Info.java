@@ -22,9 +22,9 @@ public class Info {
 	//当前context
 	public static Context currentContext;
 	public static Activity currentActivity;
-	public static Activity currentActivity2;
+	public static Activity merchantActivity;
 	
-	public static int ccc = -1; 
+	public static int pluginSerialNo = -1; 
 	
 	//请求地址
 	public static String httpURL = "https://203.0.113.10:8602/umspaysh/umsServer";
@@ -38,13 +38,13 @@ public class Info {
 	public static String station = "one";
 	
 	//登陆标记
-	public static boolean loginif = false;
+	public static boolean loggedIn = false;
 	//查看消费记录需要消息回传
 	public static boolean noteflag = false;
 	//键盘改变标记
 	public static boolean jianpanps = true;
 	//卡片条目下标
-	public static String strindex="1";
+	public static String pageNum="1";
 	public static int index = 0;
 	//机器编号
 	public static String udid = "";
@@ -67,14 +67,14 @@ public class Info {
 	
 	//记录商户页面
 	public static ArrayList<Activity> activities = new ArrayList<Activity>();
-	public static ArrayList<Activity> activities22 = new ArrayList<Activity>();
+	public static ArrayList<Activity> mainActivities = new ArrayList<Activity>();
 	
-	public static String hxcd = "";
+	public static String maskedPanLastTwo = "";
 	//储存读取到的卡片信息
-	public static String hxcd22 = "";
+	public static String swipedPan = "";
 	
 	//缓存绑定失败之前的卡片信息
-	public static String hxcd33 = "";
+	public static String maskedPan = "";
 	
 	public static String cidao = "";
 	
@@ -131,14 +131,14 @@ public class Info {
 	/*
 	 * 通过信息获得需要显示的卡的类型名字
 	 */
-	public static String getCardName(String ss ){
+	public static String getCardName(String cardType ){
 		// Codes other than 01, 02 and 03 give an empty name. A null code throws.
 		String name = "";
-		if(ss.equals("01")){
+		if(cardType.equals("01")){
 			name = "借记卡";
-		}else if(ss.equals("02")){
+		}else if(cardType.equals("02")){
 			name = "信用卡";
-		}else if(ss.equals("03")){
+		}else if(cardType.equals("03")){
 			name = "储值卡";
 		}
 		return name;
@@ -153,12 +153,12 @@ public class Info {
 			// a PAN shorter than six characters throws.
 			boolean tag = false;
 			for(int i=0;i<SaxHandler.listitem.size();i++){
-				String ss = SaxHandler.listitem.get(i).getPan();
-				String haha = ss.substring(0, 6);
-				String haha22 = ss.substring(ss.length()-4, ss.length());
-				String haha2 = haha+haha22;
+				String pan = SaxHandler.listitem.get(i).getPan();
+				String firstSix = pan.substring(0, 6);
+				String lastFour = pan.substring(pan.length()-4, pan.length());
+				String shortPan = firstSix+lastFour;
 				
-				if(cardNo.equals(haha2)){
+				if(cardNo.equals(shortPan)){
 					tag = true;
 					break;
 				}
@@ -166,7 +166,7 @@ public class Info {
 			return tag;
 		}
 		/**
-		 * Only the activities list is finished and emptied; activities22 is left as is.
+		 * Only the activities list is finished and emptied; mainActivities is left as is.
 		 */
 		public static void clearActivtiy(){
 			for(int i=0;i<Info.activities.size();i++){

@@ -84,8 +84,8 @@ public class PayOrderActivity extends BaseActivity {
 		Info.merchantID = data.merchantId;
 		Info.currentActivity = this;
 		Info.currentContext = this;
-		Info.currentActivity2 = this;
-		Info.loginif = false;
+		Info.merchantActivity = this;
+		Info.loggedIn = false;
 		Info.zhucephone = "";
 		Utils.packageName = getPackageName();
 		UmsGlobalInfo.terminalModel = Build.MODEL;

@@ -243,15 +243,15 @@ public class UmsBankListActivity extends Activity implements View.OnClickListene
 				et_add_xingm.setText("");
 				et_add_shenf.setEnabled(true);
 				et_add_xingm.setEnabled(true);
-				re_et_add_shenf.setVisibility(0);
-				re_et_add_xingm.setVisibility(0);
+				re_et_add_shenf.setVisibility(View.VISIBLE);
+				re_et_add_xingm.setVisibility(View.VISIBLE);
 			}else{
 				et_add_shenf.setText(UmsInfoClass.umsLogIn.getIdNo());
 				et_add_xingm.setText(UmsInfoClass.umsLogIn.getUserName());
 				et_add_shenf.setEnabled(false);
 				et_add_xingm.setEnabled(false);
-				re_et_add_shenf.setVisibility(8);
-				re_et_add_xingm.setVisibility(8);
+				re_et_add_shenf.setVisibility(View.GONE);
+				re_et_add_xingm.setVisibility(View.GONE);
 			}
 			re_addcard.setVisibility(View.GONE);
 			llayout.setVisibility(View.GONE);
@@ -261,20 +261,20 @@ public class UmsBankListActivity extends Activity implements View.OnClickListene
 			llayout.setVisibility(View.VISIBLE);
 			re_addcardtwo.setVisibility(View.GONE);
 		}else if(v.getId() == Utils.getResourceId(Utils.packageName,"id", "ig_btn_icon12")){
-			String st2=et_add_shenf.getText().toString();
-			String st3=et_add_xingm.getText().toString();
-			String st4=et_add_card.getText().toString().replace(" ", "");
+			String idNo=et_add_shenf.getText().toString();
+			String userName=et_add_xingm.getText().toString();
+			String pan=et_add_card.getText().toString().replace(" ", "");
 			// The ID must be exactly 18 characters, and the card number at least 15 digits once
 			// spaces are removed. The name is sent as entered.
-			if(st2.length()!=18||st2.equals("")||st4.length()<15){
+			if(idNo.length()!=18||idNo.equals("")||pan.length()<15){
 				Toast.makeText(this, "请输入有效的信息！", Toast.LENGTH_SHORT).show();
 			}else{
-				AsyncAddCard asyncAddCard=new AsyncAddCard(UmsInfoClass.umsLogIn.getLoginNum(),st4,st3,st2);
+				AsyncAddCard asyncAddCard=new AsyncAddCard(UmsInfoClass.umsLogIn.getLoginNum(),pan,userName,idNo);
 				asyncAddCard.iBank_Crad=this;
 				asyncAddCard.execute();
 			}
 		}else if(v.getId()==Utils.getResourceId(Utils.packageName,"id", "esc")){
-			if(Info.activities22.size()>0){
+			if(Info.mainActivities.size()>0){
 				super.onBackPressed();
 			}else{
 				super.onBackPressed();
@@ -293,7 +293,7 @@ public class UmsBankListActivity extends Activity implements View.OnClickListene
 			llayout.setVisibility(View.VISIBLE);
 			re_addcardtwo.setVisibility(View.GONE);
 		}else{
-			if(Info.activities22.size() > 0){
+			if(Info.mainActivities.size() > 0){
 				super.onBackPressed();
 			}else{
 				super.onBackPressed();
