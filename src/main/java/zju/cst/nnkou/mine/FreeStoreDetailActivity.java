@@ -38,7 +38,7 @@ public class FreeStoreDetailActivity extends BaseActivity {
 	private Dialog mDialog = null;
 
 	private UserInfo mUser;
-	private int mId;
+	private int uid;
 
 	private Handler handler = new Handler();
 	private Runnable runnable = new Runnable() {
@@ -60,14 +60,14 @@ public class FreeStoreDetailActivity extends BaseActivity {
 
 		mUser = getShareData();
 		if (mUser != null) {
-			mId = mUser.getUid();
+			uid = mUser.getUid();
 		} else {
-			mId = 0;// 游客的id为0
+			uid = 0;// 游客的id为0
 		}
 
 		useLayout(R.layout.activities_detail);
 
-		new GetFreeStoreListTask().execute(id, mId);
+		new GetFreeStoreDetailTask().execute(id, uid);
 	}
 
 	@Override
@@ -117,11 +117,11 @@ public class FreeStoreDetailActivity extends BaseActivity {
 		super.onResume();
 		// the user may have logged in meanwhile
 		mUser = getShareData();
-		mId = mUser != null ? mUser.getUid() : 0;
-		new GetFreeStoreListTask().execute(id, mId);
+		uid = mUser != null ? mUser.getUid() : 0;
+		new GetFreeStoreDetailTask().execute(id, uid);
 	}
 
-	class GetFreeStoreListTask extends AsyncTask<Object, Void, Activities> {
+	class GetFreeStoreDetailTask extends AsyncTask<Object, Void, Activities> {
 
 		@Override
 		protected Activities doInBackground(Object... params) {
@@ -163,7 +163,7 @@ public class FreeStoreDetailActivity extends BaseActivity {
 							public void onClick(View v) {
 								if ("活动已经结束".equals(data.getTimeRemain())) {
 									Toast.makeText(FreeStoreDetailActivity.this, "活动已经结束，无法参加", Toast.LENGTH_SHORT).show();
-								} else if (mId == 0) {
+								} else if (uid == 0) {
 									showMessage("请先登录!");
 									startActivity(LoginActivity.class);
 								} else {
